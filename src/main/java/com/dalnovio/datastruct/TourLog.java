@@ -31,7 +31,7 @@ public class TourLog extends BaseBean{
 	/**
 	 * head holds an Android Drawable object, unlike the String TL_Photo. It stays null until set.
 	 */
-	public Drawable head;
+	public transient Drawable head;
 	
 	public Tourist tourist;
 	

@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.ProxySelector;
 import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.concurrent.ExecutionException;
@@ -19,11 +20,11 @@ import java.util.concurrent.ExecutionException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -74,7 +75,8 @@ public class HttpUtil
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams,10000);//设置请求超时10s  
 		HttpConnectionParams.setSoTimeout(httpParams,10000); 
-		HttpClient client = new DefaultHttpClient(httpParams); 
+		DefaultHttpClient client = new DefaultHttpClient(httpParams); 
+		client.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
 		return client.execute(request);
 	} 
 	
@@ -89,7 +91,8 @@ public class HttpUtil
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams,10000);//设置请求超时10s  
 		HttpConnectionParams.setSoTimeout(httpParams,10000); 
-		HttpClient client = new DefaultHttpClient(httpParams);
+		DefaultHttpClient client = new DefaultHttpClient(httpParams);
+		client.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
 		HttpGet get = new HttpGet(url);
 		HttpResponse response = client.execute(get);
 		HttpEntity entity = response.getEntity();

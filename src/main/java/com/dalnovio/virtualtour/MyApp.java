@@ -186,7 +186,7 @@ public class MyApp extends Application {
 	private static String dns_UPDATE_SERVER;
 	
 	public static String getDns_photo_URI_PREFIX_POBING_SNS() {
-		return "http://mobile.tourguide.example";
+		return dns_photo_URI_PREFIX_POBING_SNS;
 	}
 
 	public static void setDns_photo_URI_PREFIX_POBING_SNS(
@@ -195,7 +195,7 @@ public class MyApp extends Application {
 	}
 
 	public static String getDns_photo_URI_PREFIX_POBING() {
-		return "http://img.tourguide.example";
+		return dns_photo_URI_PREFIX_POBING;
 	}
 
 	public static void setDns_photo_URI_PREFIX_POBING(
@@ -204,7 +204,7 @@ public class MyApp extends Application {
 	}
 
 	public static String getDns_UPDATE_SERVER() {
-		return "http://img.tourguide.example/download/";
+		return dns_UPDATE_SERVER;
 	}
 
 	public static void setDns_UPDATE_SERVER(String dns_UPDATE_SERVER) {
@@ -797,7 +797,7 @@ public class MyApp extends Application {
 	
 	public static String getHost_SERVER() {
 		
-		return "mobile.tourguide.example";
+		return host_SERVER;
 		
 	}
 

@@ -903,7 +903,7 @@ public class CheckInDetailActivity extends BaseActivity implements AdapterView.O
 				pDialog.hide();
 				if (microTour != null) {
 					jni.DrResetCurrentMap(microTour.getSceId()+"");
-					double[] pixels = jni.DrMapEngineGooglePixToMyPix(microTour.getLongitude(), microTour.getLatitude());
+					double[] pixels = jni.DrMapEngineGooglePixToMyPix(microTour.getLongitude().doubleValue(), microTour.getLatitude().doubleValue());
 					// A negative coordinate means the point falls outside the current map, so no
 					// map screen is opened.
 					if (pixels[0]<0||pixels[1]<0) {

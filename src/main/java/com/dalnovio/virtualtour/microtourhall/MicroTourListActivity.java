@@ -150,8 +150,8 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 				}
 				if(microTour != null){
 					jni.DrResetCurrentMap(microTour.getSceId()+"");//根据场景ID设置当前地图
-					double[] temp=jni.DrMapEngineGooglePixToMyPix(microTour.getLongitude(),
-							microTour.getLatitude());
+					double[] temp=jni.DrMapEngineGooglePixToMyPix(microTour.getLongitude().doubleValue(),
+							microTour.getLatitude().doubleValue());
 					// A negative pixel coordinate from the conversion is treated as a point
 					// outside the loaded map.
 					if(temp[0] < 0 || temp[1] < 0){

@@ -26,9 +26,9 @@ import com.dalnovio.util.HttpUtil;
 import com.dalnovio.util.SharedPreferencesUtil;
 import com.dalnovio.virtualtour.EditActivity_FeedBack;
 import com.dalnovio.virtualtour.MyApp;
-import com.dalnovio.virtualtour.PersonalModify;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.sns.personal.PwdChangeActivity;
+import com.dalnovio.virtualtour.sns.personal.TouristModifyActivityNew_New;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 		case R.id.rLinformationmodify:
 			Intent intent_modify_infomation = new Intent();
 			intent_modify_infomation.setClass(MoreSetActivity.this,
-					PersonalModify.class);
+					TouristModifyActivityNew_New.class);
 			startActivity(intent_modify_infomation);
 			break;
 		// 用户反馈界面

@@ -884,7 +884,7 @@ public class MicroTourListforSceActivity extends Activity implements
 					String mySceId = "" + obj.getSceId();
 					jni.DrResetCurrentMap(mySceId);
 
-					double[] pixels = jni.DrMapEngineGooglePixToMyPix(obj.getLongitude(), obj.getLatitude());
+					double[] pixels = jni.DrMapEngineGooglePixToMyPix(obj.getLongitude().doubleValue(), obj.getLatitude().doubleValue());
 					// A negative pixel coordinate means the point lies outside the scene map.
 					if (pixels[0] < 0 || pixels[1] < 0) {
 						Toast.makeText(MicroTourListforSceActivity.this,

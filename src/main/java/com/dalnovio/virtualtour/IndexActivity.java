@@ -39,7 +39,7 @@ import java.util.List;
  * Home screen with buttons to the app's main sections. The native map engine and the bitmap cache
  * capacity are set up before the layout is shown.
  */
-public class NewIndexActivity extends Activity{
+public class IndexActivity extends Activity{
     /**
      * Dialog id for the exit confirmation; it is the only id onCreateDialog handles.
      */
@@ -100,7 +100,7 @@ public class NewIndexActivity extends Activity{
         btsce.setOnClickListener(new OnClickListener(){//打开虚拟旅行列表
         	@Override
 			public void onClick(View v){
-        		Intent i = new Intent(NewIndexActivity.this,TourVirtualIndexActivity.class);
+        		Intent i = new Intent(IndexActivity.this,TourVirtualIndexActivity.class);
         		startActivity(i);
         	}
         });
@@ -108,14 +108,14 @@ public class NewIndexActivity extends Activity{
         bttourlog.setOnClickListener(new OnClickListener(){//游记
         	@Override
 			public void onClick(View v){
-        		startActivity(new Intent(NewIndexActivity.this, TravelActivity.class));
+        		startActivity(new Intent(IndexActivity.this, TravelActivity.class));
         	}
         });
         
         bthall.setOnClickListener(new OnClickListener(){
         	@Override
 			public void onClick(View v){
-        		Intent i = new Intent(NewIndexActivity.this,MicroTourListActivity.class);
+        		Intent i = new Intent(IndexActivity.this,MicroTourListActivity.class);
         		startActivity(i);
         	}
         });
@@ -137,7 +137,7 @@ public class NewIndexActivity extends Activity{
         
         btabout.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
-				test();
+				startActivity(new Intent(IndexActivity.this, AboutActivity.class));
 			}
         });
 	}
@@ -145,8 +145,8 @@ public class NewIndexActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event){
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			// The key still goes to the superclass after the dialog is shown.
 			showDialog(EXIT);
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);
@@ -159,14 +159,14 @@ public class NewIndexActivity extends Activity{
 		
 		switch(id){
 			case EXIT:
-				dialog = new AlertDialog.Builder(NewIndexActivity.this)
+				dialog = new AlertDialog.Builder(IndexActivity.this)
 				.setTitle(R.string.app_about).setMessage(R.string.exit_msg).setPositiveButton(
 				R.string.str_ok,new android.content.DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog,int which){
 						// Ends the analytics session and clears the app cache before closing this
 						// screen.
-						MobclickAgent.onPause(NewIndexActivity.this);
+						MobclickAgent.onPause(IndexActivity.this);
 						MyApp.clearCacheMap();
 						finish();
 					}
@@ -270,10 +270,10 @@ public class NewIndexActivity extends Activity{
 		if (curTourist != null && !curTourist.getUsername().equalsIgnoreCase("anonymous")) {
 			// Any other toPage value opens nothing for a signed-in user.
 			if (!TextUtils.isEmpty(toPage) && toPage.equals("MemberPositionActivity")) {
-				Intent i = new Intent(NewIndexActivity.this, MemberPositionActivity.class);
+				Intent i = new Intent(IndexActivity.this, MemberPositionActivity.class);
 				startActivity(i);
 			} else if (!TextUtils.isEmpty(toPage) && toPage.equals("PersonalActivity")) {
-				Intent i = new Intent(NewIndexActivity.this, PersonalActivity.class);
+				Intent i = new Intent(IndexActivity.this, PersonalActivity.class);
 				startActivity(i);
 			}
 		} else {
@@ -285,7 +285,7 @@ public class NewIndexActivity extends Activity{
 	        	// mbundle is empty, so this adds no extras.
 	        	intent.putExtras(mbundle);
 	        	intent.putExtra("toPage", toPage);
-	        	intent.putExtra("TAG", NewIndexActivity.class.getSimpleName());
+	        	intent.putExtra("TAG", IndexActivity.class.getSimpleName());
 	        	startActivity(intent);
 	        }   
 		}

@@ -1,0 +1,33 @@
+package com.dalnovio.util;
+
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+
+/**
+ * 读取缓存文件(.dat)中用Java序列化保存的对象。
+ */
+public class DatDeal<T> {
+
+	/**
+	 * 读不出来时返回null
+	 */
+	@SuppressWarnings("unchecked")
+	public T getObjectFromCacche(String path) {
+		ObjectInputStream in = null;
+		try {
+			in = new ObjectInputStream(new FileInputStream(path));
+			return (T) in.readObject();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}

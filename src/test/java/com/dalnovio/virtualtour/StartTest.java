@@ -1,0 +1,69 @@
+package com.dalnovio.virtualtour;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ViewFlipper;
+
+import com.dalnovio.util.DataPreload;
+import com.dalnovio.util.jni;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The program's start: SplashScreen as the launcher opens it, to the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	/** Jobs 1 and 4: the guide's six pages, the splash, the home screen; a PNG of each screen. */
+	@Test
+	public void firstStartWalksTheGuideToTheHomeScreen() throws Exception {
+		new File(StartProgram.SCREENS, "IndexActivity.png").delete();
+		IndexActivity home = StartProgram.walkToHome(true);
+		for (int id : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6}) {
+			assertNotNull(home.findViewById(id));
+		}
+		assertTrue(new File(DataPreload.getFilePathApp("Init")).exists()
+				|| new File(DataPreload.getFilePathSdcard("Init")).exists());
+		// IndexActivity loaded the native engine and initialised it; the scene calls now reach it.
+		jni.DrAPIMgrGetSceneConfigInfo(1L);
+		assertTrue(new File(StartProgram.SCREENS, "SplashScreen-guide5.png").exists());
+		assertTrue(new File(StartProgram.SCREENS, "IndexActivity.png").exists());
+	}
+
+	/** Job 2: with the guide's marker present the splash goes straight on to the home screen. */
+	@Test
+	public void laterStartSkipsTheGuide() throws Exception {
+		MyApp.setAppDir(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
+		DataPreload.Init();
+		SplashScreen splash = StartProgram.launchSplash(false);
+		assertNull(splash.findViewById(R.id.vf));
+		assertNotNull(splash.findViewById(R.id.loginRL));
+		assertEquals(IndexActivity.class.getName(), StartProgram.waitForStart(splash).getComponent().getClassName());
+	}
+
+	/** Job 3: Back on the home screen asks before it exits; OK ends the app. */
+	@Test
+	public void backOnTheHomeScreenAsksToExit() throws Exception {
+		IndexActivity home = StartProgram.walkToHome(true);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(!home.isFinishing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.isFinishing());
+	}
+}

@@ -1,0 +1,19 @@
+package com.mapabc.mapapi;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the MapABC map SDK for Android, which no registry serves: the Activity that hosts a
+ * MapView.
+ */
+public abstract class MapActivity extends Activity {
+	public static final int MAP_MODE_VECTOR = 2;
+
+	/**
+	 * Picks vector or bitmap map data; this stand-in shows a plain background either way.
+	 */
+	public void setMapMode(int mapMode) {
+	}
+
+	protected abstract boolean isRouteDisplayed();
+}
