@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.dalnovio.datastruct.Tourist;
-import com.dalnovio.datastruct.result.TouristR;
+import com.dalnovio.virtualtour.result.TouristR;
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.MD5Code;
