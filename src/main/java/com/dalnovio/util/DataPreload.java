@@ -28,6 +28,7 @@ import com.dalnovio.datastruct.remote.PhotoEntity;
 import com.dalnovio.datastruct.remote.ScenicSimpleRemoteThreee;
 import com.dalnovio.datastruct.remote.ScenicSimpleRemoteTwo;
 import com.dalnovio.datastruct.remote.Topics;
+import com.dalnovio.datastruct.remote.TourLogRemote;
 import com.dalnovio.datastruct.remote.Version;
 import com.dalnovio.datastruct.result.FacilitiePicResult;
 import com.dalnovio.datastruct.result.FacilitieResult;
@@ -642,8 +643,13 @@ public class DataPreload {
 	 * 游记列表。type：1景区，2用户
 	 */
 	public static TourLogR getTourLogAL(int type, long id, int count, int start) {
-		return result(call("MSTTourLogListQ", "type", type, "id", id, "count", count, "start", start),
+		TourLogR tourLogR = result(call("MSTTourLogListQ", "type", type, "id", id, "count", count, "start", start),
 				"tourLogRemoteAL", TourLogR.class);
+		// 没有游记时是空列表（景区游记页据此与网络错误区分）
+		if ("1".equals(tourLogR.getCode()) && tourLogR.getTourLogRemoteAL() == null) {
+			tourLogR.setTourLogRemoteAL(new ArrayList<TourLogRemote>());
+		}
+		return tourLogR;
 	}
 
 	public static TourLogR getTourLogById(long tourLogId) {

@@ -30,6 +30,7 @@ import com.dalnovio.virtualtour.microtourhall.MicroTourListActivity;
 import com.dalnovio.virtualtour.personal.LoginActivity_Two;
 import com.dalnovio.virtualtour.personal.PersonalActivity;
 import com.dalnovio.virtualtour.sns.follow.MemberPositionActivity;
+import com.dalnovio.virtualtour.scenic.ScenicActivity;
 import com.dalnovio.virtualtour.tourvirtual.TourVirtualIndexActivity;
 import com.dalnovio.virtualtour.travelnote.TravelActivity;
 
@@ -102,6 +103,13 @@ public class IndexActivity extends Activity{
 			public void onClick(View v){
         		Intent i = new Intent(IndexActivity.this,TourVirtualIndexActivity.class);
         		startActivity(i);
+        	}
+        });
+        
+        btsce.setOnLongClickListener(new View.OnLongClickListener(){//景区列表（我的景区、全部景区）
+        	public boolean onLongClick(View v){
+        		startActivity(new Intent(IndexActivity.this, ScenicActivity.class).putExtras(getIntent()));
+        		return true;
         	}
         });
         

@@ -192,6 +192,7 @@ public class NotifyListActivity extends BaseActivity implements AdapterView.OnIt
 			errorUrlSet = new HashSet<String>();
 			uid = MyApp.getTourist().getId();
 			page = 1;
+			mIsQuerying = true;
 			GetnumAsyncTask a=new GetnumAsyncTask();
 			a.execute();
 	    }
@@ -285,6 +286,7 @@ public class NotifyListActivity extends BaseActivity implements AdapterView.OnIt
 						Intent intent=new Intent(NotifyListActivity.this,ReadMessagesActivity.class);
 						Bundle b=new Bundle();
 						intent.putExtra("msgId", message.getId());
+						intent.putExtra("msgcontent", message.getMsgContent());
 						
 						b.putLong("sendfrom", message.getMsgMemId());
 						b.putLong("memid", message.getMemId());

@@ -28,16 +28,20 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import com.mobclick.android.MobclickAgent;
+import com.dalnovio.database.MicroTourDBManager;
+import com.dalnovio.datastruct.Promotion;
 import com.dalnovio.datastruct.remote.MobileActivation;
 import com.dalnovio.datastruct.remote.Version;
 import com.dalnovio.location.AddressTask;
 import com.dalnovio.location.IAddressTask;
 import com.dalnovio.util.Config;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DatDeal;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.FileUtil;
 import com.dalnovio.util.HttpUtil;
 import com.dalnovio.util.Viewopt;
+import com.dalnovio.virtualtour.promotion.PromotionActivity;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -47,6 +51,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -956,6 +961,17 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 				}
 				
 				intent.putExtras(mBundle);
+				// 有效期内的活动先全屏显示，活动页再进入主界面
+				MicroTourDBManager.clearExpireLocalPromotion(SplashScreen.this);
+				List<Promotion> promotions = MicroTourDBManager.getLocalValidPromotion(SplashScreen.this);
+				if (promotions != null) {
+					Promotion promotion = promotions.get(0);
+					intent.setClass(SplashScreen.this, PromotionActivity.class);
+					intent.putExtra("picPath", DataPreload.convertRemoteUrlToSdPath(
+							ConstantUtil.PHOTO_DOWN_SDCARD_PRE_PROMOTION, promotion.getPicUrl(), 1));
+					intent.putExtra("promotionName", promotion.getName());
+					intent.putExtra("activityId", promotion.getId());
+				}
 				startActivity(intent);
 				SplashScreen.this.finish();
 				break;

@@ -3,7 +3,12 @@ package com.dalnovio.virtualtour;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.IPackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -13,11 +18,18 @@ import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.MD5Code;
 
+import java.lang.reflect.Proxy;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: the state that SplashScreen sets up before any other screen opens (server stand-in
@@ -30,12 +42,15 @@ public class TestApp {
 	public static void start() {
 		StubServer.startOnce();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard")); // the card the code's fixed /sdcard paths name
 		MyApp.setAppDir(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
 		MyApp.setDns_photo_URI_PREFIX_POBING_SNS("http://mobile.example");
 		MyApp.setDns_photo_URI_PREFIX_POBING("http://img.example");
 		MyApp.setDns_UPDATE_SERVER("http://img.example/download/");
 		MyApp.setHost_SERVER("mobile.example");
 		MyApp.setTourist(null);
+		// a new process starts with no cache flags (each test has new app files)
+		MyApp.clearCacheMap();
 	}
 
 	/** Logs the seeded editor account in through the server, as LoginActivity_Two does. */
@@ -48,6 +63,43 @@ public class TestApp {
 		Tourist tourist = r.getTourist();
 		MyApp.setTourist(tourist);
 		return tourist;
+	}
+
+	/** Registers a new member (e-mail nick@tour.example, the password given) as LoginActivity_Two does, and logs it in. */
+	public static Tourist newMember(String nick, String password) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("email", nick + "@tour.example");
+		map.put("nickName", nick);
+		map.put("pwd", new MD5Code().getMD5ofStr(password));
+		Tourist tourist = DataPreload.register("JHKIHJKN", "MSUReg", map).getTourist();
+		MyApp.setTourist(tourist);
+		return tourist;
+	}
+
+	/**
+	 * Starts the screen of the host's tab with that tag in the host's LocalActivityManager, as
+	 * TabHost does on Android (Robolectric's TabHost only records its tabs). Android 15 asks the
+	 * system context's package manager for the SDK sandbox package before it starts a child
+	 * screen; Robolectric has neither, so the app's own context stands in and answers it.
+	 */
+	public static Activity tab(TabActivity host, String tag) {
+		if (ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mSystemContext") == null) {
+			Context base = RuntimeEnvironment.getApplication().getBaseContext();
+			Object packageManager = base.getPackageManager();
+			Object original = ReflectionHelpers.getField(packageManager, "mPM");
+			ReflectionHelpers.setField(packageManager, "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+					new Class<?>[] { IPackageManager.class }, (proxy, method, args) -> method.getName()
+							.equals("getSdkSandboxPackageName") ? "com.android.sdksandbox" : method.invoke(original, args)));
+			ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", base);
+		}
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host.getTabHost()).getSpecByTag(tag));
+		// Robolectric answers getParent() from the shadow: it is set before the screen resumes.
+		LocalActivityManager manager = host.getLocalActivityManager();
+		manager.dispatchPause(false);
+		manager.startActivity(tag, spec.getContentAsIntent());
+		shadowOf(manager.getActivity(tag)).setParent(host);
+		manager.dispatchResume();
+		return manager.getActivity(tag);
 	}
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {

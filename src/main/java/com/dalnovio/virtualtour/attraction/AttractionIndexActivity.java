@@ -303,6 +303,7 @@ public class AttractionIndexActivity extends TabActivity {
 				// posting ON_ATTR_EXECUTE. Both tabs receive this same bundle.
 				mbundle.putSerializable("picurllistTwo", picurllistTwo);
 				mbundle.putString("attName", attName);
+				mbundle.putString("attractionName", attName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -342,13 +342,13 @@ public class BroadCactRealtime extends ListActivity {
 			mTitle = new TextView(context);
 			mTitle.setText(title);
 			mTitle.setTextSize(25);
-			mTitle.setTextColor(R.color.black);
+			mTitle.setTextColor(context.getResources().getColor(R.color.black));
 			addView(mTitle, new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
 			mDialogue = new TextView(context);
 			mDialogue.setTextSize(20);
-			mDialogue.setTextColor(R.color.orange);
+			mDialogue.setTextColor(context.getResources().getColor(R.color.orange));
 			mDialogue.setText(dialogue);
 			addView(mDialogue, new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));

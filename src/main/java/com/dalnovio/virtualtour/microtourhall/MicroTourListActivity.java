@@ -49,6 +49,7 @@ import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.component.MyListView;
 import com.dalnovio.virtualtour.personal.LoginActivity_Two;
+import com.dalnovio.virtualtour.sns.checkin.CheckInCommentListActivity;
 import com.dalnovio.virtualtour.tourvirtual.MainActivity;
 
 import java.util.ArrayList;
@@ -707,6 +708,15 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 				 * 评论条数,comment
 				 */
 				holder.comment.setText(String.valueOf(tour.getCommentCount()));
+				holder.comment.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(MicroTourListActivity.this, CheckInCommentListActivity.class);
+						intent.putExtra("microTour", tour);
+						startActivity(intent);
+					}
+				});
 
 				/**
 				 * 用户头像

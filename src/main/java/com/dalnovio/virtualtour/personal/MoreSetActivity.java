@@ -20,6 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalnovio.database.MicroTourDBManager;
+import com.dalnovio.datastruct.Tourist;
+import com.dalnovio.datastruct.remote.PhotoEntity;
 import com.dalnovio.util.Config;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.HttpUtil;
@@ -32,6 +34,9 @@ import com.dalnovio.virtualtour.sns.personal.TouristModifyActivityNew_New;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class MoreSetActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout rLresetpsw, rLinvent, rLfeedback, rl_logout, rLcheckinRefresh,
@@ -64,6 +69,7 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 	
 	private static final int PROGRESSDIALOG = 0;
 	private static final int UPDATE_UPLOAD_TEXTVIEW = 1;
+	private static final int UPDATE_INFORMATION = 2;
 
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
@@ -115,7 +121,7 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 			Intent intent_modify_infomation = new Intent();
 			intent_modify_infomation.setClass(MoreSetActivity.this,
 					TouristModifyActivityNew_New.class);
-			startActivity(intent_modify_infomation);
+			startActivityForResult(intent_modify_infomation, 5);
 			break;
 		// 用户反馈界面
 		case R.id.rLfeedback:
@@ -172,6 +178,41 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	/**
+	 * 资料修改页以结果码5返回修改后的资料，保存到服务器
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 5 && (data.getBooleanExtra("isChange", false) || data.getBooleanExtra("isSelectHeadPic", false))) {
+			showDialog(PROGRESSDIALOG);
+			new Thread(new Runnable() {
+				public void run() {
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("uid", MyApp.getTourist().getId());
+					map.put("memName", data.getStringExtra("curLookUsername"));
+					map.put("pwd", data.getStringExtra("password"));
+					map.put("memMobile", data.getStringExtra("tel"));
+					map.put("memSex", data.getIntExtra("memSex", 0));
+					map.put("memBirthday", data.getStringExtra("birthday"));
+					map.put("cityName", data.getStringExtra("city"));
+					map.put("signature", data.getStringExtra("signature"));
+					if (data.getBooleanExtra("isSelectHeadPic", false)) {
+						PhotoEntity photoEntity = DataPreload.uploadFile(data.getStringExtra("path"), "http://img.tourapp.example/upload_head_pic.htm");
+						if (photoEntity != null) {
+							map.put("memPic", photoEntity.getPhotoBig());
+						}
+					}
+					Tourist tourist = DataPreload.register("JHKIHJKN", "MSUUserUpdate", map).getTourist();
+					if (tourist != null) {
+						MyApp.setTourist(tourist);
+					}
+					mHandler.obtainMessage(UPDATE_INFORMATION, tourist).sendToTarget();
+				}
+			}).start();
+		}
+	}
+
 	private class MyHandle extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
@@ -195,6 +236,10 @@ public class MoreSetActivity extends Activity implements View.OnClickListener {
 							Toast.LENGTH_SHORT).show();
 
 				}
+				break;
+			case UPDATE_INFORMATION:
+				Toast.makeText(getBaseContext(), getText(msg.obj != null ? R.string.reresh_success_msg : R.string.reresh_fault_msg),
+						Toast.LENGTH_SHORT).show();
 				break;
 			case UPDATE_UPLOAD_TEXTVIEW:{
 				if(msg.obj instanceof Long){

@@ -53,6 +53,7 @@ import com.dalnovio.virtualtour.component.MyImageViewTwo;
 import com.dalnovio.virtualtour.microtourhall.MicroTourListActivity;
 import com.dalnovio.virtualtour.sns.follow.AdmireActivity;
 import com.dalnovio.virtualtour.sns.follow.MemberListActivity;
+import com.dalnovio.virtualtour.sns.home.SnsIndexActivity;
 import com.dalnovio.virtualtour.tourvirtual.FootPrintActivity;
 import com.dalnovio.virtualtour.travelnote.MyTravelActivity;
 
@@ -154,6 +155,13 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.personal);
 		ivPortrait = (MyImageViewTwo) findViewById(R.id.miv_portrait);// 我的头像
 		tvUsername = (TextView) findViewById(R.id.tv_name);// 我的名字
+		// 我的名字打开SNS首页
+		tvUsername.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(PersonalActivity.this, SnsIndexActivity.class));
+			}
+		});
 		tv_gengxin = (TextView) findViewById(R.id.tv_gengxin);// 签名
 		rlsearch = (RelativeLayout) findViewById(R.id.rl_search);
 		rlsearch.setOnClickListener(this);

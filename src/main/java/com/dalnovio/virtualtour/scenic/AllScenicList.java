@@ -297,6 +297,14 @@ public class AllScenicList extends Activity {
 				e.printStackTrace();
 			}
 		}
+		if (list!=null) list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){//景区详情
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				ScenicSimple temp=(parent.getAdapter()==myAdapter?mylist2:arr).get(position);
+				attrMsg(temp.getId(),null,temp.getSceName(),temp.getMapHave());
+				return true;
+			}
+		});
 		// list can be null if the layout has no ScenicListView; the empty catch then skips the
 		// selector.
 		try {

@@ -37,6 +37,7 @@ import com.dalnovio.util.PhotoUtil;
 import com.dalnovio.util.jni;
 import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
+import com.dalnovio.virtualtour.attraction.AttractionIndexActivity;
 import com.dalnovio.virtualtour.personal.LoginActivity_Two;
 import com.dalnovio.virtualtour.result.ScenicR;
 import com.dalnovio.virtualtour.sns.comment.EditActivity_Comment;
@@ -473,6 +474,16 @@ public class SceIndex extends Activity implements View.OnClickListener {
 						}
 					});
 				}
+				final long attractionId = curAttractionRemote.getId();
+				holder.icon.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(SceIndex.this, AttractionIndexActivity.class);
+						intent.putExtra("attractionID", attractionId);
+						intent.putExtra("sceid", sceid);
+						startActivity(intent);
+					}
+				});
 				
 				if (!TextUtils.isEmpty(attrName)) {
 					attrName = attrName.trim();

@@ -23,6 +23,7 @@ import com.dalnovio.mapview.ImageZoomView;
 import com.dalnovio.mapview.Imagestate;
 import com.dalnovio.mapview.SimpleZoomListener;
 import com.dalnovio.mapview.ZoomState;
+import com.dalnovio.network.download.MapdownloadActivity;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.jni;
 import com.dalnovio.virtualtour.MyApp;
@@ -32,6 +33,7 @@ import com.dalnovio.virtualtour.personal.LoginActivity_Two;
 import com.dalnovio.virtualtour.result.ScenicR;
 import com.dalnovio.virtualtour.scenic.AttractionCommentActivity;
 import com.dalnovio.virtualtour.scenic.FacilitiescommentActivity;
+import com.dalnovio.virtualtour.sns.tourlog.TourLogListActivity_Scenic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,9 +212,21 @@ public class MainActivity extends Activity {
 				startActivityForResult(intent, REQUEST_RECORD_LOCUS);
 			}
 		});
+		findViewById(R.id.downBtn).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, MapdownloadActivity.class));
+			}
+		});
 		findViewById(R.id.title_text_weiyou).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, MicroTourListforSceActivity.class);
+				intent.putExtra("sceID", sceId);
+				startActivity(intent);
+			}
+		});
+		findViewById(R.id.youji).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(MainActivity.this, TourLogListActivity_Scenic.class);
 				intent.putExtra("sceID", sceId);
 				startActivity(intent);
 			}

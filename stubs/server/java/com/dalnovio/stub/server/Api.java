@@ -52,8 +52,10 @@ class Api {
 			case "MSMMicroTourListQ" -> ok(page(microTours(s, p), p));
 			case "MSMMicroTourQId" -> found(s.find("microtours", num(p, "mtId")), o -> microTour(s, o), "-2", "微游已删除");
 			case "MSMMicroTourAdd" -> addMicroTour(s, p);
+			// the app deletes its own comments through this request too (ids are unique across tables)
 			case "MSMMicroTourDel" -> s.table("microtours").removeIf(o -> num(o, "id") == num(p, "mtId")
-					&& num(o, "memId") == num(p, "uid")) ? ok(null) : fail("-1", "不能删除");
+					&& num(o, "memId") == num(p, "uid")) | s.table("comments").removeIf(o -> num(o, "id") == num(p, "mtId")
+					&& num(o, "comMemId") == num(p, "uid")) ? ok(null) : fail("-1", "不能删除");
 			case "MSCCommentAdd" -> addComment(s, p) == null ? fail("-1", "用户不存在") : ok(null);
 			case "MSCCommentListQId" -> ok(page(rows(s, "comments", o -> num(o, "relid") == num(p, "relid")
 					&& num(o, "type") == num(p, "type")), p));
@@ -166,7 +168,7 @@ class Api {
 		m.addProperty("memRegisterIP", str(p, "ip"));
 		m.addProperty("memPic", DEFAULT_HEAD);
 		m.addProperty("memSex", 1);
-		return member(s, s.add("members", m), 0);
+		return member(s, s.add("members", m), num(m, "id"));
 	}
 
 	private static JsonObject login(Store s, JsonObject p) {
@@ -237,14 +239,16 @@ class Api {
 		return ok(null);
 	}
 
-	/** The member as the app's Tourist: counts, whether viewer follows them, no password. */
+	/** The member as the app's Tourist: counts, whether viewer follows them; the password only to the member. */
 	private static JsonObject member(Store s, JsonObject m, long viewer) {
 		if (m == null) {
 			return fail("-1", "用户不存在");
 		}
 		long id = num(m, "id");
 		JsonObject v = m.deepCopy();
-		v.remove("memPassword");
+		if (viewer != id) {
+			v.remove("memPassword");
+		}
 		v.addProperty("memAttentionsCount", rows(s, "follows", o -> num(o, "uid") == id).count());
 		v.addProperty("memFansCount", rows(s, "follows", o -> num(o, "memId") == id).count());
 		v.addProperty("memMicroTourCount", rows(s, "microtours", o -> num(o, "memId") == id).count());
@@ -291,7 +295,9 @@ class Api {
 		return rows(s, "microtours", o -> (type == 1 ? num(o, "sceId") == id : type == 2 ? num(o, "memId") == id
 				: type != 4 || first(s, "follows", f -> num(f, "uid") == id && num(f, "memId") == num(o, "memId")).isPresent())
 				&& (lastId <= 0 || num(o, "id") < lastId) && (str(p, "time").isEmpty() || str(o, "createTime").compareTo(str(p, "time")) <= 0))
-				.map(o -> microTour(s, o));
+				.map(o -> microTour(s, o))
+				// the hall's list (type 3) gives its refresh time to the millisecond
+				.peek(o -> o.addProperty("refreshTime", str(o, "refreshTime") + (type == 3 ? ".000" : "")));
 	}
 
 	private static JsonObject microTour(Store s, JsonObject t) {

@@ -156,6 +156,11 @@ public class CheckInCommentListActivity extends ListActivity implements AdapterV
 		setListAdapter(adapter);
 		
 		listView.setOnItemLongClickListener(this);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				new QueryCheckinOneMsgPageTask(mActivity).execute(position + "");
+			}
+		});
 	}
 	
 	/**
@@ -351,6 +356,7 @@ public class CheckInCommentListActivity extends ListActivity implements AdapterV
 					
 					if (curDeleteMicroTourId>=0) {			
 						if (curDeleteMicroTourMemId>0) {
+							showDialog(DELETE_MESSAGE);
 						}
 					}
 				}			
@@ -520,7 +526,7 @@ public class CheckInCommentListActivity extends ListActivity implements AdapterV
 			String rmsg = msg.getData().getString("rmsg");
 
 			if ("1".equals(rmsg)) {
-				
+				handler.sendEmptyMessage(CLISTFINISH);
 			} else if ("2".equals(rmsg)) {
 			}
 		}
@@ -528,6 +534,7 @@ public class CheckInCommentListActivity extends ListActivity implements AdapterV
 
 	class MyThread implements Runnable {// 内部类
 		public void run() {
+			mtList=DataPreload.getCommentRemoteALById(relid, 2, 50);
 			
 			String msglist = "1";
 			
@@ -552,6 +559,7 @@ public class CheckInCommentListActivity extends ListActivity implements AdapterV
 	
 	public void refresh() {
 		mData.clear();//清空列表数据
+		adapter.notifyDataSetChanged();
 		
 		// 耗时操作可以在这里进行操作，放在子线程中
 		MyThread task = new MyThread();
@@ -700,7 +708,7 @@ public class CheckInCommentListActivity extends ListActivity implements AdapterV
 			if (!TextUtils.isEmpty(msg)&&msg.equals("1")) {
 				Toast.makeText(mActivity, getText(R.string.home_admires_delete_sucess),
 						Toast.LENGTH_LONG).show();
-				// After a successful delete, mData is cleared.
+				// After a successful delete, the comments are loaded again.
 				refresh();
 			}else {
 				Toast.makeText(mActivity, getText(R.string.home_admires_delete_fault),

@@ -387,9 +387,8 @@ public class AdmireMsgListActivity extends ListActivity {
 				if (mtList == null) {
 					return "";
 				}
-				curMicroTour = mtList.get(position);
-				if (curMicroTour != null) {
-					Long id = curMicroTour.getId();
+				if (mData.get(position) != null) {
+					Long id = (Long) mData.get(position).get("id");
 					if (id >= 0) {
 						// Both results are cleared first, so a failed or skipped lookup cannot
 						// leave a tour from an earlier click for onPostExecute to open.

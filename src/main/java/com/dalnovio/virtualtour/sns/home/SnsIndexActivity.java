@@ -337,6 +337,7 @@ public class SnsIndexActivity extends Activity {
 							// Cleared before opening the profile screen. init sets it again to the
 							// logged-in tourist on the next resume.
 							MyApp.setLookforTourist(null);
+							intent.putExtra("curLookforTouristID", "" + MyApp.getTourist().getId());
 							toActivity(TouristInformationActivityfornewui.class);
 								break;
 							case 5:

@@ -539,6 +539,9 @@ public class MicroTourPersonalListActivity extends Activity{
     					// the footer and caps totalPage.
     					if( n > 0)
     					{
+    						// The page's rows reach mData on the UI thread (MSG_DATA_REFRESH), so the
+    						// list never lays out while they are added.
+    						List<Map<String, Object>> pageData = new ArrayList<Map<String, Object>>();
     				    	for(int i = 0; i < n; i++)
     				    	{
     				    		MicroTour curMicroTour = mtList.get(i);
@@ -580,12 +583,11 @@ public class MicroTourPersonalListActivity extends Activity{
     									map.put("commentCount", curMicroTour.getCommentCount());
     									map.put("mtView", curMicroTour.getMtView());
     									map.put("mtClient", curMicroTour.getMtClient());
-    							mData.add(map);  
+    							pageData.add(map);  
                 				}
-    				    		// The cursor advances only after the whole page has been added to
-    				    		// mData.
+    				    		// The cursor advances only after the whole page has been built.
     				    		lastIndex = mtList.get(n - 1).getId();//设置下次查询起始点
-    				    		mHandler.sendMessage(mHandler.obtainMessage(MSG_DATA_REFRESH));
+    				    		mHandler.sendMessage(mHandler.obtainMessage(MSG_DATA_REFRESH, pageData));
     					}
     					else
     					{
@@ -617,6 +619,7 @@ public class MicroTourPersonalListActivity extends Activity{
 				initUI();
 			break;
 			case MSG_DATA_REFRESH:
+				mData.addAll((List<Map<String, Object>>) msg.obj);
 				removeDialog( DIALOG_PROCESS );
 				pageNum++;
 				isGood=true;

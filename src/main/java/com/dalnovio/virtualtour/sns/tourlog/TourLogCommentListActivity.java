@@ -155,13 +155,27 @@ public class TourLogCommentListActivity extends ListActivity implements
 		// listView, which is used below.
 		initUI();
 
+		initData();
+
+		adapter = new MyAdapter(this);
+
+		setListAdapter(adapter);
+
+		listView.setOnItemLongClickListener(this);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				new QueryCheckinOneMsgPageTask(mActivity).execute(position + "");
+			}
+		});
+	}
+
+	private void initData() {
 		if (relid >= 0) {
 			boolean isNetOk = DataPreload.NetWorkStatusSimple(mActivity);
 			if (isNetOk)
 			    mtList =	DataPreload.getCommentRemoteALById(relid, 1, 50);
 			
-			if (mtList != null)
-			    firstpagenumber  = mtList.size();
+			firstpagenumber = mtList == null ? 0 : mtList.size();
 			
 			if (firstpagenumber > 0) {
 				for (int i = 0; i < firstpagenumber; i++) {
@@ -180,12 +194,6 @@ public class TourLogCommentListActivity extends ListActivity implements
 				}
 			}
 		}
-
-		adapter = new MyAdapter(this);
-
-		setListAdapter(adapter);
-
-		listView.setOnItemLongClickListener(this);
 	}
 
 	private void initUI() {
@@ -352,7 +360,12 @@ public class TourLogCommentListActivity extends ListActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-
+		// The footer row has no comment.
+		if (position < mData.size()) {
+			curDeleteMicroTourId = (Long) mData.get(position).get("id");
+			curDeleteMicroTourMemId = (Long) mData.get(position).get("comMemId");
+			showDialog(DELETE_MESSAGE);
+		}
 		// Returning true marks the long press as handled.
 		return true;
 	}
@@ -390,10 +403,12 @@ public class TourLogCommentListActivity extends ListActivity implements
 	}
 	
 	/**
-	 * Empties the rows and posts messages "1" and "2" to myHandler from a background thread.
+	 * Empties the rows and posts messages "1" and "2" to myHandler from a background thread; "1"
+	 * loads the comments again.
 	 */
 	public void refresh() {
 		mData.clear();
+		adapter.notifyDataSetChanged();
 		MyThread thread = new MyThread();
 		new Thread(thread).start();
 	}
@@ -660,7 +675,8 @@ public class TourLogCommentListActivity extends ListActivity implements
 			String rmsg = msg.getData().getString("rmsg");
 
 			if ("1".equals(rmsg)) {
-
+				initData();
+				adapter.notifyDataSetChanged();
 			} else if ("2".equals(rmsg)) {
 
 			}

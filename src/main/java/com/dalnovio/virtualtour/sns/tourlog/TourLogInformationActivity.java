@@ -54,7 +54,9 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -784,6 +786,33 @@ public class TourLogInformationActivity extends Activity
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+	
+	// 布局中按钮的点击（android:onClick）：写评论、查看评论、收藏
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.comment_write:
+			toNextActivity();
+			break;
+		case R.id.tv_comments:
+			Intent intent = new Intent(mActivity, TourLogCommentListActivity.class);
+			intent.putExtra("tourLogRemote", tourLogRemote);
+			startActivity(intent);
+			break;
+		case R.id.favorite_number:
+			if (curTourist == null) {
+				startActivity(new Intent(mActivity, LoginActivity_Two.class));
+				break;
+			}
+			Rel_Id_submit = tourLogRemote.getId();
+			Mem_Id_submit = register_tourist_id;
+			Fav_Type_submit = 1;
+			Fav_Datetime_submit = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			// favoriteSave() waits for an AsyncTask of its own, which would never start behind this
+			// task on the serial executor
+			new SaveFavoritePageTask(mActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+			break;
 		}
 	}
 	

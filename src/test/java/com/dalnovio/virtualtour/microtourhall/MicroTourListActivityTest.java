@@ -1,0 +1,207 @@
+package com.dalnovio.virtualtour.microtourhall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnovio.datastruct.Tourist;
+import com.dalnovio.datastruct.remote.MicroTour;
+import com.dalnovio.util.DataPreload;
+import com.dalnovio.util.MD5Code;
+import com.dalnovio.virtualtour.IndexActivity;
+import com.dalnovio.virtualtour.MyApp;
+import com.dalnovio.virtualtour.R;
+import com.dalnovio.virtualtour.TestApp;
+import com.dalnovio.virtualtour.personal.LoginActivity_Two;
+import com.dalnovio.virtualtour.tourvirtual.MainActivity;
+import com.dalnovio.stub.server.StubServer;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The hall, someone's posts, and a post's place on a map. */
+@RunWith(RobolectricTestRunner.class)
+public class MicroTourListActivityTest {
+
+	/** Posts as the member, as UploadService sends it; attrId: its scenic area (1: none), pic: "" or a picture. */
+	public static void post(Tourist member, String content, long attrId, String pic) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("uid", member.getId());
+		map.put("attrId", attrId);
+		map.put("pic", pic);
+		map.put("Content", content);
+		map.put("latitude", 30.25);
+		map.put("longitude", 120.15);
+		assertEquals("1", DataPreload.addMicroTour(map).getCode());
+	}
+
+	public static void post(Tourist member, String content) {
+		post(member, content, 1, "");
+	}
+
+	public static JsonObject newest() {
+		synchronized (StubServer.store()) {
+			List<JsonObject> posts = StubServer.store().table("microtours");
+			return posts.get(posts.size() - 1);
+		}
+	}
+
+	public static Tourist newMember() {
+		String name = "walker" + System.nanoTime();
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("email", name + "@tour.example");
+		map.put("nickName", name);
+		map.put("pwd", new MD5Code().getMD5ofStr("walk2012"));
+		DataPreload.register("JHKIHJKN", "MSUReg", map);
+		return TestApp.login(name + "@tour.example", "walk2012");
+	}
+
+	public static BaseAdapter rows(Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.mListViewxml);
+		return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	public static View row(BaseAdapter rows, int position) {
+		return rows.getView(position, null, new ListView(RuntimeEnvironment.getApplication()));
+	}
+
+	public static String text(BaseAdapter rows, int position, int id) {
+		return text(row(rows, position), id);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The hall as the home screen's button opens it (the home screen loads the map engine). */
+	private static MicroTourListActivity hallFromHome() {
+		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
+		home.findViewById(R.id.button3).performClick();
+		MicroTourListActivity hall = TestApp.launch(MicroTourListActivity.class, TestApp.nextStarted(home));
+		TestApp.idleUntil(() -> rows(hall).getCount() > 0);
+		return hall;
+	}
+
+	private static void menu(MicroTourListActivity hall, int row) {
+		hall.findViewById(R.id.tvtitle).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+	}
+
+	private static void titled(MicroTourListActivity hall, String title) {
+		TestApp.idleUntil(() -> title.equals(text(hall.getWindow().getDecorView(), R.id.tvtitle)));
+	}
+
+	/** Job 1: everyone's posts, newest first, 12 a page, the next page on scrolling. */
+	@Test
+	public void hallPagesEveryonesPostsNewestFirst() {
+		TestApp.start();
+		Tourist me = TestApp.login();
+		for (int i = 1; i <= 13; i++) {
+			post(me, "hall " + i);
+		}
+		MyApp.setTourist(null);
+		MicroTourListActivity hall = hallFromHome();
+		BaseAdapter rows = rows(hall);
+		assertEquals(12, rows.getCount());
+		assertEquals("hall 13", text(rows, 0, R.id.tv_content));
+		ListView list = (ListView) hall.findViewById(R.id.mListViewxml);
+		hall.onScroll(list, 0, list.getCount(), list.getCount());
+		TestApp.idleUntil(() -> rows.getCount() > 12);
+		assertEquals("hall 1", text(rows, 12, R.id.tv_content));
+	}
+
+	/** Job 1: the title menu switches to my posts (login first) and to followed members' posts. */
+	@Test
+	public void titleMenuSwitchesToMyAndFollowedPosts() {
+		TestApp.start();
+		Tourist friend = newMember();
+		post(friend, "friend's");
+		Tourist me = TestApp.login();
+		post(me, "mine");
+		DataPreload.changeAdmire(me.getId(), friend.getId());
+		MyApp.setTourist(null);
+		MicroTourListActivity hall = TestApp.launch(MicroTourListActivity.class, new Intent());
+		BaseAdapter rows = rows(hall);
+		TestApp.idleUntil(() -> rows.getCount() > 0);
+		menu(hall, R.id.row3);
+		Intent login = TestApp.nextStarted(hall);
+		assertEquals(LoginActivity_Two.class.getName(), login.getComponent().getClassName());
+		assertEquals("MicroTourListActivity", login.getStringExtra("toPage"));
+		TestApp.login();
+		shadowOf(hall).receiveResult(login, Activity.RESULT_OK, new Intent());
+		titled(hall, "我的微游");
+		assertEquals("mine", text(rows, 0, R.id.tv_content));
+		menu(hall, R.id.row2);
+		titled(hall, "好友动态");
+		assertEquals(1, rows.getCount());
+		assertEquals("friend's", text(rows, 0, R.id.tv_content));
+	}
+
+	/** Job 7: a member's posts only, as the member's page opens them; a guest's tap asks for login first. */
+	@Test
+	public void othersListShowsOneMembersPostsAndOpensThem() {
+		TestApp.start();
+		Tourist walker = newMember();
+		post(walker, "his 1");
+		post(walker, "his 2");
+		post(TestApp.login(), "other");
+		for (Tourist viewer : new Tourist[] {null, MyApp.getTourist()}) {
+			MyApp.setTourist(viewer);
+			MicroTourListforOthersActivity others = TestApp.launch(MicroTourListforOthersActivity.class,
+					new Intent().putExtra("userID", walker.getId()));
+			BaseAdapter rows = rows(others);
+			TestApp.idleUntil(() -> rows.getCount() == 2);
+			assertEquals("his 2", text(rows, 0, R.id.tv_content));
+			((ListView) others.findViewById(R.id.mListViewxml)).performItemClick(null, 2, 2);
+			Intent next = TestApp.nextStarted(others);
+			assertEquals((viewer == null ? LoginActivity_Two.class : CheckInDetailActivity.class).getName(),
+					next.getComponent().getClassName());
+			assertEquals("his 1", ((MicroTour) next.getSerializableExtra("microTour")).getMtContent());
+		}
+	}
+
+	/** Job 8: with a scene the area map at the post; without, GMapActivity or GoogleMapActivity with the pin at the post. */
+	@Test
+	public void postsPlaceOpensTheAreaMapOrAMapWithThePin() {
+		TestApp.start();
+		post(TestApp.login(), "at the lake", 101, "");
+		MicroTourListActivity hall = hallFromHome();
+		row(rows(hall), 0).findViewById(R.id.tv_scene).performClick();
+		Intent area = TestApp.nextStarted(hall);
+		assertEquals(MainActivity.class.getName(), area.getComponent().getClassName());
+		assertEquals("at the lake", ((MicroTour) area.getSerializableExtra("microTour")).getMtContent());
+		assertTrue(area.getIntExtra("initx", -1) >= 0 && area.getIntExtra("inity", -1) >= 0);
+
+		post(MyApp.getTourist(), "roadside");
+		for (boolean google : new boolean[] {false, true}) {
+			MyApp.setExistGoogleMap(google);
+			hall = hallFromHome();
+			row(rows(hall), 0).findViewById(R.id.tv_scene).performClick();
+			Intent intent = TestApp.nextStarted(hall);
+			Activity map = google ? TestApp.launch(GoogleMapActivity.class, intent) : TestApp.launch(GMapActivity.class, intent);
+			// centred on the post: the pin's head is just above the centre
+			View mapView = map.findViewById(R.id.mapview);
+			Bitmap shot = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+			mapView.draw(new Canvas(shot));
+			assertEquals(0xFFE53935, shot.getPixel(mapView.getWidth() / 2, mapView.getHeight() / 2 - 16));
+		}
+		MyApp.setExistGoogleMap(false);
+	}
+}

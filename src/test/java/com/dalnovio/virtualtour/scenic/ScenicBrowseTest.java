@@ -1,0 +1,235 @@
+package com.dalnovio.virtualtour.scenic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnovio.datastruct.Tourist;
+import com.dalnovio.stub.server.StubServer;
+import com.dalnovio.util.DataPreload;
+import com.dalnovio.virtualtour.IndexActivity;
+import com.dalnovio.virtualtour.R;
+import com.dalnovio.virtualtour.TestApp;
+import com.dalnovio.virtualtour.component.FooterablePullRefreshGridViewTwo;
+import com.dalnovio.virtualtour.db.ScenicMapDownDBHelperSdcard;
+import com.dalnovio.virtualtour.db.ScenicSearchDBHelperSdcard;
+import com.dalnovio.virtualtour.personal.LoginActivity_Two;
+import com.dalnovio.virtualtour.tourvirtual.FootPrintActivity;
+import com.dalnovio.virtualtour.tourvirtual.TourVirtualIndexActivity;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Cities, an area grid, my areas, the search, the full list, an area's page and footprints. */
+@RunWith(RobolectricTestRunner.class)
+public class ScenicBrowseTest {
+
+	private static final File SEARCH_DB = new File(ScenicSearchDBHelperSdcard.DATABASE_PATH);
+
+	@Before
+	public void setUp() {
+		TestApp.start();
+	}
+
+	@After
+	public void tearDown() {
+		for (long sceId : new long[] { 101, 102, 201 }) {
+			DataPreload.deleteMapDown(sceId, RuntimeEnvironment.getApplication());
+		}
+	}
+
+	private static TourVirtualIndexActivity tourTabs() {
+		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
+		home.findViewById(R.id.button1).performClick();
+		return TestApp.launch(TourVirtualIndexActivity.class, TestApp.nextStarted(home));
+	}
+
+	/** What a tab's screen started (a tab's screen starts others through its host; the application records them). */
+	private static Intent started() {
+		Intent[] next = new Intent[1];
+		TestApp.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static void layOut(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Job 2: the cities with their area counts; a city opens its areas, each recorded in the local database. */
+	@Test
+	public void cityOpensItsAreasAndRecordsThem() {
+		AllCityList cities = (AllCityList) TestApp.tab(tourTabs(), "1");
+		ListView list = (ListView) cities.findViewById(R.id.ScenicListView);
+		TestApp.idleUntil(() -> list.getAdapter() != null);
+		// row 0 is the pull-to-refresh header
+		View hangzhou = list.getAdapter().getView(1, null, list);
+		assertEquals("杭州", text(hangzhou, R.id.ItemTitle));
+		assertEquals("2个景区", text(hangzhou, R.id.sceNumberTextView));
+		list.performItemClick(hangzhou, 1, 0);
+		Intent open = started();
+		assertEquals(1L, open.getLongExtra("cityId", 0));
+		ScenicGridActivity grid = TestApp.launch(ScenicGridActivity.class, open);
+		GridView areas = (GridView) grid.findViewById(R.id.gv);
+		TestApp.idleUntil(() -> areas.getAdapter() != null);
+		assertEquals(2, areas.getAdapter().getCount());
+		assertEquals("杭州", text(grid.getWindow().getDecorView(), R.id.tvtitle));
+		ScenicMapDownDBHelperSdcard helper = new ScenicMapDownDBHelperSdcard(grid);
+		assertNotEquals(-1, DataPreload.queryScenicCityDB(101, helper));
+		assertNotEquals(-1, DataPreload.queryScenicCityDB(102, helper));
+		helper.close();
+	}
+
+	/** Job 3: my areas come from the local database; a missing picture address is fetched and kept. */
+	@Test
+	public void myAreasFetchAMissingPicture() {
+		ScenicMapDownDBHelperSdcard helper = new ScenicMapDownDBHelperSdcard(RuntimeEnvironment.getApplication());
+		DataPreload.insertScenicCityDB(201, "故宫", "1", 1, 2, "北京", "", "", 0, helper);
+		helper.close();
+		MyScenicGridActivity mine = (MyScenicGridActivity) TestApp.tab(tourTabs(), "2");
+		GridView grid = ((FooterablePullRefreshGridViewTwo) mine.findViewById(R.id.gv)).getGridView();
+		TestApp.idleUntil(() -> grid.getAdapter() != null);
+		layOut(mine);
+		TestApp.idleUntil(() -> "/pic/scenic/201.png".equals(DataPreload.queryAllTwoPage(mine, 24, 0).stream()
+				.filter(row -> (Long) row.get("id") == 201).findFirst().get().get("sceUrl")));
+	}
+
+	/** Job 4: the search database is downloaded, a typed name lists the areas with their cities, no match says so. */
+	@Test
+	public void searchListsMatchingAreasFromTheDownloadedDatabase() {
+		SEARCH_DB.delete();
+		AllCityList cities = (AllCityList) TestApp.tab(tourTabs(), "1");
+		cities.findViewById(R.id.buttonreSearch).performClick();
+		SearchScenicGridActivity search = TestApp.launch(SearchScenicGridActivity.class, started());
+		TestApp.idleUntil(() -> SEARCH_DB.length() == 12288);
+		TestApp.idleUntil(() -> new File(DataPreload.getFilePathSdcard("versionForScenic")).exists());
+		((EditText) search.findViewById(R.id.search_edittext)).setText("湖");
+		search.findViewById(R.id.search_go).performClick();
+		GridView grid = (GridView) search.findViewById(R.id.gv);
+		TestApp.idleUntil(() -> grid.getAdapter() != null);
+		assertEquals(1, grid.getAdapter().getCount());
+		View row = grid.getAdapter().getView(0, null, grid);
+		assertEquals("西湖", text(row, R.id.textview1));
+		assertEquals("杭州", text(row, R.id.textViewCity));
+
+		((EditText) search.findViewById(R.id.search_edittext)).setText("没有这个景区");
+		search.findViewById(R.id.search_go).performClick();
+		TestApp.idleUntil(() -> "没有查询到数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Job 5: the full list (long press on the home "virtual tour"), filtered by the typed text, mapped areas marked. */
+	@Test
+	public void allAreasAreFilteredAndMappedOnesMarked() {
+		AllScenicList all = allAreas();
+		((EditText) all.findViewById(R.id.search_edittext)).setText("湖");
+		all.findViewById(R.id.search_go).performClick();
+		ListView list = (ListView) all.findViewById(R.id.ScenicListView);
+		assertEquals(1, list.getAdapter().getCount());
+		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.ItemTitle);
+		assertEquals("西湖", title.getText().toString());
+		assertEquals(all.getResources().getColor(R.color.bg_light_blue_two), title.getCurrentTextColor());
+	}
+
+	private static AllScenicList allAreas() {
+		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent().putExtra("isCityVersionUpgrade", true));
+		home.findViewById(R.id.button1).performLongClick();
+		Intent open = TestApp.nextStarted(home);
+		assertTrue(open.getBooleanExtra("isCityVersionUpgrade", false));
+		ScenicActivity scenic = TestApp.launch(ScenicActivity.class, open);
+		// the list tab is added once the screen's task has read the extras
+		TestApp.idleUntil(() -> shadowOf(scenic.getTabHost()).getSpecByTag("景区列表") != null);
+		AllScenicList all = (AllScenicList) TestApp.tab(scenic, "景区列表");
+		ListView list = (ListView) all.findViewById(R.id.ScenicListView);
+		TestApp.idleUntil(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		return all;
+	}
+
+	/** Job 6: an area's page (long press in the full list): introduction, comments, attractions, write a comment. */
+	@Test
+	public void areaPageShowsIntroductionCommentsAndAttractions() {
+		Tourist editor = TestApp.login();
+		Map<String, Object> comment = new HashMap<String, Object>();
+		comment.put("uid", editor.getId());
+		comment.put("relid", 101L);
+		comment.put("type", 5);
+		comment.put("content", "湖光山色");
+		assertEquals("1", DataPreload.getSimpleMsg("JHKIHJKN", "MSCCommentAdd", comment).getCode());
+		TestApp.start();
+
+		AllScenicList all = allAreas();
+		ListView list = (ListView) all.findViewById(R.id.ScenicListView);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		Intent open = started();
+		assertEquals(101L, open.getLongExtra("sceid", 0));
+		SceIndex page = TestApp.launch(SceIndex.class, open);
+		TextView intro = (TextView) page.findViewById(R.id.scenicintro);
+		TestApp.idleUntil(() -> intro.getText().toString().contains("西湖三面环山"));
+		assertEquals("西湖", text(page.getWindow().getDecorView(), R.id.tvtitle));
+
+		page.findViewById(R.id.label_2).performClick();
+		ListView comments = (ListView) page.findViewById(R.id.comment_list);
+		TestApp.idleUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0);
+		boolean shown = false;
+		for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+			shown |= "湖光山色".equals(text(comments.getAdapter().getView(i, null, comments), R.id.text1));
+		}
+		assertTrue(shown);
+
+		page.findViewById(R.id.label_3).performClick();
+		ListView attractions = (ListView) page.findViewById(R.id.AttractionListView);
+		assertEquals(2, attractions.getAdapter().getCount());
+		View row = attractions.getAdapter().getView(0, null, attractions);
+		attractions.performItemClick(row, 0, 0);
+		Intent attraction = shadowOf(page).getNextStartedActivity();
+		assertEquals(AttractionCommentActivity.class.getName(), attraction.getComponent().getClassName());
+
+		page.findViewById(R.id.comment_write).performClick();
+		Intent login = shadowOf(page).getNextStartedActivity();
+		assertEquals(LoginActivity_Two.class.getName(), login.getComponent().getClassName());
+		assertEquals("EditActivity_Comment", login.getStringExtra("toPage"));
+	}
+
+	/** Job 7: a member's footprints, the areas where the member posted. */
+	@Test
+	public void footprintsListTheAreasAMemberVisited() {
+		Tourist editor = TestApp.login();
+		FootPrintActivity footprints = TestApp.launch(FootPrintActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FootPrintActivity.class).putExtra("uid", editor.getId()));
+		GridView grid = ((FooterablePullRefreshGridViewTwo) footprints.findViewById(R.id.gv)).getGridView();
+		TestApp.idleUntil(() -> grid.getAdapter() != null);
+		long visited;
+		synchronized (StubServer.store()) {
+			visited = StubServer.store().table("microtours").stream().filter(o -> o.get("memId").getAsLong() == editor.getId())
+					.map(o -> o.get("sceId").getAsLong()).distinct().filter(id -> StubServer.store().find("scenics", id) != null).count();
+		}
+		assertEquals(visited, grid.getAdapter().getCount());
+		assertFalse(text(grid.getAdapter().getView(0, null, grid), R.id.textview1).isEmpty());
+	}
+}

@@ -1,0 +1,47 @@
+package com.dalnovio.virtualtour.sns.checkin;
+
+import static com.dalnovio.virtualtour.microtourhall.MicroTourListActivityTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import com.dalnovio.datastruct.Tourist;
+import com.dalnovio.virtualtour.R;
+import com.dalnovio.virtualtour.TestApp;
+import com.dalnovio.virtualtour.microtourhall.CheckInDetailActivityTest;
+import com.dalnovio.virtualtour.microtourhall.MicroTourListActivity;
+import com.dalnovio.virtualtour.microtourhall.MicroTourListActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckInCommentListActivityTest {
+
+	/** Job 5: the hall row's comment count opens the post's comments, newest first. */
+	@Test
+	public void commentCountOpensThePostsComments() {
+		TestApp.start();
+		Tourist me = TestApp.login();
+		MicroTourListActivityTest.post(me, "commented");
+		CheckInDetailActivityTest.comment(me, "first");
+		CheckInDetailActivityTest.comment(me, "second");
+		MicroTourListActivity hall = TestApp.launch(MicroTourListActivity.class, new Intent());
+		BaseAdapter rows = MicroTourListActivityTest.rows(hall);
+		TestApp.idleUntil(() -> rows.getCount() > 0);
+		View row = MicroTourListActivityTest.row(rows, 0);
+		assertEquals("2", text(row, R.id.tv_comment));
+		row.findViewById(R.id.tv_comment).performClick();
+
+		CheckInCommentListActivity comments = TestApp.launch(CheckInCommentListActivity.class, TestApp.nextStarted(hall));
+		View screen = comments.getWindow().getDecorView();
+		assertEquals(me.getUsername(), text(screen, R.id.usernameTV));
+		assertEquals("commented", text(screen, R.id.regreviewsTV));
+		TestApp.idleUntil(() -> comments.adapter.getCount() == 2);
+		assertEquals("second", text(comments.adapter.getView(0, null, comments.getListView()), R.id.text1));
+		assertEquals("first", text(comments.adapter.getView(1, null, comments.getListView()), R.id.text1));
+	}
+}

@@ -1,0 +1,150 @@
+package com.dalnovio.virtualtour.sns.follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnovio.datastruct.Tourist;
+import com.dalnovio.datastruct.remote.MicroTour;
+import com.dalnovio.util.DataPreload;
+import com.dalnovio.virtualtour.R;
+import com.dalnovio.virtualtour.TestApp;
+import com.dalnovio.virtualtour.sns.SnsMembers;
+import com.dalnovio.virtualtour.sns.home.SnsIndexActivity;
+import com.dalnovio.virtualtour.sns.personal.TouristInformationActivityfornewui;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 3-6: follow lists, member search, the admire feed in the follow area, nearby members. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+
+	@Before
+	public void setUp() {
+		TestApp.start();
+	}
+
+	/** The nicknames the screen's list shows. */
+	static List<String> names(Activity a, int listId) {
+		ListView list = (ListView) a.findViewById(listId);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.usernameText)).getText().toString());
+		}
+		return names;
+	}
+
+	/** Taps the list's first row; the member page it opens. */
+	static String tapFirst(Activity a, int listId) {
+		ListView list = (ListView) a.findViewById(listId);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent next = TestApp.nextStarted(a);
+		assertEquals(TouristInformationActivityfornewui.class.getName(), next.getComponent().getClassName());
+		return next.getStringExtra("curLookforTouristID");
+	}
+
+	/** Job 3: AdmireActivity type 0 and 1, as my page sends it. */
+	@Test
+	public void followListsFilterByNicknameAndOpenTheMember() {
+		Tourist first = SnsMembers.register("甲");
+		Tourist second = SnsMembers.register("乙");
+		Tourist me = SnsMembers.login("我");
+		DataPreload.changeAdmire(me.getId(), first.getId());
+		DataPreload.changeAdmire(me.getId(), second.getId());
+		DataPreload.changeAdmire(second.getId(), me.getId());
+
+		AdmireActivity admire = TestApp.launch(AdmireActivity.class, new Intent().putExtra("type", 0).putExtra("uid", me.getId()));
+		Activity follows = TestApp.launch(AdmireListActivity.class, TestApp.nextStarted(admire));
+		TestApp.idleUntil(() -> names(follows, R.id.mListViewxml).equals(List.of(second.getUsername(), first.getUsername())));
+		((TextView) follows.findViewById(R.id.search_edittext)).setText(first.getUsername());
+		follows.findViewById(R.id.search_go).performClick();
+		TestApp.idleUntil(() -> names(follows, R.id.mListViewxml).equals(List.of(first.getUsername())));
+		assertEquals("" + first.getId(), tapFirst(follows, R.id.mListViewxml));
+
+		admire = TestApp.launch(AdmireActivity.class, new Intent().putExtra("type", 1).putExtra("uid", me.getId()));
+		Activity fans = TestApp.launch(AdmiredByOthersListActivity.class, TestApp.nextStarted(admire));
+		TestApp.idleUntil(() -> names(fans, R.id.mListViewxml).equals(List.of(second.getUsername())));
+	}
+
+	/** Job 4: MemberListActivity, as my page opens it. */
+	@Test
+	public void memberSearchFindsByNicknameAndSaysWhenNoneMatch() {
+		Tourist found = SnsMembers.register("寻");
+		SnsMembers.login("我");
+		MemberListActivity search = TestApp.launch(MemberListActivity.class, new Intent());
+		TextView text = (TextView) search.findViewById(R.id.search_edittext);
+		search.findViewById(R.id.search_go).performClick();
+		assertEquals(search.getString(R.string.search_empty), ShadowToast.getTextOfLatestToast());
+		text.setText(found.getUsername());
+		search.findViewById(R.id.search_go).performClick();
+		TestApp.idleUntil(() -> names(search, R.id.mListViewxml).equals(List.of(found.getUsername())));
+		assertEquals("" + found.getId(), tapFirst(search, R.id.mListViewxml));
+		text.setText("没有这个人");
+		search.findViewById(R.id.search_go).performClick();
+		TestApp.idleUntil(() -> search.getString(R.string.str_query_no).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Job 5: the follow area's tabs; its feed pages on with "more" and a tap opens that very post. */
+	@Test
+	public void admireFeedPagesOnAndATapOpensThatPost() {
+		Tourist followed = SnsMembers.register("友");
+		for (int i = 0; i < 20; i++) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("uid", followed.getId());
+			map.put("Content", "微游" + i);
+			DataPreload.addMicroTour(map);
+		}
+		Tourist me = SnsMembers.login("我");
+		DataPreload.changeAdmire(me.getId(), followed.getId());
+		Intent intent = new Intent().putExtra("TAG", SnsIndexActivity.TAG).putExtra("memid", me.getId());
+		AdmireIndexActivity area = TestApp.launch(AdmireIndexActivity.class, intent);
+		area.findViewById(R.id.radio_button2).performClick();
+		assertEquals(AdmireIndexActivity.TAB_FANS, area.getTabHost().getCurrentTabTag());
+		assertTrue(TestApp.tab(area, AdmireIndexActivity.TAB_FANS) instanceof AdmiredByOthersListActivity);
+		assertTrue(TestApp.tab(area, AdmireIndexActivity.TAB_ADMIRE) instanceof AdmireListActivity);
+
+		AdmireMsgListActivity feed = (AdmireMsgListActivity) TestApp.tab(area, AdmireIndexActivity.TAB_MSG);
+		TestApp.idleUntil(() -> feed.getListAdapter() != null && feed.getListAdapter().getCount() == 20);
+		List<MicroTour> posts = DataPreload.getMicroTourAL(me.getId(), 20);
+		MicroTour next = DataPreload.getMicroTourAL(3, 0L, 20, posts.get(19).getId()).get(0);
+		feed.findViewById(R.id.more).performClick();
+		TestApp.idleUntil(() -> feed.getListAdapter().getCount() > 20);
+		feed.getListView().performItemClick(null, 20, 0);
+		assertEquals(next.getId(), ((MicroTour) TestApp.nextStarted(feed).getSerializableExtra("microTour")).getId());
+		feed.getListView().performItemClick(null, 19, 0);
+		assertEquals(posts.get(19).getId(), ((MicroTour) TestApp.nextStarted(feed).getSerializableExtra("microTour")).getId());
+	}
+
+	/** Job 6: MemberPositionActivity, as the home screen's "nearby" button opens it. */
+	@Test
+	public void nearbyListsMembersNearTheDevice() {
+		Tourist near = SnsMembers.register("近");
+		DataPreload.getMemberPosition(near.getId(), 30.26, 120.15);
+		SnsMembers.login("我");
+		MemberPositionActivity nearby = TestApp.launch(MemberPositionActivity.class, new Intent());
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(30.2601);
+		here.setLongitude(120.1501);
+		shadowOf((LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		TestApp.idleUntil(() -> names(nearby, R.id.lv).size() > 0);
+		assertEquals(near.getUsername(), names(nearby, R.id.lv).get(0));
+		assertEquals("" + near.getId(), tapFirst(nearby, R.id.lv));
+	}
+}

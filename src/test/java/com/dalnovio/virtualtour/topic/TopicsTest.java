@@ -1,0 +1,61 @@
+package com.dalnovio.virtualtour.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.dalnovio.virtualtour.IndexActivity;
+import com.dalnovio.virtualtour.R;
+import com.dalnovio.virtualtour.TestApp;
+import com.dalnovio.virtualtour.tourvirtual.MainActivity;
+import com.dalnovio.virtualtour.tourvirtual.TourVirtualIndexActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: the topics tab: the server's banners, a topic's text and areas, an area's map. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicsTest {
+
+	@Before
+	public void setUp() {
+		TestApp.start();
+	}
+
+	@Test
+	public void bannerOpensTheTopicAndAnAreaItsMap() {
+		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
+		home.findViewById(R.id.button1).performClick();
+		TourVirtualIndexActivity tabs = TestApp.launch(TourVirtualIndexActivity.class, TestApp.nextStarted(home));
+		tabs.findViewById(R.id.label_4).performClick();
+		// Robolectric runs no tab content activities: the tab is built from the intent the tab host gives it.
+		assertEquals("3", tabs.getTabHost().getCurrentTabTag());
+		TopicsListActivityTwo topics = TestApp.launch(TopicsListActivityTwo.class, new Intent(tabs, TopicsListActivityTwo.class));
+		ListView banners = topics.getListView();
+		TestApp.idleUntil(() -> banners.getAdapter() != null);
+		assertEquals(2, banners.getAdapter().getCount());
+		banners.getAdapter().getView(1, null, banners).findViewById(R.id.icon).performClick();
+		Intent open = shadowOf(topics).getNextStartedActivity();
+		assertEquals(2L, open.getLongExtra("id", 0));
+
+		TopicsItemListActivity topic = TestApp.launch(TopicsItemListActivity.class, open);
+		ListView areas = (ListView) topic.findViewById(R.id.AttractionListView);
+		TestApp.idleUntil(() -> areas.getAdapter() != null);
+		assertEquals("古都寻迹", ((TextView) topic.findViewById(R.id.tvtitle)).getText().toString());
+		assertTrue(((TextView) topic.findViewById(R.id.topoicsitem_introduce)).getText().toString().contains("紫禁城"));
+		topic.findViewById(R.id.Button_allclose2).performClick();
+		assertEquals(2, ((ViewFlipper) topic.findViewById(R.id.details)).getDisplayedChild());
+		assertEquals(1, areas.getAdapter().getCount());
+		areas.performItemClick(null, 0, 0);
+		Intent map = TestApp.nextStarted(topic);
+		assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(201L, map.getLongExtra("sceId", 0));
+	}
+}

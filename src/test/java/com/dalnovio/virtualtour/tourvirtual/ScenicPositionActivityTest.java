@@ -1,0 +1,141 @@
+package com.dalnovio.virtualtour.tourvirtual;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.GridView;
+
+import com.dalnovio.datastruct.remote.ScenicSimpleRemoteTwo;
+import com.dalnovio.stub.server.StubServer;
+import com.dalnovio.virtualtour.IndexActivity;
+import com.dalnovio.virtualtour.MyApp;
+import com.dalnovio.virtualtour.R;
+import com.dalnovio.virtualtour.TestApp;
+import com.dalnovio.virtualtour.component.FooterablePullRefreshGridViewTwo;
+import com.dalnovio.virtualtour.topic.TopicsListActivityTwo;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The virtual-tour screen from the home screen: nearby areas, an area's map, the topics tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ScenicPositionActivityTest {
+
+	@Before
+	public void setUp() {
+		TestApp.start();
+		// 27 more areas near Beijing, so that from Hangzhou the nearby list has two pages.
+		synchronized (StubServer.store()) {
+			for (int i = 1; i <= 27; i++) {
+				JsonObject scenic = new JsonObject();
+				scenic.addProperty("id", 9000 + i);
+				scenic.addProperty("sceName", "远方" + i);
+				scenic.addProperty("latitude", 40 + i * 0.1);
+				scenic.addProperty("longitude", 116.4);
+				StubServer.store().table("scenics").add(scenic);
+			}
+		}
+	}
+
+	@After
+	public void tearDown() {
+		synchronized (StubServer.store()) {
+			StubServer.store().table("scenics").removeIf(o -> o.get("id").getAsLong() > 9000);
+		}
+	}
+
+	private TourVirtualIndexActivity openFromHome() {
+		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
+		home.findViewById(R.id.button1).performClick();
+		return TestApp.launch(TourVirtualIndexActivity.class, TestApp.nextStarted(home));
+	}
+
+	/** The nearby tab; the device's GPS finds it there. */
+	private ScenicPositionActivity nearbyAt(double latitude, double longitude) {
+		ScenicPositionActivity nearby = (ScenicPositionActivity) TestApp.tab(openFromHome(), "0");
+		locate(nearby, latitude, longitude);
+		return nearby;
+	}
+
+	private static void locate(ScenicPositionActivity nearby, double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		location.setAccuracy(10);
+		shadowOf((LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	/** Job 1: 24 areas by distance from the device, more on scrolling to the end; a refresh asks again. */
+	@Test
+	public void nearbyAreasArePagedByDistance() {
+		ScenicPositionActivity nearby = nearbyAt(30.25, 120.14);
+		TestApp.idleUntil(() -> grid(nearby).getAdapter() != null && grid(nearby).getCount() == 24);
+		assertEquals("西湖", area(nearby, 0).getSceName());
+		assertEquals("灵隐寺", area(nearby, 1).getSceName());
+		assertEquals(2, MyApp.getScenicPositionRequestPageIndex());
+
+		layOut(nearby);
+		grid(nearby).setSelection(23);
+		layOut(nearby);
+		TestApp.idleUntil(() -> grid(nearby).getCount() == 30);
+		assertEquals("远方27", area(nearby, 29).getSceName());
+
+		nearby.findViewById(R.id.buttonRefresh).performClick();
+		locate(nearby, 39.92, 116.40);
+		TestApp.idleUntil(() -> grid(nearby).getCount() == 24 && "故宫".equals(area(nearby, 0).getSceName()));
+	}
+
+	/** A tap on an area loads its scene natively and opens its map with the area's extras. */
+	@Test
+	public void tapOnAnAreaOpensItsMap() {
+		ScenicPositionActivity nearby = nearbyAt(30.25, 120.14);
+		TestApp.idleUntil(() -> grid(nearby).getAdapter() != null);
+		layOut(nearby);
+		grid(nearby).getChildAt(0).findViewById(R.id.ivshow).performClick();
+		// a tab's screen starts others through its tab host, which the application records
+		Intent[] started = new Intent[1];
+		TestApp.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		Intent map = started[0];
+		assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(101L, map.getLongExtra("sceId", 0));
+		assertEquals("西湖", map.getStringExtra("name"));
+		assertEquals("/pic/scenic/101.png", map.getStringExtra("scePic"));
+		assertEquals(-1, map.getIntExtra("initx", 0));
+	}
+
+	/** Job 8: the fourth tab holds the topics list. */
+	@Test
+	public void topicsTabOpensTheTopicsList() {
+		TourVirtualIndexActivity tabs = openFromHome();
+		tabs.findViewById(R.id.label_4).performClick();
+		assertEquals(3, tabs.getTabHost().getCurrentTab());
+		assertEquals(TopicsListActivityTwo.class, TestApp.tab(tabs, "3").getClass());
+	}
+
+	/** Lays the screen out on a 480x800 display, as drawing it does. */
+	private static void layOut(ScenicPositionActivity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	private static GridView grid(ScenicPositionActivity a) {
+		return ((FooterablePullRefreshGridViewTwo) a.findViewById(R.id.gv)).getGridView();
+	}
+
+	private static ScenicSimpleRemoteTwo area(ScenicPositionActivity a, int position) {
+		return (ScenicSimpleRemoteTwo) grid(a).getAdapter().getItem(position);
+	}
+}
