@@ -1,12 +1,10 @@
 package com.mapabc.mapapi;
 
-import android.app.Activity;
-
 /**
  * Stand-in for the MapABC map SDK for Android, which no registry serves: the Activity that hosts a
  * MapView.
  */
-public abstract class MapActivity extends Activity {
+public abstract class MapActivity extends com.google.android.maps.MapActivity {
 	public static final int MAP_MODE_VECTOR = 2;
 
 	/**
@@ -14,6 +12,4 @@ public abstract class MapActivity extends Activity {
 	 */
 	public void setMapMode(int mapMode) {
 	}
-
-	protected abstract boolean isRouteDisplayed();
 }

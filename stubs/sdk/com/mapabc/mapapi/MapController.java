@@ -2,28 +2,11 @@ package com.mapabc.mapapi;
 
 /**
  * Stand-in for the MapABC map SDK for Android, which no registry serves: moves and zooms one
- * MapView.
+ * MapView, as the Google Maps stand-in's.
  */
-public class MapController {
-	private final MapView mapView;
+public class MapController extends com.google.android.maps.MapController {
 
 	MapController(MapView mapView) {
-		this.mapView = mapView;
-	}
-
-	/**
-	 * Centres the map on the point at once; there is no animation in this stand-in.
-	 */
-	public void animateTo(GeoPoint point) {
-		mapView.setMapCenter(point);
-	}
-
-	/**
-	 * Sets the zoom level (0 shows the whole world in 256 pixels, each level doubles it) and
-	 * returns it.
-	 */
-	public int setZoom(int zoomLevel) {
-		mapView.setZoomLevel(zoomLevel);
-		return zoomLevel;
+		super(mapView);
 	}
 }

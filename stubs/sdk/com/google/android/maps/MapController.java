@@ -7,7 +7,7 @@ package com.google.android.maps;
 public class MapController {
 	private final MapView mapView;
 
-	MapController(MapView mapView) {
+	protected MapController(MapView mapView) {
 		this.mapView = mapView;
 	}
 

@@ -35,29 +35,35 @@ public class ScenicMapDownDBHelperSdcard extends SQLiteOpenHelper implements Bas
 	public static final String UPDATE_TIME = "updateTime";// 最近一次写入或更新的时间（毫秒）
 
 	/** 建表语句的字段部分，两个库的表结构相同 */
-	public static final String COLUMNS_SQL = " (" + _ID
+	private static final String COLUMNS_SQL = " (" + _ID
 			+ " integer primary key autoincrement," + SCE_ID
 			+ " integer not null," + SCE_NAME + " text," + MAP_HAVE
 			+ " text," + SCE_PIC + " integer," + CITY_ID + " integer,"
 			+ CITY_NAME + " text," + SCE_URL + " text," + SCE_ABSTRACT
 			+ " text," + DISTANCE + " double," + UPDATE_TIME + " BIGINT);";
 
-	public static final String DATABASE_CREATE = "CREATE TABLE IF NOT EXISTS "
-			+ TABLE_NAME + COLUMNS_SQL;
+	private final String tableName;
 
 	public ScenicMapDownDBHelperSdcard(Context context) {
-		super(context, DATABASE_PATH, null, DATABASE_VERSION);
-		new File(DATABASE_PATH).getParentFile().mkdirs();
+		this(context, DATABASE_PATH, TABLE_NAME);
 	}
 
+	/** SD卡上另一个同样表结构的库（ScenicSearchDBHelperSdcard） */
+	ScenicMapDownDBHelperSdcard(Context context, String databasePath, String tableName) {
+		super(context, databasePath, null, DATABASE_VERSION);
+		new File(databasePath).getParentFile().mkdirs();
+		this.tableName = tableName;
+	}
+
+	/** 下载来的搜索库版本号为0时也会到这里，表已存在则不动 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL(DATABASE_CREATE);
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + COLUMNS_SQL);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + tableName);
 		onCreate(db);
 	}
 
@@ -67,7 +73,7 @@ public class ScenicMapDownDBHelperSdcard extends SQLiteOpenHelper implements Bas
 	public void updateNoClose(int id) {
 		ContentValues values = new ContentValues();
 		values.put(UPDATE_TIME, System.currentTimeMillis());
-		getWritableDatabase().update(TABLE_NAME, values, _ID + "=?",
+		getWritableDatabase().update(tableName, values, _ID + "=?",
 				new String[] { String.valueOf(id) });
 	}
 }

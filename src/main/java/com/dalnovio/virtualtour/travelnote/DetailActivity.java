@@ -39,34 +39,13 @@ import java.util.Set;
  */
 public class DetailActivity extends Activity implements OnItemClickListener {
 
-	// 消息 下载完成
-	private static final int MSG_DOWNLOAD_FINISH = 0;
-
 	private TextView tvTitle;
 	private TextView tvDays;
 	private TextView tvContent;
 	private ListView mListView;
 	private List<MicroTour> mtList;
 	private MyAdapter mAdapter;
-	private Drawable mPhotoDefault;
-	private int bmpWidth; // 图片的宽度
-	private int bmpHeight; // 图片高度
-	private boolean mIsDownloading = false; // 是否正在下载图片
-	private Set<String> errorUrlSet = new HashSet<String>();
-
-	private Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == MSG_DOWNLOAD_FINISH) {
-				mIsDownloading = false;
-				// obj 非空为下载失败的地址
-				if (msg.obj != null) {
-					errorUrlSet.add((String) msg.obj);
-				}
-				mAdapter.notifyDataSetChanged();
-			}
-		}
-	};
+	private PictureLoader mPictureLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,9 +57,7 @@ public class DetailActivity extends Activity implements OnItemClickListener {
 		tvContent = (TextView) findViewById(R.id.tv_content);
 		mListView = (ListView) findViewById(R.id.lv);
 		mListView.setOnItemClickListener(this);
-		mPhotoDefault = getResources().getDrawable(R.drawable.photo_default);
-		bmpWidth = mPhotoDefault.getMinimumWidth();
-		bmpHeight = mPhotoDefault.getMinimumHeight();
+		mPictureLoader = PictureLoader.forMicroTour(this);
 
 		if (DataPreload.NetWorkStatus(this)) {
 			new QueryAsyncTask().execute();
@@ -169,27 +146,10 @@ public class DetailActivity extends Activity implements OnItemClickListener {
 			holder.content.setText(tour.getMtContent());
 			holder.comment.setText(String.valueOf(tour.getCommentCount()));
 
-			// 微游图片: 缓存中没有时先显示默认图，一次只下载一张
+			// 微游图片，没有则不显示
 			String urlTemp = tour.getMtLink();
-			if (TextUtils.isEmpty(urlTemp)) {
-				holder.photo.setVisibility(View.GONE);
-			} else {
-				holder.photo.setVisibility(View.VISIBLE);
-				String url = DataPreload.getRemoteUrl(urlTemp, 600, 0, 70);
-				Bitmap bitmap = BitmapManager.getBitmap(url);
-				if (bitmap != null) {
-					holder.photo.setImageBitmap(bitmap);
-				} else {
-					holder.photo.setImageDrawable(mPhotoDefault);
-					if (!errorUrlSet.contains(url) && !mIsDownloading) {
-						String path = DataPreload.convertRemoteUrlToSdPath(
-								"/sdcard/gongwan/picture/microtour/cut/", url, 1);
-						new DownloadTask(url, 5, path, mHandler,
-								MSG_DOWNLOAD_FINISH, 5, bmpWidth, bmpHeight).start();
-						mIsDownloading = true;
-					}
-				}
-			}
+			holder.photo.setVisibility(TextUtils.isEmpty(urlTemp) ? View.GONE : View.VISIBLE);
+			mPictureLoader.show(this, holder.photo, DataPreload.getRemoteUrl(urlTemp, 600, 0, 70));
 			return convertView;
 		}
 
@@ -199,6 +159,70 @@ public class DetailActivity extends Activity implements OnItemClickListener {
 			TextView content;
 			TextView comment;
 			ImageView photo;
+		}
+	}
+
+	/**
+	 * 列表图片: 缓存中有则显示，没有时先显示默认图并下载，一次只下载一张，下载完刷新列表；
+	 * 下载失败的地址不再下载。游记、微游的图片和附近的人的头像共用。
+	 */
+	public static class PictureLoader extends Handler {
+		private final Drawable pictureDefault;
+		private final String sdDirectory;
+		private final int mode;
+		private final int width;
+		private final int height;
+		private boolean mIsDownloading = false; // 是否正在下载图片
+		private final Set<String> errorUrlSet = new HashSet<String>();
+		private BaseAdapter adapter;
+
+		/**
+		 * mode、width、height 交给 DownloadTask
+		 */
+		public PictureLoader(Drawable pictureDefault, String sdDirectory, int mode, int width, int height) {
+			this.pictureDefault = pictureDefault;
+			this.sdDirectory = sdDirectory;
+			this.mode = mode;
+			this.width = width;
+			this.height = height;
+		}
+
+		/**
+		 * 微游图片，按默认图的大小存在 /sdcard/gongwan/picture/microtour/cut/
+		 */
+		static PictureLoader forMicroTour(Context context) {
+			Drawable photoDefault = context.getResources().getDrawable(R.drawable.photo_default);
+			return new PictureLoader(photoDefault, "/sdcard/gongwan/picture/microtour/cut/", 5,
+					photoDefault.getMinimumWidth(), photoDefault.getMinimumHeight());
+		}
+
+		/**
+		 * url 为空时显示默认图；下载完成后刷新 adapter
+		 */
+		public void show(BaseAdapter adapter, ImageView view, String url) {
+			view.setImageDrawable(pictureDefault);
+			if (TextUtils.isEmpty(url)) {
+				return;
+			}
+			Bitmap bitmap = BitmapManager.getBitmap(url);
+			if (bitmap != null) {
+				view.setImageBitmap(bitmap);
+			} else if (!errorUrlSet.contains(url) && !mIsDownloading) {
+				this.adapter = adapter;
+				String path = DataPreload.convertRemoteUrlToSdPath(sdDirectory, url, 1);
+				new DownloadTask(url, 5, path, this, 0, mode, width, height).start();
+				mIsDownloading = true;
+			}
+		}
+
+		/** 下载完成；obj 非空为下载失败的地址 */
+		@Override
+		public void handleMessage(Message msg) {
+			mIsDownloading = false;
+			if (msg.obj != null) {
+				errorUrlSet.add((String) msg.obj);
+			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -3,12 +3,8 @@ package com.dalnovio.virtualtour.travelnote;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,16 +23,12 @@ import android.widget.Toast;
 import com.dalnovio.cache.CacheManager;
 import com.dalnovio.datastruct.remote.MyTravel;
 import com.dalnovio.datastruct.result.MyTravelListResult;
-import com.dalnovio.util.BitmapManager;
 import com.dalnovio.util.DataPreload;
-import com.dalnovio.util.DownloadTask;
 import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * 我的游记: 会员(extra uid，默认登录会员)的游记列表，每页 12 条，滑到底取下一页；点击进入游记详情。
@@ -44,8 +36,6 @@ import java.util.Set;
 public class MyTravelActivity extends Activity implements
 		OnItemClickListener, OnScrollListener {
 
-	// 消息 下载完成
-	private static final int MSG_DOWNLOAD_FINISH = 0;
 	// 每次取的数据条数
 	private static final int COUNT_PER_FETCH = 12;
 	// 请求类型 1 最新；缓存中的列表类型 1 会员的游记（广场用 2、3）
@@ -56,39 +46,18 @@ public class MyTravelActivity extends Activity implements
 	private ListView mListView;
 	private List<MyTravel> mtList = new ArrayList<MyTravel>();
 	private MyAdapter mAdapter;
-	private Drawable mPhotoDefault;
-	private int bmpWidth; // 图片的宽度
-	private int bmpHeight; // 图片高度
+	private DetailActivity.PictureLoader mPictureLoader;
 
 	private int curPage = 1; // 当前要请求的页数
 	private boolean mIsQuerying = false; // 是否正在查询数据
 	private boolean mIsQueryDone = false; // 数据是否加载完毕
-	private boolean mIsDownloading = false; // 是否正在下载图片
-	private Set<String> errorUrlSet = new HashSet<String>();
-
-	private Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == MSG_DOWNLOAD_FINISH) {
-				mIsDownloading = false;
-				// obj 非空为下载失败的地址
-				if (msg.obj != null) {
-					errorUrlSet.add((String) msg.obj);
-				}
-				mAdapter.notifyDataSetChanged();
-			}
-		}
-	};
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mytravel);
 		uid = getIntent().getLongExtra("uid", MyApp.getTourist().getId());
-		mPhotoDefault = getResources().getDrawable(R.drawable.photo_default);
-		bmpWidth = mPhotoDefault.getMinimumWidth();
-		bmpHeight = mPhotoDefault.getMinimumHeight();
+		mPictureLoader = DetailActivity.PictureLoader.forMicroTour(this);
 
 		mListView = (ListView) findViewById(R.id.lv);
 		mAdapter = new MyAdapter(this);
@@ -206,26 +175,8 @@ public class MyTravelActivity extends Activity implements
 			holder.scene.setText(mTravel.getNewMTSceName());
 			holder.comment.setText(String.valueOf(mTravel.getMtCommCount()));
 
-			// 最新微游的图片: 缓存中没有时先显示默认图，一次只下载一张
-			String urlTemp = mTravel.getNewMTPic();
-			if (TextUtils.isEmpty(urlTemp)) {
-				holder.photo.setImageDrawable(mPhotoDefault);
-			} else {
-				String url = DataPreload.getRemoteUrl(urlTemp, 600, 0, 70);
-				Bitmap bitmap = BitmapManager.getBitmap(url);
-				if (bitmap != null) {
-					holder.photo.setImageBitmap(bitmap);
-				} else {
-					holder.photo.setImageDrawable(mPhotoDefault);
-					if (!errorUrlSet.contains(url) && !mIsDownloading) {
-						String path = DataPreload.convertRemoteUrlToSdPath(
-								"/sdcard/gongwan/picture/microtour/cut/", url, 1);
-						new DownloadTask(url, 5, path, mHandler,
-								MSG_DOWNLOAD_FINISH, 5, bmpWidth, bmpHeight).start();
-						mIsDownloading = true;
-					}
-				}
-			}
+			// 最新微游的图片
+			mPictureLoader.show(this, holder.photo, DataPreload.getRemoteUrl(mTravel.getNewMTPic(), 600, 0, 70));
 			return convertView;
 		}
 

@@ -2,16 +2,11 @@ package com.dalnovio.virtualtour.sns.follow;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,17 +19,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalnovio.datastruct.remote.Member;
-import com.dalnovio.util.BitmapManager;
 import com.dalnovio.util.DataPreload;
-import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.LocateUtil;
 import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
+import com.dalnovio.virtualtour.travelnote.DetailActivity.PictureLoader;
 
 import java.math.BigDecimal;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * 附近的人: 取本机位置，向服务器查询附近的会员并列出，点击进入会员主页。需已登录。
@@ -42,37 +34,19 @@ import java.util.Set;
 public class MemberPositionActivity extends Activity implements
 		AdapterView.OnItemClickListener, LocationListener {
 
-	// 消息 头像下载完成
-	private static final int MSG_DOWNLOAD_FINISH = 0;
-
 	private ListView mListView;
 	private List<Member> mList;
 	private MyAdapter mAdapter;
 	private LocationManager locationManager;
-	private Drawable mHeadDefault;
-	private boolean mIsDownloading = false; // 是否正在下载头像
-	private Set<String> errorUrlSet = new HashSet<String>();
-
-	private Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == MSG_DOWNLOAD_FINISH) {
-				mIsDownloading = false;
-				// obj 非空为下载失败的地址
-				if (msg.obj != null) {
-					errorUrlSet.add((String) msg.obj);
-				}
-				mAdapter.notifyDataSetChanged();
-			}
-		}
-	};
+	private PictureLoader mHeadLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.member_position);
-		mHeadDefault = getResources().getDrawable(R.drawable.attrcomment_girl);
+		mHeadLoader = new PictureLoader(getResources().getDrawable(R.drawable.attrcomment_girl),
+				"/sdcard/gongwan/picture/headpic/", 2, 175, 175);
 		mListView = (ListView) findViewById(R.id.lv);
 		mListView.setOnItemClickListener(this);
 
@@ -192,20 +166,7 @@ public class MemberPositionActivity extends Activity implements
 			holder.name.setText(member.getMemName());
 			holder.signature.setText(member.getMemSignature());
 
-			// 头像: 缓存中没有时先显示默认图，一次只下载一张
-			holder.head.setImageDrawable(mHeadDefault);
-			if (!TextUtils.isEmpty(member.getMemPic())) {
-				String url = DataPreload.getRemoteUrl(member.getMemPic(), 144, 144, 70);
-				Bitmap bitmap = BitmapManager.getBitmap(url);
-				if (bitmap != null) {
-					holder.head.setImageBitmap(bitmap);
-				} else if (!errorUrlSet.contains(url) && !mIsDownloading) {
-					String path = DataPreload.convertRemoteUrlToSdPath(
-							"/sdcard/gongwan/picture/headpic/", url, 1);
-					new DownloadTask(url, 5, path, mHandler, MSG_DOWNLOAD_FINISH, 2, 175, 175).start();
-					mIsDownloading = true;
-				}
-			}
+			mHeadLoader.show(this, holder.head, DataPreload.getRemoteUrl(member.getMemPic(), 144, 144, 70));
 			return convertView;
 		}
 
