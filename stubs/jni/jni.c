@@ -91,13 +91,6 @@ static const unsigned char tile_png[] = {
 	0x49, 0x45, 0x4e, 0x44, 0xae, 0x42, 0x60, 0x82,
 };
 
-/* What DrMapEngineInit was given: data folder, map host, path on the host, port. */
-static char *data_path;
-static char *map_host;
-static char *map_path;
-static int map_port;
-static int cache_count;
-
 /* Scenes whose config has been created, and the scene that the map and tracks belong to. */
 static long long *configured_scenes;
 static int configured_count;
@@ -110,82 +103,52 @@ struct track {
 	long long scene_id;
 	char time[20];
 	int count;
-	int capacity;
 	double *latitude;
 	double *longitude;
 };
 
 static struct track *tracks;
 static int track_count;
-static int track_capacity;
 static int recording;
 static int recording_id;
 
 /*
- * Loads an app class through the class loader of the calling class (the jni class), which under
- * Robolectric is the sandbox's loader that FindClass may not reach. NULL with an exception
- * pending if it can't be loaded.
+ * Calls the void method name(signature) on a new object of the app class class_name, made with its
+ * no-argument constructor. The class is loaded through the class loader of the calling class (the
+ * jni class), which under Robolectric is the sandbox's loader that FindClass may not reach.
+ * 0, or -1 when the Java side threw.
  */
-static jclass load_class(JNIEnv *env, jclass caller, const char *name)
+static int callback(JNIEnv *env, jclass caller, const char *class_name, const char *name,
+		const char *signature, ...)
 {
+	(*env)->PushLocalFrame(env, 16);
 	jclass class_class = (*env)->FindClass(env, "java/lang/Class");
-	jmethodID get_loader = (*env)->GetMethodID(env, class_class, "getClassLoader",
-			"()Ljava/lang/ClassLoader;");
-	jobject loader = (*env)->CallObjectMethod(env, caller, get_loader);
+	jobject loader = (*env)->CallObjectMethod(env, caller, (*env)->GetMethodID(env, class_class,
+			"getClassLoader", "()Ljava/lang/ClassLoader;"));
 	jclass loader_class = (*env)->FindClass(env, "java/lang/ClassLoader");
-	jmethodID load = (*env)->GetMethodID(env, loader_class, "loadClass",
-			"(Ljava/lang/String;)Ljava/lang/Class;");
-	jstring class_name = (*env)->NewStringUTF(env, name);
-	jclass found = (jclass) (*env)->CallObjectMethod(env, loader, load, class_name);
-	(*env)->DeleteLocalRef(env, class_name);
-	(*env)->DeleteLocalRef(env, loader_class);
-	(*env)->DeleteLocalRef(env, loader);
-	(*env)->DeleteLocalRef(env, class_class);
-	return found;
-}
-
-/* A new object of the named class made with its no-argument constructor, or NULL. */
-static jobject new_receiver(JNIEnv *env, jclass caller, const char *name)
-{
-	jclass cls = load_class(env, caller, name);
-	if (cls == NULL)
-		return NULL;
-	jmethodID constructor = (*env)->GetMethodID(env, cls, "<init>", "()V");
-	jobject receiver = constructor == NULL ? NULL : (*env)->NewObject(env, cls, constructor);
-	(*env)->DeleteLocalRef(env, cls);
-	return receiver;
-}
-
-/* Calls a void instance method. 0, or -1 when the Java side threw. */
-static int call_void(JNIEnv *env, jobject receiver, const char *name, const char *signature, ...)
-{
-	jclass cls = (*env)->GetObjectClass(env, receiver);
-	jmethodID method = (*env)->GetMethodID(env, cls, name, signature);
-	(*env)->DeleteLocalRef(env, cls);
-	if (method == NULL)
-		return -1;
-	va_list args;
-	va_start(args, signature);
-	(*env)->CallVoidMethodV(env, receiver, method, args);
-	va_end(args);
+	jclass cls = (jclass) (*env)->CallObjectMethod(env, loader, (*env)->GetMethodID(env,
+			loader_class, "loadClass", "(Ljava/lang/String;)Ljava/lang/Class;"),
+			(*env)->NewStringUTF(env, class_name));
+	jmethodID constructor = cls == NULL ? NULL : (*env)->GetMethodID(env, cls, "<init>", "()V");
+	jmethodID method = constructor == NULL ? NULL : (*env)->GetMethodID(env, cls, name, signature);
+	jobject receiver = method == NULL ? NULL : (*env)->NewObject(env, cls, constructor);
+	if (receiver != NULL) {
+		va_list args;
+		va_start(args, signature);
+		(*env)->CallVoidMethodV(env, receiver, method, args);
+		va_end(args);
+	}
+	(*env)->PopLocalFrame(env, NULL);
 	return (*env)->ExceptionCheck(env) ? -1 : 0;
-}
-
-static char *copy_string(JNIEnv *env, jstring value)
-{
-	if (value == NULL)
-		return NULL;
-	const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
-	char *copy = strdup(chars);
-	(*env)->ReleaseStringUTFChars(env, value, chars);
-	return copy;
 }
 
 static long long parse_scene(JNIEnv *env, jstring value)
 {
-	char *text = copy_string(env, value);
-	long long scene = text == NULL ? 0 : strtoll(text, NULL, 10);
-	free(text);
+	if (value == NULL)
+		return 0;
+	const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+	long long scene = strtoll(chars, NULL, 10);
+	(*env)->ReleaseStringUTFChars(env, value, chars);
 	return scene;
 }
 
@@ -213,16 +176,6 @@ static int all_tiles(void)
 	for (int layer = 0; layer < MAP_LAYERS; layer++)
 		total += layer_tiles_x(layer) * layer_tiles_y(layer);
 	return total;
-}
-
-/* Facility of type 1..9 in pixels of the deepest layer: spread left to right, alternately above
- * and below the middle. */
-static void facility_position(int type, int *x, int *y)
-{
-	int full_width = MAP_WIDTH << (MAP_LAYERS - 1);
-	int full_height = MAP_HEIGHT << (MAP_LAYERS - 1);
-	*x = full_width * type / (FACILITY_TYPES + 1);
-	*y = full_height * (type % 2 == 0 ? 3 : 7) / 10;
 }
 
 static struct track *find_track(int id)
@@ -266,17 +219,7 @@ JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrGetSceneConfigInfo(JNI
 				(configured_count + 1) * sizeof *configured_scenes);
 		configured_scenes[configured_count++] = sceneId;
 	}
-	jobject progress = new_receiver(env, cls, PROGRESS_CLASS);
-	if (progress == NULL)
-		return -1;
-	int result = call_void(env, progress, "datcreated", "()V");
-	(*env)->DeleteLocalRef(env, progress);
-	return result;
-}
-
-JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrGetSceneAreaInfoList(JNIEnv *env, jclass cls)
-{
-	/* The Java side has no receiver for scene areas, so there is nothing to report. */
+	return callback(env, cls, PROGRESS_CLASS, "datcreated", "()V");
 }
 
 /* ---- tracks ---- */
@@ -286,10 +229,7 @@ JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrBeginTrack(JNIEnv *env
 {
 	struct track *track = find_track(trackId);
 	if (track == NULL) {
-		if (track_count == track_capacity) {
-			track_capacity = track_capacity == 0 ? 8 : track_capacity * 2;
-			tracks = realloc(tracks, track_capacity * sizeof *tracks);
-		}
+		tracks = realloc(tracks, (track_count + 1) * sizeof *tracks);
 		track = &tracks[track_count++];
 		memset(track, 0, sizeof *track);
 		track->id = trackId;
@@ -312,15 +252,11 @@ JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrRecordTrackPoint(JNIEn
 	struct track *track = recording ? find_track(recording_id) : NULL;
 	if (track == NULL)
 		return -1;
-	if (track->count == track->capacity) {
-		track->capacity = track->capacity == 0 ? 64 : track->capacity * 2;
-		track->latitude = realloc(track->latitude, track->capacity * sizeof(double));
-		track->longitude = realloc(track->longitude, track->capacity * sizeof(double));
-	}
+	track->latitude = realloc(track->latitude, (track->count + 1) * sizeof(double));
+	track->longitude = realloc(track->longitude, (track->count + 1) * sizeof(double));
 	track->latitude[track->count] = latitude;
 	track->longitude[track->count] = longitude;
-	track->count++;
-	return track->count;
+	return ++track->count;
 }
 
 JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrEndTrack(JNIEnv *env, jclass cls)
@@ -331,41 +267,18 @@ JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrEndTrack(JNIEnv *env, 
 	return 0;
 }
 
-JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrCleanTrack(JNIEnv *env, jclass cls,
-		jint sceneId)
-{
-	int kept = 0;
-	for (int i = 0; i < track_count; i++) {
-		if (tracks[i].scene_id == sceneId) {
-			if (recording && tracks[i].id == recording_id)
-				recording = 0;
-			free(tracks[i].latitude);
-			free(tracks[i].longitude);
-		} else {
-			tracks[kept++] = tracks[i];
-		}
-	}
-	int removed = track_count - kept;
-	track_count = kept;
-	return removed;
-}
-
 JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrGetSceneTrackList(JNIEnv *env,
 		jclass cls, jint sceneId)
 {
-	jobject progress = new_receiver(env, cls, PROGRESS_CLASS);
-	if (progress == NULL)
-		return -1;
 	int found = 0;
 	for (int i = 0; i < track_count; i++) {
 		if (tracks[i].scene_id != sceneId)
 			continue;
 		found++;
-		if (call_void(env, progress, "addRecordLocusId", "(I)V", (jint) tracks[i].id) < 0
-				|| call_void(env, progress, "notifyLocuIdDataFinish", "()V") < 0)
+		if (callback(env, cls, PROGRESS_CLASS, "addRecordLocusId", "(I)V", (jint) tracks[i].id) < 0
+				|| callback(env, cls, PROGRESS_CLASS, "notifyLocuIdDataFinish", "()V") < 0)
 			break;
 	}
-	(*env)->DeleteLocalRef(env, progress);
 	return found;
 }
 
@@ -376,15 +289,8 @@ JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrGetTrackItemData(JNIEn
 	struct track *track = find_track(index);
 	if (track == NULL)
 		return -1;
-	jobject progress = new_receiver(env, cls, PROGRESS_CLASS);
-	if (progress == NULL)
-		return -1;
-	jstring time_text = (*env)->NewStringUTF(env, track->time);
-	int result = call_void(env, progress, "addRecordLocusTime", "(Ljava/lang/String;)V",
-			time_text);
-	(*env)->DeleteLocalRef(env, time_text);
-	(*env)->DeleteLocalRef(env, progress);
-	return result;
+	return callback(env, cls, PROGRESS_CLASS, "addRecordLocusTime", "(Ljava/lang/String;)V",
+			(*env)->NewStringUTF(env, track->time));
 }
 
 JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrGetTrackPointList(JNIEnv *env,
@@ -393,35 +299,20 @@ JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrGetTrackPointList(JNIE
 	struct track *track = find_track(trackId);
 	if (track == NULL)
 		return -1;
-	jobject progress = new_receiver(env, cls, PROGRESS_CLASS);
-	if (progress == NULL)
-		return -1;
-	int count = track->count;
-	for (int i = 0; i < count; i++) {
-		if (call_void(env, progress, "addRecordLocusPoint", "(DD)V",
-				track->latitude[i], track->longitude[i]) < 0) {
-			(*env)->DeleteLocalRef(env, progress);
+	for (int i = 0; i < track->count; i++)
+		if (callback(env, cls, PROGRESS_CLASS, "addRecordLocusPoint", "(DD)V",
+				track->latitude[i], track->longitude[i]) < 0)
 			return -1;
-		}
-	}
-	call_void(env, progress, "notifyLocusPointDataFinish", "()V");
-	(*env)->DeleteLocalRef(env, progress);
-	return count;
+	callback(env, cls, PROGRESS_CLASS, "notifyLocusPointDataFinish", "()V");
+	return track->count;
 }
 
 /* ---- map ---- */
 
-/* Parameters are named by what callers pass, not by the names in jni.java. */
+/* The map is made here, with no data folder or host: nothing to set up. */
 JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineInit(JNIEnv *env, jclass cls,
 		jstring dataFolder, jstring host, jstring hostPath, jint port)
 {
-	free(data_path);
-	free(map_host);
-	free(map_path);
-	data_path = copy_string(env, dataFolder);
-	map_host = copy_string(env, host);
-	map_path = copy_string(env, hostPath);
-	map_port = port;
 }
 
 JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineStartDownloadMap(JNIEnv *env,
@@ -429,24 +320,20 @@ JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineStartDownloadMap(JN
 {
 	/* Every tile is the same picture, so the download runs through at once, reporting each
 	 * tile: jnisetprogress.setprogress(tile, tiles, bytes of the tile). */
-	jobject progress = new_receiver(env, cls, PROGRESS_CLASS);
-	if (progress == NULL)
-		return;
 	int total = all_tiles();
 	download_percent = 0;
 	for (int tile = 1; tile <= total; tile++) {
-		if (call_void(env, progress, "setprogress", "(III)V", (jint) tile, (jint) total,
+		if (callback(env, cls, PROGRESS_CLASS, "setprogress", "(III)V", (jint) tile, (jint) total,
 				(jint) sizeof tile_png) < 0)
 			break;
 		download_percent = (float) tile / total;
 	}
-	(*env)->DeleteLocalRef(env, progress);
 }
 
+/* A download has finished before DrMapEngineStartDownloadMap returns: nothing to stop. */
 JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineStopDownloadMap(JNIEnv *env,
 		jclass cls)
 {
-	/* A download has finished before DrMapEngineStartDownloadMap returns: nothing to stop. */
 }
 
 JNIEXPORT jfloat JNICALL Java_com_dalnovio_util_jni_DrMapGetDownloadPercent(JNIEnv *env,
@@ -480,12 +367,9 @@ JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrMapEngineGetIndexList(JNIEnv
 		start_x = finish_x;
 	if (start_y > finish_y)
 		start_y = finish_y;
-	jobject state = new_receiver(env, cls, IMAGESTATE_CLASS);
-	if (state == NULL)
+	if (callback(env, cls, IMAGESTATE_CLASS, "setCurrentBoundary", "(IIII)V", (jint) start_x,
+			(jint) start_y, (jint) finish_x, (jint) finish_y) < 0)
 		return -1;
-	call_void(env, state, "setCurrentBoundary", "(IIII)V", (jint) start_x, (jint) start_y,
-			(jint) finish_x, (jint) finish_y);
-	(*env)->DeleteLocalRef(env, state);
 	return (finish_x - start_x + 1) * (finish_y - start_y + 1);
 }
 
@@ -496,26 +380,19 @@ JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrMapEngineGetChunkData(JNIEnv
 	if (z < 0 || z >= MAP_LAYERS || x < 0 || y < 0 || x >= layer_tiles_x(z)
 			|| y >= layer_tiles_y(z))
 		return -1;
-	jobject state = new_receiver(env, cls, IMAGESTATE_CLASS);
-	if (state == NULL)
-		return -1;
 	jbyteArray png = (*env)->NewByteArray(env, sizeof tile_png);
 	(*env)->SetByteArrayRegion(env, png, 0, sizeof tile_png, (const jbyte *) tile_png);
-	call_void(env, state, "setBitmap", "(III[BI)V", x, y, z, png, (jint) sizeof tile_png);
-	(*env)->DeleteLocalRef(env, png);
-	(*env)->DeleteLocalRef(env, state);
+	if (callback(env, cls, IMAGESTATE_CLASS, "setBitmap", "(III[BI)V", x, y, z, png,
+			(jint) sizeof tile_png) < 0)
+		return -1;
 	return sizeof tile_png;
 }
 
 JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineGetMapInfo(JNIEnv *env, jclass cls)
 {
 	/* layers and layer 0's size, through Imagestate.setmapinfo */
-	jobject state = new_receiver(env, cls, IMAGESTATE_CLASS);
-	if (state == NULL)
-		return;
-	call_void(env, state, "setmapinfo", "(III)V", (jint) MAP_LAYERS, (jint) MAP_WIDTH,
-			(jint) MAP_HEIGHT);
-	(*env)->DeleteLocalRef(env, state);
+	callback(env, cls, IMAGESTATE_CLASS, "setmapinfo", "(III)V", (jint) MAP_LAYERS,
+			(jint) MAP_WIDTH, (jint) MAP_HEIGHT);
 }
 
 JNIEXPORT jdoubleArray JNICALL Java_com_dalnovio_util_jni_DrMapEngineGooglePixToMyPix(JNIEnv *env,
@@ -533,108 +410,66 @@ JNIEXPORT jdoubleArray JNICALL Java_com_dalnovio_util_jni_DrMapEngineGooglePixTo
 	return result;
 }
 
-JNIEXPORT jdoubleArray JNICALL Java_com_dalnovio_util_jni_DrMapEngineMappixTolatlng(JNIEnv *env,
-		jclass cls, jlong x, jlong y, jint z)
-{
-	/* pixels of layer z back to { latitude, longitude } */
-	double width = (double) MAP_WIDTH * (1 << z);
-	double height = (double) MAP_HEIGHT * (1 << z);
-	jdouble position[2];
-	position[0] = 90.0 - y / height * 180.0;
-	position[1] = x / width * 360.0 - 180.0;
-	jdoubleArray result = (*env)->NewDoubleArray(env, 2);
-	(*env)->SetDoubleArrayRegion(env, result, 0, 2, position);
-	return result;
-}
-
-JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineSetCacheCount(JNIEnv *env,
-		jclass cls, jint nCacheCount)
-{
-	cache_count = nCacheCount;
-}
-
-JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineQuit(JNIEnv *env, jclass cls)
-{
-	/* forgets the settings and the created scene configs; recorded tracks stay */
-	free(data_path);
-	free(map_host);
-	free(map_path);
-	data_path = map_host = map_path = NULL;
-	map_port = 0;
-	free(configured_scenes);
-	configured_scenes = NULL;
-	configured_count = 0;
-	current_scene = 0;
-	download_percent = 0;
-}
-
 JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrResetCurrentMap(JNIEnv *env, jclass cls,
 		jstring packageName)
 {
 	current_scene = parse_scene(env, packageName);
 }
 
-/* ---- tags ---- */
-
-JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrMapEngineGetTagInfoList(JNIEnv *env,
-		jclass cls, jint x, jint y, jint w, jint h, jint z, jint isgetnearestpoint)
-{
-	/* number of facilities inside the rectangle of layer z; the nearest-point flag changes
-	 * nothing here */
-	if (z < 0 || z >= MAP_LAYERS)
-		return -1;
-	int count = 0;
-	for (int type = 1; type <= FACILITY_TYPES; type++) {
-		int px, py;
-		facility_position(type, &px, &py);
-		px >>= MAP_LAYERS - 1 - z;
-		py >>= MAP_LAYERS - 1 - z;
-		if (px >= x && px < x + w && py >= y && py < y + h)
-			count++;
-	}
-	return count;
-}
-
 /* Parameters are named by what callers pass (the tile's x, y, layer and a facility type), not by
- * the names in jni.java. Reports that type's facilities in the tile, in pixels of the layer,
- * through Imagestate.setFacility. */
+ * the names in jni.java. Reports that type's facility if it lies in the tile, in pixels of the
+ * layer, through Imagestate.setFacility: one facility of each type 1..9, spread left to right,
+ * alternately above and below the middle, with its type as its id. */
 JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrMapEngineGetTagInfoListInGrid(JNIEnv *env,
 		jclass cls, jint x, jint y, jint z, jint type)
 {
 	if (z < 0 || z >= MAP_LAYERS)
 		return -1;
-	jint px[1], py[1], types[1], ids[1];
-	int count = 0;
-	if (type >= 1 && type <= FACILITY_TYPES) {
-		int fx, fy;
-		facility_position(type, &fx, &fy);
-		fx >>= MAP_LAYERS - 1 - z;
-		fy >>= MAP_LAYERS - 1 - z;
-		if (fx / TILE_SIZE == x && fy / TILE_SIZE == y) {
-			px[0] = fx;
-			py[0] = fy;
-			types[0] = type;
-			ids[0] = type;
-			count = 1;
-		}
-	}
-	jobject state = new_receiver(env, cls, IMAGESTATE_CLASS);
-	if (state == NULL)
-		return -1;
+	jint px = (MAP_WIDTH << z) * type / (FACILITY_TYPES + 1);
+	jint py = (MAP_HEIGHT << z) * (type % 2 == 0 ? 3 : 7) / 10;
+	int count = px / TILE_SIZE == x && py / TILE_SIZE == y;
 	jintArray x_array = (*env)->NewIntArray(env, count);
 	jintArray y_array = (*env)->NewIntArray(env, count);
-	jintArray type_array = (*env)->NewIntArray(env, count);
 	jintArray id_array = (*env)->NewIntArray(env, count);
-	(*env)->SetIntArrayRegion(env, x_array, 0, count, px);
-	(*env)->SetIntArrayRegion(env, y_array, 0, count, py);
-	(*env)->SetIntArrayRegion(env, type_array, 0, count, types);
-	(*env)->SetIntArrayRegion(env, id_array, 0, count, ids);
-	call_void(env, state, "setFacility", "(III[I[I[I[II)V", x, y, z, x_array, y_array,
-			type_array, id_array, (jint) count);
-	(*env)->DeleteLocalRef(env, x_array);
-	(*env)->DeleteLocalRef(env, y_array);
-	(*env)->DeleteLocalRef(env, type_array);
-	(*env)->DeleteLocalRef(env, id_array);
-	(*env)->DeleteLocalRef(env, state);
+	(*env)->SetIntArrayRegion(env, x_array, 0, count, &px);
+	(*env)->SetIntArrayRegion(env, y_array, 0, count, &py);
+	(*env)->SetIntArrayRegion(env, id_array, 0, count, &type);
+	/* the type array and the id array hold the same */
+	if (callback(env, cls, IMAGESTATE_CLASS, "setFacility", "(III[I[I[I[II)V", x, y, z, x_array,
+			y_array, id_array, id_array, (jint) count) < 0)
+		return -1;
 	return count;
+}
+
+/* ---- not called by the app ---- */
+
+JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrGetSceneAreaInfoList(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrCleanTrack(JNIEnv *env, jclass cls,
+		jint sceneId)
+{
+	return 0;
+}
+
+JNIEXPORT jdoubleArray JNICALL Java_com_dalnovio_util_jni_DrMapEngineMappixTolatlng(JNIEnv *env,
+		jclass cls, jlong x, jlong y, jint z)
+{
+	return NULL;
+}
+
+JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineSetCacheCount(JNIEnv *env,
+		jclass cls, jint nCacheCount)
+{
+}
+
+JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineQuit(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrMapEngineGetTagInfoList(JNIEnv *env,
+		jclass cls, jint x, jint y, jint w, jint h, jint z, jint isgetnearestpoint)
+{
+	return 0;
 }

@@ -12,8 +12,5 @@ public class Facilitie extends BaseBean {
 	public String getFacName() {
 		return facName;
 	}
-	public void setFacName(String facName) {
-		this.facName = facName;
-	}
 
 }

@@ -13,14 +13,8 @@ public class FacilitiePic {
 	public int getPic_count() {
 		return pic_count;
 	}
-	public void setPic_count(int picCount) {
-		pic_count = picCount;
-	}
 	public List<Relation> getPicurllist() {
 		return picurllist;
-	}
-	public void setPicurllist(List<Relation> picurllist) {
-		this.picurllist = picurllist;
 	}
 
 }

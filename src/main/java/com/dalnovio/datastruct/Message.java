@@ -20,50 +20,26 @@ public class Message extends BaseBean {
 	public int getMsgType() {
 		return msgType;
 	}
-	public void setMsgType(int msgType) {
-		this.msgType = msgType;
-	}
 	public Long getMsgTargetId() {
 		return msgTargetId;
-	}
-	public void setMsgTargetId(Long msgTargetId) {
-		this.msgTargetId = msgTargetId;
 	}
 	public long getMemId() {
 		return memId;
 	}
-	public void setMemId(long memId) {
-		this.memId = memId;
-	}
 	public long getMsgMemId() {
 		return msgMemId;
-	}
-	public void setMsgMemId(long msgMemId) {
-		this.msgMemId = msgMemId;
 	}
 	public String getMsgMemName() {
 		return msgMemName;
 	}
-	public void setMsgMemName(String msgMemName) {
-		this.msgMemName = msgMemName;
-	}
 	public String getMsgMemPic() {
 		return msgMemPic;
-	}
-	public void setMsgMemPic(String msgMemPic) {
-		this.msgMemPic = msgMemPic;
 	}
 	public String getMsgTitle() {
 		return msgTitle;
 	}
-	public void setMsgTitle(String msgTitle) {
-		this.msgTitle = msgTitle;
-	}
 	public String getMsgContent() {
 		return msgContent;
-	}
-	public void setMsgContent(String msgContent) {
-		this.msgContent = msgContent;
 	}
 	public boolean getIsRead() {
 		return isRead;

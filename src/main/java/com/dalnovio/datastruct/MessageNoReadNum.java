@@ -12,20 +12,11 @@ public class MessageNoReadNum {
 	public int getPrivateMsgNoReadNumber() {
 		return privateMsgNoReadNumber;
 	}
-	public void setPrivateMsgNoReadNumber(int privateMsgNoReadNumber) {
-		this.privateMsgNoReadNumber = privateMsgNoReadNumber;
-	}
 	public int getSystemMsgNoReadNumber() {
 		return systemMsgNoReadNumber;
 	}
-	public void setSystemMsgNoReadNumber(int systemMsgNoReadNumber) {
-		this.systemMsgNoReadNumber = systemMsgNoReadNumber;
-	}
 	public int getTotalNoRead() {
 		return totalNoRead;
-	}
-	public void setTotalNoRead(int totalNoRead) {
-		this.totalNoRead = totalNoRead;
 	}
 
 }

@@ -9,9 +9,6 @@ public class NetResultTwo {
 	private int errorCode;
 	private String result;
 
-	public boolean isValidate() {
-		return validate;
-	}
 	public void setValidate(boolean validate) {
 		this.validate = validate;
 	}

@@ -18,14 +18,8 @@ public class ScenicPicUrl {
 	public String getImgUrl() {
 		return imgUrl;
 	}
-	public void setImgUrl(String imgUrl) {
-		this.imgUrl = imgUrl;
-	}
 	public String getBigImgUrl() {
 		return bigImgUrl;
-	}
-	public void setBigImgUrl(String bigImgUrl) {
-		this.bigImgUrl = bigImgUrl;
 	}
 
 }

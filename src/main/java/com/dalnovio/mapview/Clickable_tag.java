@@ -44,9 +44,6 @@ public class Clickable_tag {
 	/** 上次 is_hitfac 点中的设施图标左上角 */
 	private int[] hitfacPoint;
 
-	public Clickable_tag() {
-	}
-
 	/** 记下一个设施图标：(x, y) 是图标左上角在瓦片内的位置，tagId 是设施 id */
 	public void addfacilitytag(int x, int y, int tagId) {
 		facilitytags.add(new pointwithtag(x, y, tagId));

@@ -69,12 +69,7 @@ public class UploadService extends IntentService {
 
 		String picPath = (String) temp.get("pic");
 		if (!TextUtils.isEmpty(picPath)) {
-			PhotoEntity photoEntity = null;
-			try {
-				photoEntity = DataPreload.uploadFile(picPath, MyApp.getDns_photo_URI_PREFIX_POBING() + "/upload_pic.htm");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			PhotoEntity photoEntity = DataPreload.uploadFile(picPath, MyApp.getDns_photo_URI_PREFIX_POBING() + "/upload_pic.htm");
 			if (photoEntity == null) {
 				MyLog.d("KOP", "UploadService==uploadFile failed=>" + picPath);
 				return false;
@@ -89,7 +84,7 @@ public class UploadService extends IntentService {
 		}
 
 		Result result = DataPreload.addMicroTour(map);
-		MyLog.d("KOP", "UploadService==addMicroTour=>" + (result == null ? null : result.getCode()));
-		return result != null && "1".equals(result.getCode());
+		MyLog.d("KOP", "UploadService==addMicroTour=>" + result.getCode());
+		return "1".equals(result.getCode());
 	}
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.BaseColumns;
@@ -337,8 +336,8 @@ public class DataPreload {
 	 */
 	public static ArrayList<HashMap<String, String>> queryAll(Context context, int count) {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		for (HashMap<String, Object> row : queryScenic(new ScenicMapDownDBHelperSdcard(context),
-				ScenicMapDownDBHelperSdcard.TABLE_NAME, null, null, ScenicMapDownDBHelperSdcard.UPDATE_TIME + " desc", "" + count)) {
+		for (HashMap<String, Object> row : queryScenic(new ScenicMapDownDBHelperSdcard(context), null, null,
+				ScenicMapDownDBHelperSdcard.UPDATE_TIME + " desc", "" + count)) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("id", "" + row.get("id"));
 			map.put("ItemTitle", (String) row.get("sceName"));
@@ -352,39 +351,42 @@ public class DataPreload {
 	 * 我的景区的第pageIndex页（从0起）
 	 */
 	public static List<Map<String, Object>> queryAllTwoPage(Context context, int pageSize, int pageIndex) {
-		return new ArrayList<Map<String, Object>>(queryScenic(new ScenicMapDownDBHelperSdcard(context),
-				ScenicMapDownDBHelperSdcard.TABLE_NAME, null, null, ScenicMapDownDBHelperSdcard.UPDATE_TIME + " desc",
-				pageIndex * pageSize + "," + pageSize));
+		return new ArrayList<Map<String, Object>>(queryScenic(new ScenicMapDownDBHelperSdcard(context), null, null,
+				ScenicMapDownDBHelperSdcard.UPDATE_TIME + " desc", pageIndex * pageSize + "," + pageSize));
 	}
 
 	/**
 	 * 在下载的景区搜索库中按名称查找，按城市排列
 	 */
 	public static List<HashMap<String, Object>> queryScenicCityLike(Context context, int count, String text) {
-		return queryScenic(new ScenicSearchDBHelperSdcard(context), ScenicSearchDBHelperSdcard.TABLE_NAME,
+		return queryScenic(new ScenicSearchDBHelperSdcard(context),
 				ScenicMapDownDBHelperSdcard.SCE_NAME + " like ?", new String[] { "%" + text + "%" },
 				ScenicMapDownDBHelperSdcard.CITY_NAME, "" + count);
 	}
 
 	/** 返回记录的_id，不存在时为-1 */
 	public static int queryScenicCityDB(long sceId, ScenicMapDownDBHelperSdcard helper) {
-		return queryScenicCityDB(sceId, helper, ScenicMapDownDBHelperSdcard.TABLE_NAME);
-	}
-
-	public static int queryScenicCityDB(long sceId, ScenicSearchDBHelperSdcard helper) {
-		return queryScenicCityDB(sceId, helper, ScenicSearchDBHelperSdcard.TABLE_NAME);
+		Cursor c = helper.getReadableDatabase().query(helper.getTableName(), new String[] { BaseColumns._ID },
+				ScenicMapDownDBHelperSdcard.SCE_ID + "=?", new String[] { "" + sceId }, null, null, null);
+		int id = c.moveToFirst() ? c.getInt(0) : -1;
+		c.close();
+		return id;
 	}
 
 	public static void insertScenicCityDB(long sceId, String sceName, String mapHave, int scePic, long cityId,
 			String cityName, String sceUrl, String sceAbstract, double distance, ScenicMapDownDBHelperSdcard helper) {
-		insertScenicCityDB(helper, ScenicMapDownDBHelperSdcard.TABLE_NAME, sceId, sceName, mapHave, scePic, cityId,
-				cityName, sceUrl, sceAbstract, distance);
-	}
-
-	public static void insertScenicCityDB(long sceId, String sceName, String mapHave, int scePic, long cityId,
-			String cityName, String sceUrl, String sceAbstract, double distance, ScenicSearchDBHelperSdcard helper) {
-		insertScenicCityDB(helper, ScenicSearchDBHelperSdcard.TABLE_NAME, sceId, sceName, mapHave, scePic, cityId,
-				cityName, sceUrl, sceAbstract, distance);
+		ContentValues values = new ContentValues();
+		values.put(ScenicMapDownDBHelperSdcard.SCE_ID, sceId);
+		values.put(ScenicMapDownDBHelperSdcard.SCE_NAME, sceName);
+		values.put(ScenicMapDownDBHelperSdcard.MAP_HAVE, mapHave);
+		values.put(ScenicMapDownDBHelperSdcard.SCE_PIC, scePic);
+		values.put(ScenicMapDownDBHelperSdcard.CITY_ID, cityId);
+		values.put(ScenicMapDownDBHelperSdcard.CITY_NAME, cityName);
+		values.put(ScenicMapDownDBHelperSdcard.SCE_URL, sceUrl);
+		values.put(ScenicMapDownDBHelperSdcard.SCE_ABSTRACT, sceAbstract);
+		values.put(ScenicMapDownDBHelperSdcard.DISTANCE, distance);
+		values.put(ScenicMapDownDBHelperSdcard.UPDATE_TIME, System.currentTimeMillis());
+		helper.getWritableDatabase().insert(helper.getTableName(), null, values);
 	}
 
 	/**
@@ -409,37 +411,13 @@ public class DataPreload {
 		helper.close();
 	}
 
-	private static int queryScenicCityDB(long sceId, SQLiteOpenHelper helper, String table) {
-		Cursor c = helper.getReadableDatabase().query(table, new String[] { BaseColumns._ID },
-				ScenicMapDownDBHelperSdcard.SCE_ID + "=?", new String[] { "" + sceId }, null, null, null);
-		int id = c.moveToFirst() ? c.getInt(0) : -1;
-		c.close();
-		return id;
-	}
-
-	private static void insertScenicCityDB(SQLiteOpenHelper helper, String table, long sceId, String sceName,
-			String mapHave, int scePic, long cityId, String cityName, String sceUrl, String sceAbstract, double distance) {
-		ContentValues values = new ContentValues();
-		values.put(ScenicMapDownDBHelperSdcard.SCE_ID, sceId);
-		values.put(ScenicMapDownDBHelperSdcard.SCE_NAME, sceName);
-		values.put(ScenicMapDownDBHelperSdcard.MAP_HAVE, mapHave);
-		values.put(ScenicMapDownDBHelperSdcard.SCE_PIC, scePic);
-		values.put(ScenicMapDownDBHelperSdcard.CITY_ID, cityId);
-		values.put(ScenicMapDownDBHelperSdcard.CITY_NAME, cityName);
-		values.put(ScenicMapDownDBHelperSdcard.SCE_URL, sceUrl);
-		values.put(ScenicMapDownDBHelperSdcard.SCE_ABSTRACT, sceAbstract);
-		values.put(ScenicMapDownDBHelperSdcard.DISTANCE, distance);
-		values.put(ScenicMapDownDBHelperSdcard.UPDATE_TIME, System.currentTimeMillis());
-		helper.getWritableDatabase().insert(table, null, values);
-	}
-
 	/**
 	 * 查询景区，每条为 id(Long)、sceName、sceUrl、cityName、mapHave；查完关闭数据库
 	 */
-	private static List<HashMap<String, Object>> queryScenic(SQLiteOpenHelper helper, String table,
+	private static List<HashMap<String, Object>> queryScenic(ScenicMapDownDBHelperSdcard helper,
 			String selection, String[] selectionArgs, String orderBy, String limit) {
 		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-		Cursor c = helper.getReadableDatabase().query(table, null, selection, selectionArgs, null, null, orderBy, limit);
+		Cursor c = helper.getReadableDatabase().query(helper.getTableName(), null, selection, selectionArgs, null, null, orderBy, limit);
 		while (c.moveToNext()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("id", c.getLong(c.getColumnIndex(ScenicMapDownDBHelperSdcard.SCE_ID)));

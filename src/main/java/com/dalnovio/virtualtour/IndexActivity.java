@@ -29,8 +29,8 @@ import com.dalnovio.util.jni;
 import com.dalnovio.virtualtour.microtourhall.MicroTourListActivity;
 import com.dalnovio.virtualtour.personal.LoginActivity_Two;
 import com.dalnovio.virtualtour.personal.PersonalActivity;
-import com.dalnovio.virtualtour.sns.follow.MemberPositionActivity;
 import com.dalnovio.virtualtour.scenic.ScenicActivity;
+import com.dalnovio.virtualtour.sns.follow.MemberPositionActivity;
 import com.dalnovio.virtualtour.tourvirtual.TourVirtualIndexActivity;
 import com.dalnovio.virtualtour.travelnote.TravelActivity;
 

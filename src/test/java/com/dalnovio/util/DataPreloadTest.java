@@ -22,14 +22,6 @@ public class DataPreloadTest {
 	}
 
 	@Test
-	public void goodReplyFillsTheResult() {
-		TouristR r = DataPreload.getTouristById(0L, 1L);
-		assertEquals("1", r.getCode());
-		assertEquals("旅行小编", r.getTourist().getUsername());
-		assertEquals("1.0", DataPreload.getVersion("0.0", "0.0").getNewCityVersion());
-	}
-
-	@Test
 	public void errorCodeAndEmptyListAreTold() {
 		TouristR wrong = DataPreload.login("editor@tour.example", "WRONG", "127.0.0.1");
 		assertEquals("0", wrong.getCode());

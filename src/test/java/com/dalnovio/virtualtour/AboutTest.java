@@ -20,9 +20,7 @@ public class AboutTest {
 	@Test
 	public void aboutShowsTheVersionAndOpensItsLinks() {
 		TestApp.start();
-		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
-		home.findViewById(R.id.button6).performClick();
-		AboutActivity about = TestApp.launch(AboutActivity.class, TestApp.nextStarted(home));
+		AboutActivity about = TestApp.fromHome(R.id.button6, AboutActivity.class);
 		assertEquals("软件版本:1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 
 		about.findViewById(R.id.visit_us).performClick();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
-import com.dalnovio.virtualtour.sns.SnsMembers;
 import com.dalnovio.virtualtour.sns.messages.ReadMessagesActivity;
 
 import java.util.ArrayList;
@@ -44,8 +43,8 @@ public class NotifyListActivityTest {
 	@Test
 	public void tabsShowUnreadCountsAMessageOpensAndIsReadAndLongPressDeletes() {
 		TestApp.start();
-		Tourist other = SnsMembers.register("信");
-		Tourist me = SnsMembers.login("我");
+		Tourist other = TestApp.newMember("信");
+		Tourist me = TestApp.newMember("我");
 		DataPreload.addMsg(other.getId(), me.getId(), "明天见");
 		DataPreload.changeAdmire(other.getId(), me.getId());
 

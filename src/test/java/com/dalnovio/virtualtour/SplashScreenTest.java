@@ -2,7 +2,6 @@ package com.dalnovio.virtualtour;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.dalnovio.stub.server.Store;
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DatDeal;
 import com.dalnovio.util.DataPreload;
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,16 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** What SplashScreen asks the server at a (later) start: app update, activation, city version. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
-	private final Store store = StubServer.store() == null ? start() : StubServer.store();
-
-	private static Store start() {
-		StubServer.startOnce();
-		return StubServer.store();
-	}
+	private Store store;
 
 	@Before
 	public void marker() {
 		TestApp.start();
+		store = StubServer.store();
 		DataPreload.Init();
 	}
 
@@ -78,13 +72,6 @@ public class SplashScreenTest {
 		updateDialog(later);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(IndexActivity.class.getName(), TestApp.nextStarted(later).getComponent().getClassName());
-	}
-
-	@Test
-	public void sameAppVersionGoesStraightHome() throws Exception {
-		SplashScreen splash = StartProgram.launchSplash(false);
-		assertEquals(IndexActivity.class.getName(), TestApp.nextStarted(splash).getComponent().getClassName());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
@@ -51,8 +50,7 @@ public class StartProgram {
 			tap(splash);
 			show(splash, "SplashScreen-splash");
 		}
-		Intent next = waitForStart(splash);
-		IndexActivity home = (IndexActivity) Robolectric.buildActivity(IndexActivity.class, next).setup().get();
+		IndexActivity home = TestApp.launch(IndexActivity.class, TestApp.nextStarted(splash));
 		show(home, "IndexActivity");
 		return home;
 	}
@@ -72,7 +70,7 @@ public class StartProgram {
 	}
 
 	/** A left swipe across the screen, as the user's finger gives it. */
-	static void fling(Activity a) {
+	public static void fling(Activity a) {
 		long t = SystemClock.uptimeMillis();
 		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
 		a.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, 300, 0));
@@ -80,36 +78,19 @@ public class StartProgram {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void tap(Activity a) {
+	public static void tap(Activity a) {
 		long t = SystemClock.uptimeMillis();
 		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
 		a.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 300, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the looper and the background work run until the activity starts another one. */
-	static Intent waitForStart(Activity a) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(a).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError(a.getClass().getSimpleName() + " started no screen");
-	}
-
 	/** Prints the screen and saves a PNG of its window. */
 	static void show(Activity a, String name) throws Exception {
 		System.out.println("screen: " + name);
-		View root = a.getWindow().getDecorView();
-		int w = 480, h = 800;
-		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, w, h);
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		TestApp.layOut(a);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		a.getWindow().getDecorView().draw(new Canvas(bitmap));
 		SCREENS.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

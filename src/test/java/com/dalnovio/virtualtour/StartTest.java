@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.ViewFlipper;
 
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.jni;
@@ -20,7 +20,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The program's start: SplashScreen as the launcher opens it, to the home screen. */
@@ -43,21 +42,24 @@ public class StartTest {
 		assertTrue(new File(StartProgram.SCREENS, "IndexActivity.png").exists());
 	}
 
-	/** Job 2: with the guide's marker present the splash goes straight on to the home screen. */
+	/** Job 2: with the guide's marker present and the app up to date the splash goes straight on to the home screen. */
 	@Test
 	public void laterStartSkipsTheGuide() throws Exception {
-		MyApp.setAppDir(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath());
+		TestApp.start();
 		DataPreload.Init();
 		SplashScreen splash = StartProgram.launchSplash(false);
 		assertNull(splash.findViewById(R.id.vf));
 		assertNotNull(splash.findViewById(R.id.loginRL));
-		assertEquals(IndexActivity.class.getName(), StartProgram.waitForStart(splash).getComponent().getClassName());
+		assertEquals(IndexActivity.class.getName(), TestApp.nextStarted(splash).getComponent().getClassName());
+		// the server's app version is this one: no update is offered
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Job 3: Back on the home screen asks before it exits; OK ends the app. */
 	@Test
-	public void backOnTheHomeScreenAsksToExit() throws Exception {
-		IndexActivity home = StartProgram.walkToHome(true);
+	public void backOnTheHomeScreenAsksToExit() {
+		TestApp.start();
+		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(!home.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,6 @@
 package com.dalnovio.virtualtour;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,15 @@ import android.content.Intent;
 import android.content.pm.IPackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.virtualtour.result.TouristR;
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.MD5Code;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
@@ -33,10 +37,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: the state that SplashScreen sets up before any other screen opens (server stand-in
- * running, SD card in, app dir and hosts set), a login as LoginActivity_Two does it, and waiting for
- * the looper and background work.
+ * running, SD card in, app dir and hosts set), members, posts and comments set up through the server
+ * as the app sends them, and waiting for the looper and background work.
  */
 public class TestApp {
+	private static int members;
 
 	/** What SplashScreen.onCreate sets before any other screen runs. */
 	public static void start() {
@@ -65,15 +70,71 @@ public class TestApp {
 		return tourist;
 	}
 
-	/** Registers a new member (e-mail nick@tour.example, the password given) as LoginActivity_Two does, and logs it in. */
-	public static Tourist newMember(String nick, String password) {
+	/**
+	 * Registers a new member as LoginActivity_Two does, and logs it in: nickname prefix and a short
+	 * number (2 to 4 digits), e-mail nickname@tour.example, password secret1.
+	 */
+	public static Tourist newMember(String prefix) {
+		String nick = prefix + (System.nanoTime() / 1000 % 100) + (++members);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("email", nick + "@tour.example");
 		map.put("nickName", nick);
-		map.put("pwd", new MD5Code().getMD5ofStr(password));
+		map.put("pwd", new MD5Code().getMD5ofStr("secret1"));
 		Tourist tourist = DataPreload.register("JHKIHJKN", "MSUReg", map).getTourist();
 		MyApp.setTourist(tourist);
 		return tourist;
+	}
+
+	/** The member posts, as UploadService sends it; attrId: its scenic area (1: none), pic: "" or a picture. */
+	public static void post(Tourist member, String content, long attrId, String pic) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("uid", member.getId());
+		map.put("attrId", attrId);
+		map.put("pic", pic);
+		map.put("Content", content);
+		map.put("latitude", 30.25);
+		map.put("longitude", 120.15);
+		assertEquals("1", DataPreload.addMicroTour(map).getCode());
+	}
+
+	public static void post(Tourist member, String content) {
+		post(member, content, 1, "");
+	}
+
+	/** The member comments on object relid of the type (1 tour log, 2 post, 3 attraction, 4 facility, 5 area), as EditActivity_Comment sends it. */
+	public static void comment(Tourist member, long relid, int type, String content) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("uid", member.getId());
+		map.put("relid", relid);
+		map.put("type", type);
+		map.put("content", content);
+		assertEquals("1", DataPreload.getSimpleMsg("JHKIHJKN", "MSCCommentAdd", map).getCode());
+	}
+
+	/** The member as the server stand-in stores it. */
+	public static JsonObject member(long id) {
+		synchronized (StubServer.store()) {
+			return StubServer.store().find("members", id);
+		}
+	}
+
+	/** Opens the home screen, taps its button and opens the screen that the tap starts. */
+	public static <T extends Activity> T fromHome(int button, Class<T> type) {
+		IndexActivity home = launch(IndexActivity.class, new Intent());
+		home.findViewById(button).performClick();
+		return launch(type, nextStarted(home));
+	}
+
+	/** Lays the screen out on a 480x800 display, as drawing it does. */
+	public static void layOut(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/**

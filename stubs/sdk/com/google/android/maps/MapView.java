@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * placed by the Web Mercator projection around the centre set through its controller. A tap goes
  * to the overlays, topmost first, until one handles it.
  */
-public class MapView extends ViewGroup {
+public class MapView extends View {
 	private static final int BACKGROUND_COLOR = 0xFFE8E4D8;
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
@@ -29,7 +29,6 @@ public class MapView extends ViewGroup {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setWillNotDraw(false);
 	}
 
 	public MapController getController() {
@@ -118,9 +117,5 @@ public class MapView extends ViewGroup {
 			}
 		}
 		return true;
-	}
-
-	@Override
-	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 	}
 }

@@ -2,17 +2,13 @@ package com.google.android.maps;
 
 /**
  * Stand-in for the Google Maps add-on for Android (API v1), which no registry serves: one marked
- * point of an ItemizedOverlay, with a title and a short text.
+ * point of an ItemizedOverlay; this stand-in shows no title or text.
  */
 public class OverlayItem {
-	protected final GeoPoint mPoint;
-	protected final String mTitle;
-	protected final String mSnippet;
+	private final GeoPoint mPoint;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		mPoint = point;
-		mTitle = title;
-		mSnippet = snippet;
 	}
 
 	public GeoPoint getPoint() {

@@ -17,26 +17,14 @@ public class AdmireRemote extends BaseBean {
 	public String getNickName() {
 		return nickName;
 	}
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
-	}
 	public String getFace() {
 		return face;
-	}
-	public void setFace(String face) {
-		this.face = face;
 	}
 	public String getTlTitle() {
 		return tlTitle;
 	}
-	public void setTlTitle(String tlTitle) {
-		this.tlTitle = tlTitle;
-	}
 	public String getMtTitle() {
 		return mtTitle;
-	}
-	public void setMtTitle(String mtTitle) {
-		this.mtTitle = mtTitle;
 	}
 
 }

@@ -15,14 +15,8 @@ public class AttractionPic extends BaseBean {
 	public String getSPUrlpath() {
 		return SPUrlpath;
 	}
-	public void setSPUrlpath(String sPUrlpath) {
-		SPUrlpath = sPUrlpath;
-	}
 	public String getAttBigPicUrl() {
 		return attBigPicUrl;
-	}
-	public void setAttBigPicUrl(String attBigPicUrl) {
-		this.attBigPicUrl = attBigPicUrl;
 	}
 
 }

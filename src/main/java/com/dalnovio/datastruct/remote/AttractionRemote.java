@@ -26,62 +26,32 @@ public class AttractionRemote extends BaseBean {
 	public String getAttName() {
 		return attName;
 	}
-	public void setAttName(String attName) {
-		this.attName = attName;
-	}
 	public String getAttDetail() {
 		return attDetail;
-	}
-	public void setAttDetail(String attDetail) {
-		this.attDetail = attDetail;
 	}
 	public String getIntro() {
 		return intro;
 	}
-	public void setIntro(String intro) {
-		this.intro = intro;
-	}
 	public String getAttPic() {
 		return attPic;
-	}
-	public void setAttPic(String attPic) {
-		this.attPic = attPic;
 	}
 	public String getAttBigPic() {
 		return attBigPic;
 	}
-	public void setAttBigPic(String attBigPic) {
-		this.attBigPic = attBigPic;
-	}
 	public String getAttBigPicUrl() {
 		return attBigPicUrl;
-	}
-	public void setAttBigPicUrl(String attBigPicUrl) {
-		this.attBigPicUrl = attBigPicUrl;
 	}
 	public BigDecimal getAttX() {
 		return attX;
 	}
-	public void setAttX(BigDecimal attX) {
-		this.attX = attX;
-	}
 	public BigDecimal getAttY() {
 		return attY;
-	}
-	public void setAttY(BigDecimal attY) {
-		this.attY = attY;
 	}
 	public List<AttractionPic> getPicurllist() {
 		return picurllist;
 	}
-	public void setPicurllist(List<AttractionPic> picurllist) {
-		this.picurllist = picurllist;
-	}
 	public List<Audio> getAudiourllist() {
 		return audiourllist;
-	}
-	public void setAudiourllist(List<Audio> audiourllist) {
-		this.audiourllist = audiourllist;
 	}
 
 }

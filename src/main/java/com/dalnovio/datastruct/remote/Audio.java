@@ -14,8 +14,5 @@ public class Audio implements Serializable {
 	public String getAudioMedium() {
 		return audioMedium;
 	}
-	public void setAudioMedium(String audioMedium) {
-		this.audioMedium = audioMedium;
-	}
 
 }

@@ -36,9 +36,6 @@ public class CommentRemote extends BaseBean {
 	public String getMemName() {
 		return memName;
 	}
-	public void setMemName(String memName) {
-		this.memName = memName;
-	}
 	public String getMemPic() {
 		return memPic;
 	}

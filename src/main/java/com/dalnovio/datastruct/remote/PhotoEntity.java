@@ -14,32 +14,17 @@ public class PhotoEntity {
 	public String getPhotoBig() {
 		return photoBig;
 	}
-	public void setPhotoBig(String photoBig) {
-		this.photoBig = photoBig;
-	}
 	public String getThumbnail() {
 		return thumbnail;
-	}
-	public void setThumbnail(String thumbnail) {
-		this.thumbnail = thumbnail;
 	}
 	public String getPhoto() {
 		return photo;
 	}
-	public void setPhoto(String photo) {
-		this.photo = photo;
-	}
 	public int getBigWidth() {
 		return bigWidth;
 	}
-	public void setBigWidth(int bigWidth) {
-		this.bigWidth = bigWidth;
-	}
 	public int getBigHeight() {
 		return bigHeight;
-	}
-	public void setBigHeight(int bigHeight) {
-		this.bigHeight = bigHeight;
 	}
 
 }

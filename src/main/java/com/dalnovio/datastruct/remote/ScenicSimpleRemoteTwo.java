@@ -22,14 +22,8 @@ public class ScenicSimpleRemoteTwo extends BaseBean {
 	public String getSceBigPicUrl() {
 		return sceBigPicUrl;
 	}
-	public void setSceBigPicUrl(String sceBigPicUrl) {
-		this.sceBigPicUrl = sceBigPicUrl;
-	}
 	public double getDistance() {
 		return distance;
-	}
-	public void setDistance(double distance) {
-		this.distance = distance;
 	}
 
 }

@@ -14,9 +14,6 @@ public class Topics extends TopicsItem {
 	public String getTopPic() {
 		return topPic;
 	}
-	public void setTopPic(String topPic) {
-		this.topPic = topPic;
-	}
 	//专题内容
 	public String getTopContent() {
 		return getContent();
@@ -24,14 +21,8 @@ public class Topics extends TopicsItem {
 	public int getSort() {
 		return sort;
 	}
-	public void setSort(int sort) {
-		this.sort = sort;
-	}
 	public boolean isTop() {
 		return isTop;
-	}
-	public void setTop(boolean isTop) {
-		this.isTop = isTop;
 	}
 
 }

@@ -14,8 +14,5 @@ public class FacilitiePicResult extends Result {
 	public FacilitiePic getFacilitiePic() {
 		return facilitiePic;
 	}
-	public void setFacilitiePic(FacilitiePic facilitiePic) {
-		this.facilitiePic = facilitiePic;
-	}
 
 }

@@ -14,8 +14,5 @@ public class FacilitieResult extends Result {
 	public Facilitie getFacilitie() {
 		return facilitie;
 	}
-	public void setFacilitie(Facilitie facilitie) {
-		this.facilitie = facilitie;
-	}
 
 }

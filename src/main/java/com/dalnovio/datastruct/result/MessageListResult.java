@@ -22,9 +22,6 @@ public class MessageListResult {
 	public List<Message> getMessageList() {
 		return messageList;
 	}
-	public void setMessageList(List<Message> messageList) {
-		this.messageList = messageList;
-	}
 	public String getTime() {
 		return time;
 	}

@@ -13,14 +13,8 @@ public class MessageNoReadNumResult {
 	public String getMyCodeMsg() {
 		return myCodeMsg;
 	}
-	public void setMyCodeMsg(String myCodeMsg) {
-		this.myCodeMsg = myCodeMsg;
-	}
 	public MessageNoReadNum getMessageNoReadNum() {
 		return messageNoReadNum;
-	}
-	public void setMessageNoReadNum(MessageNoReadNum messageNoReadNum) {
-		this.messageNoReadNum = messageNoReadNum;
 	}
 
 }

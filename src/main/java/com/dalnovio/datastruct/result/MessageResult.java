@@ -10,8 +10,5 @@ public class MessageResult {
 	public String getMyCodeMsg() {
 		return myCodeMsg;
 	}
-	public void setMyCodeMsg(String myCodeMsg) {
-		this.myCodeMsg = myCodeMsg;
-	}
 
 }

@@ -14,8 +14,5 @@ public class MicroTourR extends Result {
 	public MicroTour getMicroTour() {
 		return microTour;
 	}
-	public void setMicroTour(MicroTour microTour) {
-		this.microTour = microTour;
-	}
 
 }

@@ -16,8 +16,5 @@ public class RelationListResult extends Result {
 	public List<Relation> getRelationAL() {
 		return relationAL;
 	}
-	public void setRelationAL(List<Relation> relationAL) {
-		this.relationAL = relationAL;
-	}
 
 }

@@ -19,8 +19,5 @@ public class ScenicPicUrlResult {
 	public ScenicPicUrl getScenicPicUrl() {
 		return scenicPicUrl;
 	}
-	public void setScenicPicUrl(ScenicPicUrl scenicPicUrl) {
-		this.scenicPicUrl = scenicPicUrl;
-	}
 
 }

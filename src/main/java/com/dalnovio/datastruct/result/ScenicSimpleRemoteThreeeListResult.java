@@ -16,8 +16,5 @@ public class ScenicSimpleRemoteThreeeListResult extends Result {
 	public List<ScenicSimpleRemoteThreee> getScenicSimpleRemoteThreeeList() {
 		return scenicSimpleRemoteThreeeList;
 	}
-	public void setScenicSimpleRemoteThreeeList(List<ScenicSimpleRemoteThreee> scenicSimpleRemoteThreeeList) {
-		this.scenicSimpleRemoteThreeeList = scenicSimpleRemoteThreeeList;
-	}
 
 }

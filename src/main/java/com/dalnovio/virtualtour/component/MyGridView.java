@@ -11,32 +11,19 @@ import android.widget.GridView;
  */
 public class MyGridView extends GridView {
 
-	public interface OnRefreshListener {
-		void onRefresh();
+	public interface OnRefreshListener extends MyListView.OnRefreshListener {
 	}
 
 	private PullRefreshHeader header;
-	private OnRefreshListener refreshListener;
 
 	public MyGridView(Context context) {
 		super(context);
-		init(context);
+		header = new PullRefreshHeader(context);
 	}
 
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		header = new PullRefreshHeader(context);
-		header.setRefreshAction(new Runnable() {
-			public void run() {
-				if (refreshListener != null) {
-					refreshListener.onRefresh();
-				}
-			}
-		});
 	}
 
 	/** 刷新头部，由调用者加到自己的布局里 */
@@ -45,7 +32,7 @@ public class MyGridView extends GridView {
 	}
 
 	public void setonRefreshListener(OnRefreshListener refreshListener) {
-		this.refreshListener = refreshListener;
+		header.setRefreshListener(refreshListener);
 	}
 
 	/** 刷新结束，收起头部 */

@@ -15,23 +15,15 @@ public class MyListView extends ListView {
 	}
 
 	private PullRefreshHeader header;
-	private OnRefreshListener refreshListener;
 
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		header = new PullRefreshHeader(context);
-		header.setRefreshAction(new Runnable() {
-			public void run() {
-				if (refreshListener != null) {
-					refreshListener.onRefresh();
-				}
-			}
-		});
 		addHeaderView(header.getView(), null, false);
 	}
 
 	public void setonRefreshListener(OnRefreshListener refreshListener) {
-		this.refreshListener = refreshListener;
+		header.setRefreshListener(refreshListener);
 	}
 
 	/** 刷新结束，收起头部 */

@@ -15,11 +15,7 @@ import android.widget.ListView;
 public class PinnedHeaderListView extends ListView {
 
 	public interface PinnedHeaderAdapter {
-		/** 不显示固定头部 */
-		int PINNED_HEADER_GONE = 0;
-		/** 在顶端显示固定头部 */
-		int PINNED_HEADER_VISIBLE = 1;
-
+		/** 0 不显示固定头部，1 在顶端显示 */
 		int getPinnedHeaderState(int position);
 
 		void configurePinnedHeader(View header, int position);
@@ -77,18 +73,9 @@ public class PinnedHeaderListView extends ListView {
 		if (mHeaderView == null || mAdapter == null) {
 			return;
 		}
-		int state = mAdapter.getPinnedHeaderState(position);
-		switch (state) {
-		case PinnedHeaderAdapter.PINNED_HEADER_GONE:
-			mHeaderViewVisible = false;
-			break;
-		case PinnedHeaderAdapter.PINNED_HEADER_VISIBLE:
+		mHeaderViewVisible = mAdapter.getPinnedHeaderState(position) == 1;
+		if (mHeaderViewVisible) {
 			mAdapter.configurePinnedHeader(mHeaderView, position);
-			if (mHeaderView.getTop() != 0) {
-				mHeaderView.layout(0, 0, mHeaderViewWidth, mHeaderViewHeight);
-			}
-			mHeaderViewVisible = true;
-			break;
 		}
 		invalidate();
 	}

@@ -38,7 +38,7 @@ class PullRefreshHeader {
 	private boolean recording;
 	private int startY;
 
-	private Runnable refreshAction;
+	private MyListView.OnRefreshListener refreshListener;
 
 	PullRefreshHeader(Context context) {
 		headView = LayoutInflater.from(context).inflate(R.layout.head, null);
@@ -58,9 +58,9 @@ class PullRefreshHeader {
 		return headView;
 	}
 
-	/** 松手刷新时执行（调用者的 OnRefreshListener） */
-	void setRefreshAction(Runnable refreshAction) {
-		this.refreshAction = refreshAction;
+	/** 松手刷新时通知 */
+	void setRefreshListener(MyListView.OnRefreshListener refreshListener) {
+		this.refreshListener = refreshListener;
 	}
 
 	/**
@@ -100,8 +100,8 @@ class PullRefreshHeader {
 			recording = false;
 			if (state == RELEASE_TO_REFRESH && event.getAction() == MotionEvent.ACTION_UP) {
 				changeState(REFRESHING);
-				if (refreshAction != null) {
-					refreshAction.run();
+				if (refreshListener != null) {
+					refreshListener.onRefresh();
 				}
 			} else if (state != REFRESHING) {
 				changeState(DONE);
@@ -118,33 +118,16 @@ class PullRefreshHeader {
 
 	private void changeState(int newState) {
 		state = newState;
-		switch (state) {
-		case DONE:
+		if (state == DONE) {
 			headView.setPadding(0, -headHeight, 0, 0);
-			progressBar.setVisibility(View.GONE);
-			arrowImageView.setVisibility(View.VISIBLE);
-			arrowImageView.setRotation(0);
-			tipsTextView.setText("下拉刷新");
-			break;
-		case PULL_TO_REFRESH:
-			progressBar.setVisibility(View.GONE);
-			arrowImageView.setVisibility(View.VISIBLE);
-			arrowImageView.setRotation(0);
-			tipsTextView.setText("下拉刷新");
-			break;
-		case RELEASE_TO_REFRESH:
-			progressBar.setVisibility(View.GONE);
-			arrowImageView.setVisibility(View.VISIBLE);
-			arrowImageView.setRotation(180);
-			tipsTextView.setText("松开刷新");
-			break;
-		case REFRESHING:
+		} else if (state == REFRESHING) {
 			headView.setPadding(0, 0, 0, 0);
-			progressBar.setVisibility(View.VISIBLE);
-			arrowImageView.setVisibility(View.GONE);
-			tipsTextView.setText("正在刷新...");
-			break;
 		}
+		progressBar.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
+		arrowImageView.setVisibility(state == REFRESHING ? View.GONE : View.VISIBLE);
+		arrowImageView.setRotation(state == RELEASE_TO_REFRESH ? 180 : 0);
+		tipsTextView.setText(state == REFRESHING ? "正在刷新..."
+				: state == RELEASE_TO_REFRESH ? "松开刷新" : "下拉刷新");
 	}
 
 	private static String now() {

@@ -55,6 +55,10 @@ public class ScenicMapDownDBHelperSdcard extends SQLiteOpenHelper implements Bas
 		this.tableName = tableName;
 	}
 
+	public String getTableName() {
+		return tableName;
+	}
+
 	/** 下载来的搜索库版本号为0时也会到这里，表已存在则不动 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {

@@ -9,15 +9,12 @@ public class MusicInfoController {
 
 	private static MusicInfoController mInstance = null;
 
-	private Context mContext;
-
-	private MusicInfoController(Context context) {
-		mContext = context;
+	private MusicInfoController() {
 	}
 
 	public static synchronized MusicInfoController getInstance(Context context) {
 		if (mInstance == null) {
-			mInstance = new MusicInfoController(context);
+			mInstance = new MusicInfoController();
 		}
 		return mInstance;
 	}

@@ -155,13 +155,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 		setContentView(R.layout.personal);
 		ivPortrait = (MyImageViewTwo) findViewById(R.id.miv_portrait);// 我的头像
 		tvUsername = (TextView) findViewById(R.id.tv_name);// 我的名字
-		// 我的名字打开SNS首页
-		tvUsername.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(PersonalActivity.this, SnsIndexActivity.class));
-			}
-		});
+		tvUsername.setOnClickListener(this);
 		tv_gengxin = (TextView) findViewById(R.id.tv_gengxin);// 签名
 		rlsearch = (RelativeLayout) findViewById(R.id.rl_search);
 		rlsearch.setOnClickListener(this);
@@ -484,6 +478,9 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.rl_search:
 			startActivity(new Intent(this, MemberListActivity.class));
+			break;
+		case R.id.tv_name:// 我的名字打开SNS首页
+			startActivity(new Intent(this, SnsIndexActivity.class));
 			break;
 		default:
 			break;

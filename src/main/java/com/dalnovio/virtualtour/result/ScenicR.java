@@ -19,10 +19,6 @@ public class ScenicR extends BaseR {
 		return scenic;
 	}
 
-	public void setScenic(Scenic scenic) {
-		this.scenic = scenic;
-	}
-
 	public List<AttractionRemote> getAttrRemoteList() {
 		return attrRemoteList;
 	}

@@ -99,9 +99,6 @@ public class MainActivity extends Activity {
 	private static final int MICROTOUR_COUNT = 50;
 
 	private long sceId;
-	private String name;
-	private int initx;
-	private int inity;
 	private int from;
 	private MicroTour microTour;
 
@@ -110,8 +107,6 @@ public class MainActivity extends Activity {
 
 	private ImageZoomView mZoomView;
 	private ZoomState mZoomState;
-	private Imagestate mImagestate;
-	private SimpleZoomListener mZoomListener;
 
 	/** 地图上的微游，下标与 microtourtag 的点一致 */
 	private List<MicroTour> microTourList = new ArrayList<MicroTour>();
@@ -131,10 +126,9 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main_activity);
 
 		Bundle bundle = getIntent().getExtras();
-		name = bundle.getString("name");
 		sceId = bundle.getLong("sceId");
-		initx = bundle.getInt("initx", -1);
-		inity = bundle.getInt("inity", -1);
+		int initx = bundle.getInt("initx", -1);
+		int inity = bundle.getInt("inity", -1);
 		from = bundle.getInt("from", 0);
 		microTour = (MicroTour) bundle.getSerializable("microTour");
 
@@ -151,30 +145,30 @@ public class MainActivity extends Activity {
 		};
 
 		TextView tvTitle = (TextView) findViewById(R.id.tvtitle);
-		tvTitle.setText(name);
+		tvTitle.setText(bundle.getString("name"));
 
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 
 		// 网格比屏幕多出两块瓦片，与 IndexActivity 设的缓存容量一致
-		mImagestate = new Imagestate(screenWidth / 256 + 2, screenHeight / 256 + 2, sceId);
+		Imagestate imagestate = new Imagestate(screenWidth / 256 + 2, screenHeight / 256 + 2, sceId);
 		// 引擎回调 Imagestate.setmapinfo 给出层数和地图大小
 		jni.DrMapEngineGetMapInfo();
-		mImagestate.setShowFacility(true);
+		imagestate.setShowFacility(true);
 		// 1..9 设施，10 微游
 		for (int i = 1; i <= 10; i++) {
-			mImagestate.setShowFacilityflag(i, true);
+			imagestate.setShowFacilityflag(i, true);
 		}
 
 		mZoomState = new ZoomState();
-		mZoomListener = new SimpleZoomListener(this);
-		mZoomListener.setZoomState(mZoomState);
-		mZoomListener.setMimagestate(mImagestate);
+		SimpleZoomListener zoomListener = new SimpleZoomListener(this);
+		zoomListener.setZoomState(mZoomState);
+		zoomListener.setMimagestate(imagestate);
 		mZoomView = (ImageZoomView) findViewById(R.id.zoomView);
 		mZoomView.setZoomState(mZoomState);
-		mZoomView.setImageState(mImagestate);
-		mZoomView.setOnTouchListener(mZoomListener);
+		mZoomView.setImageState(imagestate);
+		mZoomView.setOnTouchListener(zoomListener);
 
 		// 有起始点时在最深一层以它为中心，否则显示能铺满屏幕的最小层
 		if (initx >= 0 && inity >= 0) {
@@ -240,7 +234,7 @@ public class MainActivity extends Activity {
 				} else {
 					intent.setClass(MainActivity.this, EditActivity_CheckIn.class);
 				}
-				intent.putExtra("toPage", "MainActivity");
+				intent.putExtra("toPage", TAG);
 				intent.putExtra("sceId", sceId);
 				startActivity(intent);
 			}

@@ -44,7 +44,6 @@ public class DetailActivity extends Activity implements OnItemClickListener {
 	private TextView tvContent;
 	private ListView mListView;
 	private List<MicroTour> mtList;
-	private MyAdapter mAdapter;
 	private PictureLoader mPictureLoader;
 
 	@Override
@@ -99,8 +98,7 @@ public class DetailActivity extends Activity implements OnItemClickListener {
 			tvDays.setText(travel.getTravelDays() + "天行程");
 			tvContent.setText(travel.getTravelDescription());
 			mtList = travel.getMtList();
-			mAdapter = new MyAdapter(DetailActivity.this);
-			mListView.setAdapter(mAdapter);
+			mListView.setAdapter(new MyAdapter(DetailActivity.this));
 		}
 	}
 

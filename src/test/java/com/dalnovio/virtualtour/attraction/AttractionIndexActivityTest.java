@@ -42,14 +42,21 @@ public class AttractionIndexActivityTest {
 		FileUtil.deleteFile(HEADER);
 	}
 
-	private static Intent fromAreaPage(long attractionId) {
-		return new Intent().putExtra("attractionID", attractionId).putExtra("sceid", 101L);
-	}
-
-	/** Job 1: picture, introduction, the two tabs; the comment tab gets the name; 360 opens. */
+	/** Job 1: from the picture in the area page's attraction list: picture, introduction, the two tabs; the comment tab gets the name; 360 opens. */
 	@Test
 	public void showsTheAttractionWithItsTabs() {
-		AttractionIndexActivity page = TestApp.launch(AttractionIndexActivity.class, fromAreaPage(1001));
+		Intent area = new Intent().putExtra("sceid", 101L).putExtra("sceName", "西湖").putExtra("mapHave", "0");
+		SceIndex scenic = TestApp.launch(SceIndex.class, area);
+		scenic.findViewById(R.id.label_3).performClick();
+		ListView list = (ListView) scenic.findViewById(R.id.AttractionListView);
+		TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		View row = null;
+		for (int i = 0; row == null; i++) {
+			View candidate = list.getAdapter().getView(i, null, list);
+			row = "断桥残雪".equals(TestApp.text(candidate, R.id.ItemTitle)) ? candidate : null;
+		}
+		row.findViewById(R.id.attrImageView).performClick();
+		AttractionIndexActivity page = TestApp.launch(AttractionIndexActivity.class, TestApp.nextStarted(scenic));
 		Drawable placeholder = ((ImageView) page.findViewById(R.id.attractionheadpic)).getDrawable();
 		TestApp.idleUntil(() -> tab(page, R.string.attactioncomment) != null);
 		assertNotNull(tab(page, R.string.attractionpic));
@@ -75,7 +82,9 @@ public class AttractionIndexActivityTest {
 	/** Job 3: the small pictures are downloaded into the grid; a tap opens the big one. */
 	@Test
 	public void picturesTabDownloadsTheGridAndOpensTheBigPicture() throws Exception {
-		AttractionIndexActivity page = TestApp.launch(AttractionIndexActivity.class, fromAreaPage(1001));
+		// the intent the area page sends
+		Intent intent = new Intent().putExtra("attractionID", 1001L).putExtra("sceid", 101L);
+		AttractionIndexActivity page = TestApp.launch(AttractionIndexActivity.class, intent);
 		TestApp.idleUntil(() -> tab(page, R.string.attractionpic) != null);
 		AttractionImageActivity pictures = TestApp.launch(AttractionImageActivity.class, tab(page, R.string.attractionpic));
 		TestApp.idleUntil(() -> new File(PICTURES + "1001_s.png").length() > 0
@@ -99,26 +108,6 @@ public class AttractionIndexActivityTest {
 					&& ((BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap().getWidth() == 64;
 		});
 		assertEquals(1, view.getSelectedItemPosition());
-	}
-
-	/** The area page opens the attraction's page from the picture in its attraction list. */
-	@Test
-	public void areaPageOpensThePageFromTheAttractionsPicture() {
-		Intent area = new Intent().putExtra("sceid", 101L).putExtra("sceName", "西湖").putExtra("mapHave", "0");
-		SceIndex scenic = TestApp.launch(SceIndex.class, area);
-		scenic.findViewById(R.id.label_3).performClick();
-		ListView list = (ListView) scenic.findViewById(R.id.AttractionListView);
-		TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		View row = null;
-		for (int i = 0; row == null; i++) {
-			View candidate = list.getAdapter().getView(i, null, list);
-			row = "断桥残雪".equals(((TextView) candidate.findViewById(R.id.ItemTitle)).getText().toString()) ? candidate : null;
-		}
-		row.findViewById(R.id.attrImageView).performClick();
-		Intent next = TestApp.nextStarted(scenic);
-		assertEquals(AttractionIndexActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1001L, next.getLongExtra("attractionID", 0));
-		assertEquals(101L, next.getLongExtra("sceid", 0));
 	}
 
 	/** The content of the tab named by the string, as the TabHost would start it. */

@@ -1,6 +1,6 @@
 package com.dalnovio.virtualtour.microtourhall;
 
-import static com.dalnovio.virtualtour.microtourhall.MicroTourListActivityTest.text;
+import static com.dalnovio.virtualtour.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +18,6 @@ import com.dalnovio.virtualtour.sns.comment.CommReplyActivity;
 import com.dalnovio.virtualtour.sns.comment.EditActivity_Comment;
 import com.dalnovio.virtualtour.sns.messages.ReadMessagesActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +29,7 @@ public class CheckInDetailActivityTest {
 	/** The member comments on the hall's newest post (as the comment editor sends it); returns the post. */
 	public static MicroTour comment(Tourist member, String content) {
 		MicroTour tour = DataPreload.getMicroTourAL(3, 0, 1, 0).get(0);
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("uid", member.getId());
-		map.put("relid", tour.getId());
-		map.put("type", 2);
-		map.put("content", content);
-		assertEquals("1", DataPreload.getSimpleMsg("JHKIHJKN", "MSCCommentAdd", map).getCode());
+		TestApp.comment(member, tour.getId(), 2, content);
 		return tour;
 	}
 
@@ -51,8 +43,8 @@ public class CheckInDetailActivityTest {
 	@Test
 	public void postShowsItsCommentsAndLeadsOn() {
 		TestApp.start();
-		Tourist friend = MicroTourListActivityTest.newMember();
-		MicroTourListActivityTest.post(friend, "detail", 1, "/pic/microtour/1.png");
+		Tourist friend = TestApp.newMember("walker");
+		TestApp.post(friend, "detail", 1, "/pic/microtour/1.png");
 		MicroTour tour = comment(friend, "first comment");
 		TestApp.login();
 		MicroTourListActivity hall = TestApp.launch(MicroTourListActivity.class, new Intent());

@@ -83,7 +83,7 @@ public class EditActivity_CheckInTest {
 		shot.delete();
 
 		((EditText) edit.findViewById(R.id.qiandao_content)).setText("西湖边走走");
-		assertEquals("135字", MicroTourListActivityTest.text(edit.getWindow().getDecorView(), R.id.qiandao_char_num));
+		assertEquals("135字", TestApp.text(edit.getWindow().getDecorView(), R.id.qiandao_char_num));
 		edit.findViewById(R.id.qiandao_submit_button).performClick();
 		Intent[] service = new Intent[1];
 		TestApp.idleUntil(() -> (service[0] = shadowOf(edit).getNextStartedService()) != null);

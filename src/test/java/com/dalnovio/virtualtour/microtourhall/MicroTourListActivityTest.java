@@ -12,13 +12,10 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.MicroTour;
 import com.dalnovio.util.DataPreload;
-import com.dalnovio.util.MD5Code;
-import com.dalnovio.virtualtour.IndexActivity;
 import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
@@ -27,9 +24,7 @@ import com.dalnovio.virtualtour.tourvirtual.MainActivity;
 import com.dalnovio.stub.server.StubServer;
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,37 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MicroTourListActivityTest {
 
-	/** Posts as the member, as UploadService sends it; attrId: its scenic area (1: none), pic: "" or a picture. */
-	public static void post(Tourist member, String content, long attrId, String pic) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("uid", member.getId());
-		map.put("attrId", attrId);
-		map.put("pic", pic);
-		map.put("Content", content);
-		map.put("latitude", 30.25);
-		map.put("longitude", 120.15);
-		assertEquals("1", DataPreload.addMicroTour(map).getCode());
-	}
-
-	public static void post(Tourist member, String content) {
-		post(member, content, 1, "");
-	}
-
 	public static JsonObject newest() {
 		synchronized (StubServer.store()) {
 			List<JsonObject> posts = StubServer.store().table("microtours");
 			return posts.get(posts.size() - 1);
 		}
-	}
-
-	public static Tourist newMember() {
-		String name = "walker" + System.nanoTime();
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("email", name + "@tour.example");
-		map.put("nickName", name);
-		map.put("pwd", new MD5Code().getMD5ofStr("walk2012"));
-		DataPreload.register("JHKIHJKN", "MSUReg", map);
-		return TestApp.login(name + "@tour.example", "walk2012");
 	}
 
 	public static BaseAdapter rows(Activity a) {
@@ -83,18 +52,12 @@ public class MicroTourListActivityTest {
 	}
 
 	public static String text(BaseAdapter rows, int position, int id) {
-		return text(row(rows, position), id);
-	}
-
-	public static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return TestApp.text(row(rows, position), id);
 	}
 
 	/** The hall as the home screen's button opens it (the home screen loads the map engine). */
 	private static MicroTourListActivity hallFromHome() {
-		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
-		home.findViewById(R.id.button3).performClick();
-		MicroTourListActivity hall = TestApp.launch(MicroTourListActivity.class, TestApp.nextStarted(home));
+		MicroTourListActivity hall = TestApp.fromHome(R.id.button3, MicroTourListActivity.class);
 		TestApp.idleUntil(() -> rows(hall).getCount() > 0);
 		return hall;
 	}
@@ -105,7 +68,7 @@ public class MicroTourListActivityTest {
 	}
 
 	private static void titled(MicroTourListActivity hall, String title) {
-		TestApp.idleUntil(() -> title.equals(text(hall.getWindow().getDecorView(), R.id.tvtitle)));
+		TestApp.idleUntil(() -> title.equals(TestApp.text(hall.getWindow().getDecorView(), R.id.tvtitle)));
 	}
 
 	/** Job 1: everyone's posts, newest first, 12 a page, the next page on scrolling. */
@@ -114,7 +77,7 @@ public class MicroTourListActivityTest {
 		TestApp.start();
 		Tourist me = TestApp.login();
 		for (int i = 1; i <= 13; i++) {
-			post(me, "hall " + i);
+			TestApp.post(me, "hall " + i);
 		}
 		MyApp.setTourist(null);
 		MicroTourListActivity hall = hallFromHome();
@@ -131,10 +94,10 @@ public class MicroTourListActivityTest {
 	@Test
 	public void titleMenuSwitchesToMyAndFollowedPosts() {
 		TestApp.start();
-		Tourist friend = newMember();
-		post(friend, "friend's");
+		Tourist friend = TestApp.newMember("walker");
+		TestApp.post(friend, "friend's");
 		Tourist me = TestApp.login();
-		post(me, "mine");
+		TestApp.post(me, "mine");
 		DataPreload.changeAdmire(me.getId(), friend.getId());
 		MyApp.setTourist(null);
 		MicroTourListActivity hall = TestApp.launch(MicroTourListActivity.class, new Intent());
@@ -158,10 +121,10 @@ public class MicroTourListActivityTest {
 	@Test
 	public void othersListShowsOneMembersPostsAndOpensThem() {
 		TestApp.start();
-		Tourist walker = newMember();
-		post(walker, "his 1");
-		post(walker, "his 2");
-		post(TestApp.login(), "other");
+		Tourist walker = TestApp.newMember("walker");
+		TestApp.post(walker, "his 1");
+		TestApp.post(walker, "his 2");
+		TestApp.post(TestApp.login(), "other");
 		for (Tourist viewer : new Tourist[] {null, MyApp.getTourist()}) {
 			MyApp.setTourist(viewer);
 			MicroTourListforOthersActivity others = TestApp.launch(MicroTourListforOthersActivity.class,
@@ -181,7 +144,7 @@ public class MicroTourListActivityTest {
 	@Test
 	public void postsPlaceOpensTheAreaMapOrAMapWithThePin() {
 		TestApp.start();
-		post(TestApp.login(), "at the lake", 101, "");
+		TestApp.post(TestApp.login(), "at the lake", 101, "");
 		MicroTourListActivity hall = hallFromHome();
 		row(rows(hall), 0).findViewById(R.id.tv_scene).performClick();
 		Intent area = TestApp.nextStarted(hall);
@@ -189,7 +152,7 @@ public class MicroTourListActivityTest {
 		assertEquals("at the lake", ((MicroTour) area.getSerializableExtra("microTour")).getMtContent());
 		assertTrue(area.getIntExtra("initx", -1) >= 0 && area.getIntExtra("inity", -1) >= 0);
 
-		post(MyApp.getTourist(), "roadside");
+		TestApp.post(MyApp.getTourist(), "roadside");
 		for (boolean google : new boolean[] {false, true}) {
 			MyApp.setExistGoogleMap(google);
 			hall = hallFromHome();

@@ -50,7 +50,7 @@ public class AccountTest {
 		login.findViewById(R.id.registerButton).performClick();
 		fillRegister(login, nick + "@tour.example", nick);
 		TestApp.idleUntil(() -> login.findViewById(R.id.imageViewhead) != null);
-		JsonObject member = member();
+		JsonObject member = TestApp.member(MyApp.getTourist().getId());
 		assertEquals(nick, member.get("memName").getAsString());
 		assertEquals(new MD5Code().getMD5ofStr("secret1"), member.get("memPassword").getAsString());
 
@@ -60,7 +60,7 @@ public class AccountTest {
 		shadowOf(login).receiveResult(TestApp.nextStarted(login), Activity.RESULT_OK, new Intent());
 		ImageView head = (ImageView) login.findViewById(R.id.imageViewhead);
 		TestApp.idleUntil(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.avatar);
-		String pic = member().get("memPic").getAsString();
+		String pic = TestApp.member(MyApp.getTourist().getId()).get("memPic").getAsString();
 		assertTrue(pic.startsWith("/photo/upload/"));
 
 		login.findViewById(R.id.buttonok).performClick();
@@ -85,10 +85,7 @@ public class AccountTest {
 	/** Job 2: from the home's personal button: right password saves the member and opens my page; a later start is logged in. */
 	@Test
 	public void loginFromTheHomeKeepsTheMember() throws Exception {
-		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
-		home.findViewById(R.id.button4).performClick();
-		Intent toLogin = TestApp.nextStarted(home);
-		LoginActivity_Two login = TestApp.launch(LoginActivity_Two.class, toLogin);
+		LoginActivity_Two login = TestApp.fromHome(R.id.button4, LoginActivity_Two.class);
 		type(login, R.id.userEditText, "editor@tour.example");
 		type(login, R.id.pwdEditText, "editor2012");
 		login.findViewById(R.id.loginButton).performClick();
@@ -153,12 +150,6 @@ public class AccountTest {
 
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static JsonObject member() {
-		synchronized (StubServer.store()) {
-			return StubServer.store().find("members", MyApp.getTourist().getId());
-		}
 	}
 
 	static void writePicture(String path) throws IOException {

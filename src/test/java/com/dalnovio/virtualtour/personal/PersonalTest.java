@@ -29,7 +29,6 @@ import com.dalnovio.virtualtour.PortraitViewScreanActivity;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.WeIboDemo;
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +50,7 @@ public class PersonalTest {
 	@Before
 	public void setUp() {
 		TestApp.start();
-		tourist = TestApp.newMember("me" + System.nanoTime() % 10000, "secret1"); // my page shows 6 characters
+		tourist = TestApp.newMember("me"); // my page shows 6 characters
 	}
 
 	/** Job 5: the server's member with counts and the unread badge; signature and avatar edits; portrait and links. */
@@ -68,7 +67,7 @@ public class PersonalTest {
 		((EditText) dialog.findViewById(R.id.qiandao_content)).setText("山水之间");
 		dialog.findViewById(R.id.qiandao_submit_button).performClick();
 		TestApp.idleUntil(() -> text(mine, R.id.tv_gengxin).equals("山水之间"));
-		assertEquals("山水之间", member().get("memSignature").getAsString());
+		assertEquals("山水之间", TestApp.member(tourist.getId()).get("memSignature").getAsString());
 
 		mine.findViewById(R.id.zhaoxiang).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -78,7 +77,7 @@ public class PersonalTest {
 		ImageView portrait = (ImageView) mine.findViewById(R.id.miv_portrait);
 		TestApp.idleUntil(() -> portrait.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == 60);
-		String pic = member().get("memPic").getAsString();
+		String pic = TestApp.member(tourist.getId()).get("memPic").getAsString();
 		assertTrue(pic.startsWith("/photo/upload/"));
 
 		portrait.performClick();
@@ -149,11 +148,11 @@ public class PersonalTest {
 		bind(share, sina, "#access_token=SINATOKEN&expires_in=3600&uid=5501");
 		assertEquals(R.drawable.switch_on_ad, shadowOf(sina.getBackground()).getCreatedFromResId());
 		bind(share, qq, "#access_token=QQTOKEN&expires_in=7200&openid=QQ88");
-		assertEquals("qq_weibo,sina", member().get("thirdbind").getAsString());
+		assertEquals("qq_weibo,sina", TestApp.member(tourist.getId()).get("thirdbind").getAsString());
 
 		sina.performClick();
 		TestApp.idleUntil(() -> shadowOf(sina.getBackground()).getCreatedFromResId() == R.drawable.switch_off_ad);
-		assertEquals("qq_weibo", member().get("thirdbind").getAsString());
+		assertEquals("qq_weibo", TestApp.member(tourist.getId()).get("thirdbind").getAsString());
 		assertEquals(R.drawable.switch_on_ad, shadowOf(qq.getBackground()).getCreatedFromResId());
 	}
 
@@ -168,12 +167,6 @@ public class PersonalTest {
 		TestApp.idleUntil(demo::isFinishing);
 		assertEquals(WeIboDemo.resultCode, shadowOf(demo).getResultCode());
 		shadowOf(share).receiveResult(toDemo, shadowOf(demo).getResultCode(), null);
-	}
-
-	private JsonObject member() {
-		synchronized (StubServer.store()) {
-			return StubServer.store().find("members", tourist.getId());
-		}
 	}
 
 	private static String text(Activity activity, int id) {

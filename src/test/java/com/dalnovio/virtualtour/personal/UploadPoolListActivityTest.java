@@ -42,7 +42,7 @@ public class UploadPoolListActivityTest {
 		}
 		ListView list = (ListView) TestApp.launch(UploadPoolListActivity.class, new Intent()).findViewById(R.id.upload_listview);
 		TestApp.idleUntil(() -> list.getAdapter().getCount() == 2);
-		assertEquals("queued 1", MicroTourListActivityTest.text(list.getAdapter().getView(0, null, list), R.id.text));
+		assertEquals("queued 1", TestApp.text(list.getAdapter().getView(0, null, list), R.id.text));
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TestApp.idleUntil(() -> list.getAdapter().getCount() == 1);

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,6 +15,7 @@ import com.dalnovio.util.DataPreload;
 import com.dalnovio.virtualtour.IndexActivity;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.SplashScreen;
+import com.dalnovio.virtualtour.StartProgram;
 import com.dalnovio.virtualtour.TestApp;
 
 import java.time.LocalDate;
@@ -76,9 +75,7 @@ public class PromotionTest {
 		assertEquals(1, MicroTourDBManager.getLocalPromotionSimple(app).size());
 
 		PromotionActivity promotion = TestApp.launch(PromotionActivity.class, shown);
-		long t = SystemClock.uptimeMillis();
-		promotion.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
-		promotion.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 300, 0));
+		StartProgram.tap(promotion);
 		Intent areas = shadowOf(promotion).getNextStartedActivity();
 		PromotionScenicGridActivity grid = TestApp.launch(PromotionScenicGridActivity.class, areas);
 		GridView gv = (GridView) grid.findViewById(R.id.gv);
@@ -101,10 +98,7 @@ public class PromotionTest {
 		assertEquals(1, MicroTourDBManager.getLocalPromotionSimple(app).size());
 
 		PromotionActivity promotion = TestApp.launch(PromotionActivity.class, new Intent().putExtra("activityId", 9L));
-		long t = SystemClock.uptimeMillis();
-		promotion.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
-		promotion.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 250, 300, 0));
-		promotion.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
+		StartProgram.fling(promotion);
 		assertEquals(IndexActivity.class.getName(), shadowOf(promotion).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -13,8 +13,6 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalnovio.datastruct.Tourist;
-import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.FileUtil;
 import com.dalnovio.util.view.FlowIndicator;
 import com.dalnovio.virtualtour.FullScreamActivity;
@@ -25,8 +23,6 @@ import com.dalnovio.virtualtour.personal.LoginActivity_Two;
 import com.dalnovio.virtualtour.sns.comment.EditActivity_Comment;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,13 +75,7 @@ public class AttractionCommentActivityTest {
 	/** Job 2: gallery with page dots, detail, the server's comments, and the full-screen viewer. */
 	@Test
 	public void showsGalleryDetailCommentsAndFullScreen() {
-		Tourist member = TestApp.login();
-		Map<String, Object> comment = new HashMap<String, Object>();
-		comment.put("uid", member.getId());
-		comment.put("relid", 1001L);
-		comment.put("type", 3);
-		comment.put("content", "雪后断桥最美");
-		DataPreload.getSimpleMsg("JHKIHJKN", "MSCCommentAdd", comment);
+		TestApp.comment(TestApp.login(), 1001L, 3, "雪后断桥最美");
 
 		AttractionCommentActivity page = fromAreaPage().get();
 		assertEquals("断桥残雪", ((TextView) page.findViewById(R.id.titleTextView)).getText().toString());

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.stub.server.StubServer;
-import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.PhotoUtil;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
@@ -22,9 +21,7 @@ import com.dalnovio.virtualtour.sns.comment.EditActivity_Comment;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,12 +74,7 @@ public class FacilitiescommentActivityTest {
 		assertEquals(6L, editor.getLongExtra("relid", 0));
 		assertEquals("FacilitiescommentActivity", editor.getStringExtra("TAG"));
 		// what the editor sends for this TAG
-		Map<String, Object> comment = new HashMap<String, Object>();
-		comment.put("uid", tourist.getId());
-		comment.put("relid", 6L);
-		comment.put("type", 4);
-		comment.put("content", "问询处很热情");
-		DataPreload.getSimpleMsg("JHKIHJKN", "MSCCommentAdd", comment);
+		TestApp.comment(tourist, 6L, 4, "问询处很热情");
 		// back from the editor: the comments are asked for again
 		controller.pause().resume();
 		ListView list = page.getListView();

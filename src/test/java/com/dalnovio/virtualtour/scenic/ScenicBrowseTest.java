@@ -1,15 +1,14 @@
 package com.dalnovio.virtualtour.scenic;
 
+import static com.dalnovio.virtualtour.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,8 +28,6 @@ import com.dalnovio.virtualtour.tourvirtual.FootPrintActivity;
 import com.dalnovio.virtualtour.tourvirtual.TourVirtualIndexActivity;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +56,7 @@ public class ScenicBrowseTest {
 	}
 
 	private static TourVirtualIndexActivity tourTabs() {
-		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
-		home.findViewById(R.id.button1).performClick();
-		return TestApp.launch(TourVirtualIndexActivity.class, TestApp.nextStarted(home));
+		return TestApp.fromHome(R.id.button1, TourVirtualIndexActivity.class);
 	}
 
 	/** What a tab's screen started (a tab's screen starts others through its host; the application records them). */
@@ -69,17 +64,6 @@ public class ScenicBrowseTest {
 		Intent[] next = new Intent[1];
 		TestApp.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
-	}
-
-	private static void layOut(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Job 2: the cities with their area counts; a city opens its areas, each recorded in the local database. */
@@ -115,7 +99,7 @@ public class ScenicBrowseTest {
 		MyScenicGridActivity mine = (MyScenicGridActivity) TestApp.tab(tourTabs(), "2");
 		GridView grid = ((FooterablePullRefreshGridViewTwo) mine.findViewById(R.id.gv)).getGridView();
 		TestApp.idleUntil(() -> grid.getAdapter() != null);
-		layOut(mine);
+		TestApp.layOut(mine);
 		TestApp.idleUntil(() -> "/pic/scenic/201.png".equals(DataPreload.queryAllTwoPage(mine, 24, 0).stream()
 				.filter(row -> (Long) row.get("id") == 201).findFirst().get().get("sceUrl")));
 	}
@@ -174,13 +158,7 @@ public class ScenicBrowseTest {
 	/** Job 6: an area's page (long press in the full list): introduction, comments, attractions, write a comment. */
 	@Test
 	public void areaPageShowsIntroductionCommentsAndAttractions() {
-		Tourist editor = TestApp.login();
-		Map<String, Object> comment = new HashMap<String, Object>();
-		comment.put("uid", editor.getId());
-		comment.put("relid", 101L);
-		comment.put("type", 5);
-		comment.put("content", "湖光山色");
-		assertEquals("1", DataPreload.getSimpleMsg("JHKIHJKN", "MSCCommentAdd", comment).getCode());
+		TestApp.comment(TestApp.login(), 101L, 5, "湖光山色");
 		TestApp.start();
 
 		AllScenicList all = allAreas();

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.dalnovio.virtualtour.IndexActivity;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.tourvirtual.MainActivity;
@@ -31,13 +30,10 @@ public class TopicsTest {
 
 	@Test
 	public void bannerOpensTheTopicAndAnAreaItsMap() {
-		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
-		home.findViewById(R.id.button1).performClick();
-		TourVirtualIndexActivity tabs = TestApp.launch(TourVirtualIndexActivity.class, TestApp.nextStarted(home));
+		TourVirtualIndexActivity tabs = TestApp.fromHome(R.id.button1, TourVirtualIndexActivity.class);
 		tabs.findViewById(R.id.label_4).performClick();
-		// Robolectric runs no tab content activities: the tab is built from the intent the tab host gives it.
 		assertEquals("3", tabs.getTabHost().getCurrentTabTag());
-		TopicsListActivityTwo topics = TestApp.launch(TopicsListActivityTwo.class, new Intent(tabs, TopicsListActivityTwo.class));
+		TopicsListActivityTwo topics = (TopicsListActivityTwo) TestApp.tab(tabs, "3");
 		ListView banners = topics.getListView();
 		TestApp.idleUntil(() -> banners.getAdapter() != null);
 		assertEquals(2, banners.getAdapter().getCount());

@@ -23,8 +23,8 @@ public class MicroTourListforSceActivityTest {
 	@Test
 	public void listsOneAreasPostsAndOpensThem() {
 		TestApp.start();
-		MicroTourListActivityTest.post(TestApp.login(), "in the palace", 201, "");
-		MicroTourListActivityTest.post(TestApp.login(), "elsewhere");
+		TestApp.post(TestApp.login(), "in the palace", 201, "");
+		TestApp.post(TestApp.login(), "elsewhere");
 		MicroTourListforSceActivity area = TestApp.launch(MicroTourListforSceActivity.class, new Intent().putExtra("sceID", 201L));
 		ListView list = (ListView) area.findViewById(R.id.mListViewxml);
 		TestApp.idleUntil(() -> list.getAdapter() != null && MicroTourListActivityTest.rows(area).getCount() > 0);

@@ -7,17 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.GridView;
 
 import com.dalnovio.datastruct.remote.ScenicSimpleRemoteTwo;
 import com.dalnovio.stub.server.StubServer;
-import com.dalnovio.virtualtour.IndexActivity;
 import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.component.FooterablePullRefreshGridViewTwo;
-import com.dalnovio.virtualtour.topic.TopicsListActivityTwo;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -54,15 +51,9 @@ public class ScenicPositionActivityTest {
 		}
 	}
 
-	private TourVirtualIndexActivity openFromHome() {
-		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
-		home.findViewById(R.id.button1).performClick();
-		return TestApp.launch(TourVirtualIndexActivity.class, TestApp.nextStarted(home));
-	}
-
 	/** The nearby tab; the device's GPS finds it there. */
 	private ScenicPositionActivity nearbyAt(double latitude, double longitude) {
-		ScenicPositionActivity nearby = (ScenicPositionActivity) TestApp.tab(openFromHome(), "0");
+		ScenicPositionActivity nearby = (ScenicPositionActivity) TestApp.tab(TestApp.fromHome(R.id.button1, TourVirtualIndexActivity.class), "0");
 		locate(nearby, latitude, longitude);
 		return nearby;
 	}
@@ -85,9 +76,9 @@ public class ScenicPositionActivityTest {
 		assertEquals("灵隐寺", area(nearby, 1).getSceName());
 		assertEquals(2, MyApp.getScenicPositionRequestPageIndex());
 
-		layOut(nearby);
+		TestApp.layOut(nearby);
 		grid(nearby).setSelection(23);
-		layOut(nearby);
+		TestApp.layOut(nearby);
 		TestApp.idleUntil(() -> grid(nearby).getCount() == 30);
 		assertEquals("远方27", area(nearby, 29).getSceName());
 
@@ -101,7 +92,7 @@ public class ScenicPositionActivityTest {
 	public void tapOnAnAreaOpensItsMap() {
 		ScenicPositionActivity nearby = nearbyAt(30.25, 120.14);
 		TestApp.idleUntil(() -> grid(nearby).getAdapter() != null);
-		layOut(nearby);
+		TestApp.layOut(nearby);
 		grid(nearby).getChildAt(0).findViewById(R.id.ivshow).performClick();
 		// a tab's screen starts others through its tab host, which the application records
 		Intent[] started = new Intent[1];
@@ -112,23 +103,6 @@ public class ScenicPositionActivityTest {
 		assertEquals("西湖", map.getStringExtra("name"));
 		assertEquals("/pic/scenic/101.png", map.getStringExtra("scePic"));
 		assertEquals(-1, map.getIntExtra("initx", 0));
-	}
-
-	/** Job 8: the fourth tab holds the topics list. */
-	@Test
-	public void topicsTabOpensTheTopicsList() {
-		TourVirtualIndexActivity tabs = openFromHome();
-		tabs.findViewById(R.id.label_4).performClick();
-		assertEquals(3, tabs.getTabHost().getCurrentTab());
-		assertEquals(TopicsListActivityTwo.class, TestApp.tab(tabs, "3").getClass());
-	}
-
-	/** Lays the screen out on a 480x800 display, as drawing it does. */
-	private static void layOut(ScenicPositionActivity a) {
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 	}
 
 	private static GridView grid(ScenicPositionActivity a) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dalnovio.datastruct.remote.MyTravel;
 import com.dalnovio.stub.server.StubServer;
-import com.dalnovio.virtualtour.IndexActivity;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.personal.LoginActivity_Two;
@@ -49,17 +48,14 @@ public class TravelNoteTest {
 	/** Home "travel notes" opens TravelActivity; its square lists the server's notes and a note opens its detail. */
 	@Test
 	public void squareListsTheNotesAndOpensOne() {
-		IndexActivity home = TestApp.launch(IndexActivity.class, new Intent());
-		home.findViewById(R.id.button2).performClick();
-		TravelActivity travel = TestApp.launch(TravelActivity.class, TestApp.nextStarted(home));
-		// Robolectric runs no tab content activities: each tab is built from the intent TravelActivity gives it.
+		TravelActivity travel = TestApp.fromHome(R.id.button2, TravelActivity.class);
 		assertEquals("0", travel.getTabHost().getCurrentTabTag());
-		SquareActivity square = TestApp.launch(SquareActivity.class, new Intent(travel, SquareActivity.class));
+		SquareActivity square = (SquareActivity) TestApp.tab(travel, "0");
 		ListView list = (ListView) square.findViewById(R.id.mListViewxml);
 		// the pull header and the one note
 		TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 1, 1);
-		Intent open = shadowOf(square).getNextStartedActivity();
+		Intent open = TestApp.nextStarted(square);
 		MyTravel note = (MyTravel) open.getSerializableExtra("travel");
 		assertEquals("杭州两日游", note.getTravelName());
 
@@ -101,14 +97,14 @@ public class TravelNoteTest {
 		TestApp.login();
 		travel.findViewById(R.id.label_2).performClick();
 		assertEquals(1, travel.getTabHost().getCurrentTab());
-		Activity notes = TestApp.launch(NoteActivity.class, new Intent(travel, NoteActivity.class));
+		Activity notes = TestApp.tab(travel, "1");
 		ListView tours = (ListView) notes.findViewById(R.id.lv);
 		TestApp.idleUntil(() -> tours.getAdapter() != null);
 		assertEquals(2, tours.getAdapter().getCount());
 
 		travel.findViewById(R.id.label_3).performClick();
 		assertEquals(2, travel.getTabHost().getCurrentTab());
-		MyTravelActivity mine = TestApp.launch(MyTravelActivity.class, new Intent(travel, MyTravelActivity.class));
+		Activity mine = TestApp.tab(travel, "2");
 		ListView list = (ListView) mine.findViewById(R.id.lv);
 		TestApp.idleUntil(() -> list.getAdapter().getCount() == 1);
 		assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name) instanceof TextView);

@@ -355,7 +355,6 @@ class Api {
 		c.addProperty("memPic", str(m, "memPic"));
 		c.addProperty("comContent", str(p, "content"));
 		c.addProperty("cMemId", num(p, "cMemId"));
-		c.addProperty("cMemName", str(p, "cMemName"));
 		s.add("comments", c);
 		JsonObject t = num(p, "type") == 2 ? s.find("microtours", num(p, "relid")) : null;
 		if (t != null && num(t, "memId") != num(m, "id")) {

@@ -27,18 +27,12 @@ import java.awt.image.BufferedImage;
  * sent absolute URLs and answers every host by the path: the JSON API (.../api.htm), the old
  * servlets (.../servlet/FavoriteSaveServlet, CommentSaveServlet, BroadcastQueryServlet), the
  * picture uploads (upload_pic.htm, upload_head_pic.htm) and files (data/files/&lt;path&gt;, or an
- * uploaded picture). Its data folder is the system property stub.server.data (default
- * stubs/server/data).
+ * uploaded picture). Its data folder is stubs/server/data.
  */
 public class StubServer {
 
 	private static HttpServer server;
 	private static Store store;
-
-	public static void main(String[] args) {
-		startOnce();
-		System.out.println("stub server on 127.0.0.1:" + server.getAddress().getPort());
-	}
 
 	/** Starts the server on 127.0.0.1 at the port in http.proxyPort (default 18080), once. */
 	public static synchronized void startOnce() {
@@ -46,7 +40,7 @@ public class StubServer {
 			return;
 		}
 		try {
-			store = new Store(new File(System.getProperty("stub.server.data", "stubs/server/data")));
+			store = new Store(new File("stubs/server/data"));
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18080)), 0);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -131,7 +125,6 @@ public class StubServer {
 				p.addProperty("type", f.get("Com_Type"));
 				p.addProperty("content", f.get("Com_Content"));
 				p.addProperty("cMemId", f.get("Com_RepMemId"));
-				p.addProperty("cMemName", f.get("Com_RepMemName"));
 				return Api.addComment(store, p) == null ? "0" : "1";
 			case "BroadcastQueryServlet":
 				if (store.table("broadcasts").isEmpty()) {

@@ -36,7 +36,6 @@ public class MemberPositionActivity extends Activity implements
 
 	private ListView mListView;
 	private List<Member> mList;
-	private MyAdapter mAdapter;
 	private LocationManager locationManager;
 	private PictureLoader mHeadLoader;
 
@@ -125,8 +124,7 @@ public class MemberPositionActivity extends Activity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				mList = result;
-				mAdapter = new MyAdapter(MemberPositionActivity.this);
-				mListView.setAdapter(mAdapter);
+				mListView.setAdapter(new MyAdapter(MemberPositionActivity.this));
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.dalnovio.virtualtour.sns.checkin;
 
-import static com.dalnovio.virtualtour.microtourhall.MicroTourListActivityTest.text;
+import static com.dalnovio.virtualtour.TestApp.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -26,7 +26,7 @@ public class CheckInCommentListActivityTest {
 	public void commentCountOpensThePostsComments() {
 		TestApp.start();
 		Tourist me = TestApp.login();
-		MicroTourListActivityTest.post(me, "commented");
+		TestApp.post(me, "commented");
 		CheckInDetailActivityTest.comment(me, "first");
 		CheckInDetailActivityTest.comment(me, "second");
 		MicroTourListActivity hall = TestApp.launch(MicroTourListActivity.class, new Intent());

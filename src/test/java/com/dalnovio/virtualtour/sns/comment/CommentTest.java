@@ -17,7 +17,6 @@ import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.CommentRemote;
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
-import com.dalnovio.util.MD5Code;
 import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
@@ -28,9 +27,6 @@ import com.dalnovio.virtualtour.sns.personal.TouristInformationActivityfornewui;
 import com.dalnovio.virtualtour.sns.tourlog.TourLogCommentListActivity;
 import com.dalnovio.virtualtour.sns.tourlog.TourLogInformationActivity;
 import com.google.gson.JsonObject;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,18 +42,6 @@ public class CommentTest {
 	@Before
 	public void setUp() {
 		TestApp.start();
-	}
-
-	/** A new member, registered and logged in as the app does it. */
-	public static Tourist member() {
-		String name = "visitor" + System.nanoTime();
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("nickName", name);
-		map.put("email", name + "@tour.example");
-		map.put("pwd", new MD5Code().getMD5ofStr("secret1"));
-		map.put("ip", "127.0.0.1");
-		DataPreload.register("JHKIHJKN", "MSUReg", map);
-		return TestApp.login(name + "@tour.example", "secret1");
 	}
 
 	private static JsonObject stored(String text) {
@@ -77,19 +61,14 @@ public class CommentTest {
 	}
 
 	private static CommentRemote commentOn(long relid, int type, String text) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("uid", MyApp.getTourist().getId());
-		map.put("relid", relid);
-		map.put("type", type);
-		map.put("content", text);
-		DataPreload.getSimpleMsg("JHKIHJKN", "MSCCommentAdd", map);
+		TestApp.comment(MyApp.getTourist(), relid, type, text);
 		return DataPreload.getCommentRemoteALById(relid, type, 50).get(0);
 	}
 
 	/** Jobs 4 and 5: a comment on a tour log is stored and shows in its list, which opens its detail. */
 	@Test
 	public void commentOnATourLogIsStoredAndListed() {
-		Tourist me = member();
+		Tourist me = TestApp.newMember("visitor");
 		Intent intent = new Intent().putExtra("TAG", TourLogInformationActivity.TAG)
 				.putExtra("tourLogRemote", DataPreload.getTourLogById(2).getTourLogRemote());
 		EditActivity_Comment editor = TestApp.launch(EditActivity_Comment.class, intent);
@@ -117,7 +96,7 @@ public class CommentTest {
 	/** Job 4: each source sends its object and type (post 2, attraction 3, facility 4, area 5). */
 	@Test
 	public void eachSourceStoresItsObjectAndType() {
-		member();
+		TestApp.newMember("visitor");
 		Object[][] sources = { { CheckInDetailActivity.TAG, "relid", 1L, 2 }, { "AttractionCommentActivity", "attractionID", 11L, 3 },
 				{ "FacilitiescommentActivity", "relid", 21L, 4 }, { "SceIndex", "relid", 101L, 5 } };
 		for (Object[] source : sources) {
@@ -134,7 +113,7 @@ public class CommentTest {
 	/** Job 4: an empty text is refused by the screen's own check; nothing is sent. */
 	@Test
 	public void emptyCommentIsRefused() {
-		member();
+		TestApp.newMember("visitor");
 		int before = StubServer.store().table("comments").size();
 		EditActivity_Comment editor = TestApp.launch(EditActivity_Comment.class, new Intent().putExtra("TAG", "SceIndex").putExtra("relid", 101L));
 		write(editor, "");
@@ -146,10 +125,10 @@ public class CommentTest {
 	/** Job 5: the author deletes a comment through the long-press dialog; another member may not. */
 	@Test
 	public void onlyTheAuthorDeletesAComment() {
-		Tourist other = member();
+		Tourist other = TestApp.newMember("visitor");
 		String text = "别人的评论" + System.nanoTime();
 		commentOn(1, 1, text);
-		Tourist me = member();
+		Tourist me = TestApp.newMember("visitor");
 		String mine = "我的评论" + System.nanoTime();
 		commentOn(1, 1, mine);
 		Intent intent = new Intent().putExtra("tourLogRemote", DataPreload.getTourLogById(1).getTourLogRemote());
@@ -177,9 +156,9 @@ public class CommentTest {
 	/** Jobs 5 and 7: a reply to a post's comment is stored for that member and shows in the post's comment list. */
 	@Test
 	public void replyToAPostCommentShowsInItsList() {
-		Tourist other = member();
+		Tourist other = TestApp.newMember("visitor");
 		commentOn(2, 2, "飞来峰不错" + System.nanoTime());
-		Tourist me = member();
+		Tourist me = TestApp.newMember("visitor");
 		Intent intent = new Intent().putExtra("relid", 2L).putExtra("cMemId", other.getId())
 				.putExtra("memid", me.getId()).putExtra("cMemName", other.getUsername());
 		CommReplyActivity reply = TestApp.launch(CommReplyActivity.class, intent);
@@ -207,7 +186,7 @@ public class CommentTest {
 	/** Job 6: the commenter, text and time; the avatar opens the member's page, or the login first. */
 	@Test
 	public void commentDetailShowsTheCommenter() {
-		Tourist other = member();
+		Tourist other = TestApp.newMember("visitor");
 		String text = "湖边很美" + System.nanoTime();
 		CommentRemote comment = commentOn(1, 1, text);
 		MyApp.setTourist(null);

@@ -17,14 +17,11 @@ import com.dalnovio.datastruct.remote.MicroTour;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
-import com.dalnovio.virtualtour.sns.SnsMembers;
 import com.dalnovio.virtualtour.sns.home.SnsIndexActivity;
 import com.dalnovio.virtualtour.sns.personal.TouristInformationActivityfornewui;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +60,9 @@ public class FollowTest {
 	/** Job 3: AdmireActivity type 0 and 1, as my page sends it. */
 	@Test
 	public void followListsFilterByNicknameAndOpenTheMember() {
-		Tourist first = SnsMembers.register("甲");
-		Tourist second = SnsMembers.register("乙");
-		Tourist me = SnsMembers.login("我");
+		Tourist first = TestApp.newMember("甲");
+		Tourist second = TestApp.newMember("乙");
+		Tourist me = TestApp.newMember("我");
 		DataPreload.changeAdmire(me.getId(), first.getId());
 		DataPreload.changeAdmire(me.getId(), second.getId());
 		DataPreload.changeAdmire(second.getId(), me.getId());
@@ -86,8 +83,8 @@ public class FollowTest {
 	/** Job 4: MemberListActivity, as my page opens it. */
 	@Test
 	public void memberSearchFindsByNicknameAndSaysWhenNoneMatch() {
-		Tourist found = SnsMembers.register("寻");
-		SnsMembers.login("我");
+		Tourist found = TestApp.newMember("寻");
+		TestApp.newMember("我");
 		MemberListActivity search = TestApp.launch(MemberListActivity.class, new Intent());
 		TextView text = (TextView) search.findViewById(R.id.search_edittext);
 		search.findViewById(R.id.search_go).performClick();
@@ -104,14 +101,11 @@ public class FollowTest {
 	/** Job 5: the follow area's tabs; its feed pages on with "more" and a tap opens that very post. */
 	@Test
 	public void admireFeedPagesOnAndATapOpensThatPost() {
-		Tourist followed = SnsMembers.register("友");
+		Tourist followed = TestApp.newMember("友");
 		for (int i = 0; i < 20; i++) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("uid", followed.getId());
-			map.put("Content", "微游" + i);
-			DataPreload.addMicroTour(map);
+			TestApp.post(followed, "微游" + i);
 		}
-		Tourist me = SnsMembers.login("我");
+		Tourist me = TestApp.newMember("我");
 		DataPreload.changeAdmire(me.getId(), followed.getId());
 		Intent intent = new Intent().putExtra("TAG", SnsIndexActivity.TAG).putExtra("memid", me.getId());
 		AdmireIndexActivity area = TestApp.launch(AdmireIndexActivity.class, intent);
@@ -135,9 +129,9 @@ public class FollowTest {
 	/** Job 6: MemberPositionActivity, as the home screen's "nearby" button opens it. */
 	@Test
 	public void nearbyListsMembersNearTheDevice() {
-		Tourist near = SnsMembers.register("近");
+		Tourist near = TestApp.newMember("近");
 		DataPreload.getMemberPosition(near.getId(), 30.26, 120.15);
-		SnsMembers.login("我");
+		TestApp.newMember("我");
 		MemberPositionActivity nearby = TestApp.launch(MemberPositionActivity.class, new Intent());
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(30.2601);

@@ -11,7 +11,6 @@ import com.dalnovio.virtualtour.NotifyListActivity;
 import com.dalnovio.virtualtour.NotifyListActivityTest;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
-import com.dalnovio.virtualtour.sns.SnsMembers;
 
 import java.util.List;
 
@@ -28,8 +27,8 @@ public class ReadMessagesActivityTest {
 	@Test
 	public void theMessageReachesTheOtherMembersReceivedTabAndMySentTab() {
 		TestApp.start();
-		Tourist other = SnsMembers.register("收");
-		Tourist me = SnsMembers.login("我");
+		Tourist other = TestApp.newMember("收");
+		Tourist me = TestApp.newMember("我");
 		Intent intent = new Intent().putExtra("sendfrom", other.getId()).putExtra("memid", me.getId());
 		ReadMessagesActivity send = TestApp.launch(ReadMessagesActivity.class, intent);
 
@@ -47,7 +46,7 @@ public class ReadMessagesActivityTest {
 		mine.findViewById(R.id.bt_from_me).performClick();
 		TestApp.idleUntil(() -> NotifyListActivityTest.rows(mine).equals(List.of("一起去西湖")));
 
-		TestApp.login(other.getMemEmail(), "pw1234");
+		TestApp.login(other.getMemEmail(), "secret1");
 		NotifyListActivity theirs = TestApp.launch(NotifyListActivity.class, new Intent());
 		TestApp.idleUntil(() -> NotifyListActivityTest.rows(theirs).equals(List.of("一起去西湖")));
 	}

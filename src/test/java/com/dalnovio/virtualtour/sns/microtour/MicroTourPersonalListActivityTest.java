@@ -13,18 +13,14 @@ import android.widget.TextView;
 
 import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.MicroTour;
-import com.dalnovio.util.DataPreload;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.microtourhall.CheckInDetailActivity;
 import com.dalnovio.virtualtour.microtourhall.EditActivity_CheckIn;
-import com.dalnovio.virtualtour.sns.SnsMembers;
 import com.dalnovio.virtualtour.sns.home.SnsIndexActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +33,9 @@ public class MicroTourPersonalListActivityTest {
 	@Test
 	public void myPostsPageOnOpenAndThePenOpensTheEditor() {
 		TestApp.start();
-		Tourist me = SnsMembers.login("我");
+		Tourist me = TestApp.newMember("我");
 		for (int i = 0; i < 13; i++) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("uid", me.getId());
-			map.put("Content", "我的微游" + i);
-			DataPreload.addMicroTour(map);
+			TestApp.post(me, "我的微游" + i);
 		}
 		Intent intent = new Intent().putExtra("TAG", SnsIndexActivity.TAG).putExtra("memid", me.getId());
 		MicroTourPersonalListActivity posts = TestApp.launch(MicroTourPersonalListActivity.class, intent);

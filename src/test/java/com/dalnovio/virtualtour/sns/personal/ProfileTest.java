@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dalnovio.datastruct.Tourist;
-import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.MD5Code;
 import com.dalnovio.virtualtour.R;
@@ -39,7 +38,7 @@ public class ProfileTest {
 	/** Job 4: a wrong old password or a mismatch is refused; then the server's password changes. */
 	@Test
 	public void changePasswordReplacesTheStoredOne() {
-		Tourist tourist = TestApp.newMember("pwd" + System.nanoTime(), "secret1");
+		Tourist tourist = TestApp.newMember("pwd");
 		MoreSetActivity settings = TestApp.launch(MoreSetActivity.class, new Intent());
 		settings.findViewById(R.id.rLresetpsw).performClick();
 		PwdChangeActivity change = TestApp.launch(PwdChangeActivity.class, TestApp.nextStarted(settings));
@@ -47,11 +46,11 @@ public class ProfileTest {
 		assertEquals("旧密码输入错误", ShadowToast.getTextOfLatestToast());
 		fillPassword(change, "secret1", "secret22", "secret23");
 		assertEquals("两次输入不一致", ShadowToast.getTextOfLatestToast());
-		assertEquals(md5("secret1"), member(tourist.getId()).get("memPassword").getAsString());
+		assertEquals(md5("secret1"), TestApp.member(tourist.getId()).get("memPassword").getAsString());
 
 		fillPassword(change, "secret1", "secret22", "secret22");
 		TestApp.idleUntil(change::isFinishing);
-		assertEquals(md5("secret22"), member(tourist.getId()).get("memPassword").getAsString());
+		assertEquals(md5("secret22"), TestApp.member(tourist.getId()).get("memPassword").getAsString());
 		assertEquals("0", DataPreload.login(tourist.getMemEmail(), md5("secret1"), "").getCode());
 		assertEquals("1", DataPreload.login(tourist.getMemEmail(), md5("secret22"), "").getCode());
 	}
@@ -59,7 +58,7 @@ public class ProfileTest {
 	/** Job 6: settings → editor → city picker; the changed fields are stored and shown on my page. */
 	@Test
 	public void editProfileStoresTheFieldsAndMyPageShowsThem() {
-		Tourist tourist = TestApp.newMember("mod" + System.nanoTime(), "secret1");
+		Tourist tourist = TestApp.newMember("mod");
 		MoreSetActivity settings = TestApp.launch(MoreSetActivity.class, new Intent());
 		settings.findViewById(R.id.rLinformationmodify).performClick();
 		Intent toEditor = TestApp.nextStarted(settings);
@@ -86,8 +85,8 @@ public class ProfileTest {
 		editor.findViewById(R.id.submitButton).performClick();
 		assertTrue(editor.isFinishing());
 		shadowOf(settings).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		TestApp.idleUntil(() -> member(tourist.getId()).get("memName").getAsString().equals(nick));
-		JsonObject stored = member(tourist.getId());
+		TestApp.idleUntil(() -> TestApp.member(tourist.getId()).get("memName").getAsString().equals(nick));
+		JsonObject stored = TestApp.member(tourist.getId());
 		assertEquals("爱旅行", stored.get("memSignature").getAsString());
 		assertEquals("北京", stored.get("cityName").getAsString());
 		assertEquals("13800138000", stored.get("memMobile").getAsString());
@@ -105,12 +104,6 @@ public class ProfileTest {
 		((EditText) change.findViewById(R.id.newPwdEditText)).setText(password);
 		((EditText) change.findViewById(R.id.newPwdRepeatEditText)).setText(repeat);
 		change.findViewById(R.id.pwdSubmitImageView).performClick();
-	}
-
-	private static JsonObject member(long id) {
-		synchronized (StubServer.store()) {
-			return StubServer.store().find("members", id);
-		}
 	}
 
 	private static String md5(String password) {

@@ -12,7 +12,6 @@ import com.dalnovio.util.DataPreload;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.microtourhall.MicroTourListforOthersActivity;
-import com.dalnovio.virtualtour.sns.SnsMembers;
 import com.dalnovio.virtualtour.sns.follow.AdmireActivity;
 import com.dalnovio.virtualtour.sns.messages.ReadMessagesActivity;
 import com.dalnovio.virtualtour.tourvirtual.FootPrintActivity;
@@ -42,9 +41,9 @@ public class TouristInformationActivityfornewuiTest {
 	@Test
 	public void showsTheMemberFollowsUnfollowsAndLinksOn() {
 		TestApp.start();
-		Tourist other = SnsMembers.register("游");
+		Tourist other = TestApp.newMember("游");
 		DataPreload.updateMember(Map.of("uid", other.getId(), "signature", "爱爬山", "cityName", "苏州"));
-		Tourist me = SnsMembers.login("我");
+		Tourist me = TestApp.newMember("我");
 		TouristInformationActivityfornewui page = open(other.getId());
 		TestApp.idleUntil(() -> page.findViewById(R.id.tv_name) != null && text(page, R.id.tv_name).length() > 0);
 		assertEquals(other.getUsername(), text(page, R.id.tv_name));

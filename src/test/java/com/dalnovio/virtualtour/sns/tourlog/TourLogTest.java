@@ -18,7 +18,6 @@ import com.dalnovio.util.jni;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.personal.LoginActivity_Two;
-import com.dalnovio.virtualtour.sns.comment.CommentTest;
 import com.dalnovio.virtualtour.sns.comment.EditActivity_Comment;
 import com.dalnovio.virtualtour.sns.home.SnsIndexActivity;
 import com.dalnovio.virtualtour.tourvirtual.MainActivity;
@@ -73,7 +72,7 @@ public class TourLogTest {
 	/** Job 1: another member's tour logs carry that member's name in the title. */
 	@Test
 	public void aMembersTourLogsAreTitledWithTheirName() {
-		CommentTest.member();
+		TestApp.newMember("visitor");
 		Intent intent = new Intent().putExtra("memid", 1L);
 		TourLogListActivity_Personal screen = TestApp.launch(TourLogListActivity_Personal.class, intent);
 		TestApp.idleUntil(() -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == 2);

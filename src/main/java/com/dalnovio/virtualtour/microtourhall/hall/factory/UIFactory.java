@@ -17,7 +17,6 @@ public class UIFactory {
 	 */
 	public static LinearLayout createFootView(Context context) {
 		LinearLayout layout = new LinearLayout(context);
-		layout.setOrientation(LinearLayout.HORIZONTAL);
 		layout.setGravity(Gravity.CENTER);
 		layout.setMinimumHeight(50);
 		LinearLayout.LayoutParams wrap = new LinearLayout.LayoutParams(

@@ -10,7 +10,6 @@ import com.dalnovio.datastruct.remote.MicroTour;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.microtourhall.CheckInDetailActivity;
-import com.dalnovio.virtualtour.microtourhall.MicroTourListActivityTest;
 import com.dalnovio.virtualtour.sns.home.SnsIndexActivity;
 
 import org.junit.Test;
@@ -33,9 +32,9 @@ public class HallIndexActivityTest {
 	public void pagesTheServersPostsAndOpensOne() {
 		TestApp.start();
 		Tourist me = TestApp.login();
-		MicroTourListActivityTest.post(me, "sns hall");
+		TestApp.post(me, "sns hall");
 		ListView list = open(me);
-		assertEquals("sns hall", MicroTourListActivityTest.text(list.getAdapter().getView(0, null, list), R.id.durationTextNormal));
+		assertEquals("sns hall", TestApp.text(list.getAdapter().getView(0, null, list), R.id.durationTextNormal));
 		list.performItemClick(null, 0, 0);
 		Intent detail = TestApp.nextStarted((HallIndexActivity) list.getContext());
 		assertEquals(CheckInDetailActivity.class.getName(), detail.getComponent().getClassName());
