@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.dalnovio.datastruct.remote.ScenicSimpleRemoteTwo;
@@ -16,6 +18,8 @@ import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.component.FooterablePullRefreshGridViewTwo;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,9 +86,16 @@ public class ScenicPositionActivityTest {
 		TestApp.idleUntil(() -> grid(nearby).getCount() == 30);
 		assertEquals("远方27", area(nearby, 29).getSceName());
 
-		nearby.findViewById(R.id.buttonRefresh).performClick();
-		locate(nearby, 39.92, 116.40);
-		TestApp.idleUntil(() -> grid(nearby).getCount() == 24 && "故宫".equals(area(nearby, 0).getSceName()));
+		View refresh = nearby.findViewById(R.id.buttonRefresh);
+		// the user taps again while a load is still running, and the GPS reports once a second
+		TestApp.idleUntil(() -> {
+			if (refresh.getVisibility() == View.VISIBLE) {
+				refresh.performClick();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			locate(nearby, 39.92, 116.40);
+			return grid(nearby).getCount() == 24 && "故宫".equals(area(nearby, 0).getSceName());
+		});
 	}
 
 	/** A tap on an area loads its scene natively and opens its map with the area's extras. */
