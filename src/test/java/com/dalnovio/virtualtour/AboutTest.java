@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9 of issue 4: About, from the home's about button. */
+/** About, from the home's about button. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

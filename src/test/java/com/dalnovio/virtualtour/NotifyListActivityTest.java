@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: messages from my page: received, sent and system tabs; read, delete. */
+/** Messages from my page: received, sent and system tabs; read, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyListActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	/** Jobs 1 and 4: the guide's six pages, the splash, the home screen; a PNG of each screen. */
+	/** The guide's six pages, the splash, the home screen; a PNG of each screen. */
 	@Test
 	public void firstStartWalksTheGuideToTheHomeScreen() throws Exception {
 		new File(StartProgram.SCREENS, "IndexActivity.png").delete();
@@ -42,7 +42,7 @@ public class StartTest {
 		assertTrue(new File(StartProgram.SCREENS, "IndexActivity.png").exists());
 	}
 
-	/** Job 2: with the guide's marker present and the app up to date the splash goes straight on to the home screen. */
+	/** With the guide's marker present and the app up to date the splash goes straight on to the home screen. */
 	@Test
 	public void laterStartSkipsTheGuide() throws Exception {
 		TestApp.start();
@@ -55,7 +55,7 @@ public class StartTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** Job 3: Back on the home screen asks before it exits; OK ends the app. */
+	/** Back on the home screen asks before it exits; OK ends the app. */
 	@Test
 	public void backOnTheHomeScreenAsksToExit() {
 		TestApp.start();

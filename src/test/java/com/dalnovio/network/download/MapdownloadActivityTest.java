@@ -61,7 +61,7 @@ public class MapdownloadActivityTest {
 		return -1;
 	}
 
-	/** Job 4: from the map to the offline maps, then download, pause and delete an area's map. */
+	/** From the map to the offline maps, then download, pause and delete an area's map. */
 	@Test
 	public void areaMapIsDownloadedPausedAndDeleted() {
 		TestApp.start();

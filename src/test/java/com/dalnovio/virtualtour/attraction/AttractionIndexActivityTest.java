@@ -42,7 +42,7 @@ public class AttractionIndexActivityTest {
 		FileUtil.deleteFile(HEADER);
 	}
 
-	/** Job 1: from the picture in the area page's attraction list: picture, introduction, the two tabs; the comment tab gets the name; 360 opens. */
+	/** From the picture in the area page's attraction list: picture, introduction, the two tabs; the comment tab gets the name; 360 opens. */
 	@Test
 	public void showsTheAttractionWithItsTabs() {
 		Intent area = new Intent().putExtra("sceid", 101L).putExtra("sceName", "西湖").putExtra("mapHave", "0");
@@ -79,7 +79,7 @@ public class AttractionIndexActivityTest {
 		TestApp.launch(Attraction360Activity.class, next).finish();
 	}
 
-	/** Job 3: the small pictures are downloaded into the grid; a tap opens the big one. */
+	/** The small pictures are downloaded into the grid; a tap opens the big one. */
 	@Test
 	public void picturesTabDownloadsTheGridAndOpensTheBigPicture() throws Exception {
 		// the intent the area page sends

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the broadcast alert opens the list of the servlet's titles and texts. */
+/** The broadcast alert opens the list of the servlet's titles and texts. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
 

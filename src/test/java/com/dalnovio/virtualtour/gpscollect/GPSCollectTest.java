@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: a collected point's name, url and description saved in the local database and listed. */
+/** A collected point's name, url and description saved in the local database and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class GPSCollectTest {
 

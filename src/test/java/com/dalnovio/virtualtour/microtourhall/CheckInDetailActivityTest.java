@@ -39,7 +39,7 @@ public class CheckInDetailActivityTest {
 		return TestApp.nextStarted((CheckInDetailActivity) list.getContext());
 	}
 
-	/** Job 4: author, text, photo, time; its comments; write, reply and message from a comment; message the author. */
+	/** Author, text, photo, time; its comments; write, reply and message from a comment; message the author. */
 	@Test
 	public void postShowsItsCommentsAndLeadsOn() {
 		TestApp.start();

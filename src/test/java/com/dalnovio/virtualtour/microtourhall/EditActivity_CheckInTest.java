@@ -54,7 +54,7 @@ public class EditActivity_CheckInTest {
 		return pool == null ? 0 : pool.size();
 	}
 
-	/** Job 2: text, photo and position; queued, sent by UploadService, then in my posts and the hall. */
+	/** Text, photo and position; queued, sent by UploadService, then in my posts and the hall. */
 	@Test
 	public void postWithPhotoAndPositionIsQueuedSentAndListed() throws Exception {
 		TestApp.start();
@@ -103,7 +103,7 @@ public class EditActivity_CheckInTest {
 		}
 	}
 
-	/** Job 2: an empty post (no text, no photo) is refused by the screen's own check. */
+	/** An empty post (no text, no photo) is refused by the screen's own check. */
 	@Test
 	public void emptyPostIsRefused() {
 		TestApp.start();

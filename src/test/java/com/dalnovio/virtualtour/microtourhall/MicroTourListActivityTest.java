@@ -71,7 +71,7 @@ public class MicroTourListActivityTest {
 		TestApp.idleUntil(() -> title.equals(TestApp.text(hall.getWindow().getDecorView(), R.id.tvtitle)));
 	}
 
-	/** Job 1: everyone's posts, newest first, 12 a page, the next page on scrolling. */
+	/** Everyone's posts, newest first, 12 a page, the next page on scrolling. */
 	@Test
 	public void hallPagesEveryonesPostsNewestFirst() {
 		TestApp.start();
@@ -90,7 +90,7 @@ public class MicroTourListActivityTest {
 		assertEquals("hall 1", text(rows, 12, R.id.tv_content));
 	}
 
-	/** Job 1: the title menu switches to my posts (login first) and to followed members' posts. */
+	/** The title menu switches to my posts (login first) and to followed members' posts. */
 	@Test
 	public void titleMenuSwitchesToMyAndFollowedPosts() {
 		TestApp.start();
@@ -117,7 +117,7 @@ public class MicroTourListActivityTest {
 		assertEquals("friend's", text(rows, 0, R.id.tv_content));
 	}
 
-	/** Job 7: a member's posts only, as the member's page opens them; a guest's tap asks for login first. */
+	/** A member's posts only, as the member's page opens them; a guest's tap asks for login first. */
 	@Test
 	public void othersListShowsOneMembersPostsAndOpensThem() {
 		TestApp.start();
@@ -140,7 +140,7 @@ public class MicroTourListActivityTest {
 		}
 	}
 
-	/** Job 8: with a scene the area map at the post; without, GMapActivity or GoogleMapActivity with the pin at the post. */
+	/** With a scene the area map at the post; without, GMapActivity or GoogleMapActivity with the pin at the post. */
 	@Test
 	public void postsPlaceOpensTheAreaMapOrAMapWithThePin() {
 		TestApp.start();

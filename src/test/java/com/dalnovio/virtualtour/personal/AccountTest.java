@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: register (with the avatar page), log in, lost password. */
+/** Register (with the avatar page), log in, lost password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -42,7 +42,7 @@ public class AccountTest {
 		TestApp.start();
 	}
 
-	/** Job 1: the register form stores the member, the avatar page uploads a picture, then toPage opens. */
+	/** The register form stores the member, the avatar page uploads a picture, then toPage opens. */
 	@Test
 	public void registerStoresTheMemberAndUploadsTheAvatar() throws Exception {
 		String nick = "reg" + System.nanoTime();
@@ -69,7 +69,7 @@ public class AccountTest {
 		new File(DataPreload.convertRemoteUrlToSdPath("/sdcard/gongwan/picture/headpic/", DataPreload.initUri(pic, 64), 1)).delete();
 	}
 
-	/** Job 1: a taken nickname or e-mail gets the screen's message and stores nothing. */
+	/** A taken nickname or e-mail gets the screen's message and stores nothing. */
 	@Test
 	public void registerWithATakenNameOrEmailIsRefused() {
 		int members = StubServer.store().table("members").size();
@@ -82,7 +82,7 @@ public class AccountTest {
 		assertEquals(members, StubServer.store().table("members").size());
 	}
 
-	/** Job 2: from the home's personal button: right password saves the member and opens my page; a later start is logged in. */
+	/** From the home's personal button: right password saves the member and opens my page; a later start is logged in. */
 	@Test
 	public void loginFromTheHomeKeepsTheMember() throws Exception {
 		LoginActivity_Two login = TestApp.fromHome(R.id.button4, LoginActivity_Two.class);
@@ -99,7 +99,7 @@ public class AccountTest {
 		assertEquals(PersonalActivity.class.getName(), TestApp.nextStarted(later).getComponent().getClassName());
 	}
 
-	/** Job 2: a wrong password gets login_error and nobody is logged in. */
+	/** A wrong password gets login_error and nobody is logged in. */
 	@Test
 	public void loginWithAWrongPasswordIsRefused() {
 		LoginActivity_Two login = loginScreen();
@@ -111,7 +111,7 @@ public class AccountTest {
 		assertFalse(login.isFinishing());
 	}
 
-	/** Job 3: a registered e-mail gets the mail; an unregistered or malformed one the screen's message. */
+	/** A registered e-mail gets the mail; an unregistered or malformed one the screen's message. */
 	@Test
 	public void lostPasswordSendsTheMailToRegisteredAddressesOnly() {
 		LoginActivity_Two login = loginScreen();

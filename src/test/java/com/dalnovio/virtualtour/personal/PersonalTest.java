@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 7 and 8: my page, the settings, the weibo binding. */
+/** My page, the settings, the weibo binding. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 
@@ -53,7 +53,7 @@ public class PersonalTest {
 		tourist = TestApp.newMember("me"); // my page shows 6 characters
 	}
 
-	/** Job 5: the server's member with counts and the unread badge; signature and avatar edits; portrait and links. */
+	/** The server's member with counts and the unread badge; signature and avatar edits; portrait and links. */
 	@Test
 	public void myPageShowsAndEditsTheMember() throws Exception {
 		DataPreload.changeAdmire(1, tourist.getId()); // the editor follows: a fan and an unread message
@@ -97,7 +97,7 @@ public class PersonalTest {
 		}
 	}
 
-	/** Job 7: version check (latest, then a newer ver.json), invite, Wi-Fi-only switch, log out. */
+	/** Version check (latest, then a newer ver.json), invite, Wi-Fi-only switch, log out. */
 	@Test
 	public void settingsCheckTheVersionInviteSwitchAndLogOut() {
 		MoreSetActivity settings = TestApp.launch(MoreSetActivity.class, new Intent());
@@ -135,7 +135,7 @@ public class PersonalTest {
 		assertEquals(LoginActivity_Two.class.getName(), TestApp.nextStarted(home).getComponent().getClassName());
 	}
 
-	/** Job 8: bind Sina and QQ weibo through the provider's redirect, then unbind Sina. */
+	/** Bind Sina and QQ weibo through the provider's redirect, then unbind Sina. */
 	@Test
 	public void weiboBindingIsStoredAndShown() {
 		MoreSetActivity settings = TestApp.launch(MoreSetActivity.class, new Intent());

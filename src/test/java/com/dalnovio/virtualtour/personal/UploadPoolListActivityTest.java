@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UploadPoolListActivityTest {
 
-	/** Job 3: queued posts listed; long-press deletes one; the list follows UploadService's broadcast. */
+	/** Queued posts listed; long-press deletes one; the list follows UploadService's broadcast. */
 	@Test
 	public void queueIsListedLongPressDeletesAndSendingEmptiesIt() {
 		TestApp.start();

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: a saved valid promotion shows full screen after the splash and leads on to home or its areas. */
+/** A saved valid promotion shows full screen after the splash and leads on to home or its areas. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 

@@ -72,7 +72,7 @@ public class AttractionCommentActivityTest {
 		return opened = Robolectric.buildActivity(AttractionCommentActivity.class, intent).setup();
 	}
 
-	/** Job 2: gallery with page dots, detail, the server's comments, and the full-screen viewer. */
+	/** Gallery with page dots, detail, the server's comments, and the full-screen viewer. */
 	@Test
 	public void showsGalleryDetailCommentsAndFullScreen() {
 		TestApp.comment(TestApp.login(), 1001L, 3, "雪后断桥最美");
@@ -122,7 +122,7 @@ public class AttractionCommentActivityTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 
-	/** Job 2: writing a comment opens the editor for a member and the login otherwise. */
+	/** Writing a comment opens the editor for a member and the login otherwise. */
 	@Test
 	public void writeOpensTheEditorOrTheLoginFirst() {
 		AttractionCommentActivity page = fromAreaPage().get();
@@ -142,7 +142,7 @@ public class AttractionCommentActivityTest {
 		assertEquals("AttractionCommentActivity", editor.getStringExtra("TAG"));
 	}
 
-	/** Job 4: the audio is downloaded in parts and played by the service; pause, play and stop. */
+	/** The audio is downloaded in parts and played by the service; pause, play and stop. */
 	@Test
 	public void audioGuideDownloadsAndPlays() {
 		ActivityController<AttractionCommentActivity> controller = fromAreaPage();

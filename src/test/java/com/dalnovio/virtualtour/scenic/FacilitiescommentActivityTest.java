@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FacilitiescommentActivityTest {
 
-	/** Job 2: a camera photo is uploaded, stored for the facility and shown; a comment is written. */
+	/** A camera photo is uploaded, stored for the facility and shown; a comment is written. */
 	@Test
 	public void photoUploadAndCommentShowOnTheFacilityPage() throws Exception {
 		TestApp.start();

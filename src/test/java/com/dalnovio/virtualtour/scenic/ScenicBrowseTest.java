@@ -66,7 +66,7 @@ public class ScenicBrowseTest {
 		return next[0];
 	}
 
-	/** Job 2: the cities with their area counts; a city opens its areas, each recorded in the local database. */
+	/** The cities with their area counts; a city opens its areas, each recorded in the local database. */
 	@Test
 	public void cityOpensItsAreasAndRecordsThem() {
 		AllCityList cities = (AllCityList) TestApp.tab(tourTabs(), "1");
@@ -90,7 +90,7 @@ public class ScenicBrowseTest {
 		helper.close();
 	}
 
-	/** Job 3: my areas come from the local database; a missing picture address is fetched and kept. */
+	/** My areas come from the local database; a missing picture address is fetched and kept. */
 	@Test
 	public void myAreasFetchAMissingPicture() {
 		ScenicMapDownDBHelperSdcard helper = new ScenicMapDownDBHelperSdcard(RuntimeEnvironment.getApplication());
@@ -104,7 +104,7 @@ public class ScenicBrowseTest {
 				.filter(row -> (Long) row.get("id") == 201).findFirst().get().get("sceUrl")));
 	}
 
-	/** Job 4: the search database is downloaded, a typed name lists the areas with their cities, no match says so. */
+	/** The search database is downloaded, a typed name lists the areas with their cities, no match says so. */
 	@Test
 	public void searchListsMatchingAreasFromTheDownloadedDatabase() {
 		SEARCH_DB.delete();
@@ -127,7 +127,7 @@ public class ScenicBrowseTest {
 		TestApp.idleUntil(() -> "没有查询到数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 5: the full list (long press on the home "virtual tour"), filtered by the typed text, mapped areas marked. */
+	/** The full list (long press on the home "virtual tour"), filtered by the typed text, mapped areas marked. */
 	@Test
 	public void allAreasAreFilteredAndMappedOnesMarked() {
 		AllScenicList all = allAreas();
@@ -155,7 +155,7 @@ public class ScenicBrowseTest {
 		return all;
 	}
 
-	/** Job 6: an area's page (long press in the full list): introduction, comments, attractions, write a comment. */
+	/** An area's page (long press in the full list): introduction, comments, attractions, write a comment. */
 	@Test
 	public void areaPageShowsIntroductionCommentsAndAttractions() {
 		TestApp.comment(TestApp.login(), 101L, 5, "湖光山色");
@@ -194,7 +194,7 @@ public class ScenicBrowseTest {
 		assertEquals("EditActivity_Comment", login.getStringExtra("toPage"));
 	}
 
-	/** Job 7: a member's footprints, the areas where the member posted. */
+	/** A member's footprints, the areas where the member posted. */
 	@Test
 	public void footprintsListTheAreasAMemberVisited() {
 		Tourist editor = TestApp.login();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the topics tab: the server's banners, a topic's text and areas, an area's map. */
+/** The topics tab: the server's banners, a topic's text and areas, an area's map. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
 

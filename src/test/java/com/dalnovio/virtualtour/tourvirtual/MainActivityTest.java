@@ -99,7 +99,7 @@ public class MainActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** Job 1: the area's map with its tags; a tap on an attraction opens it, on a facility its page. */
+	/** The area's map with its tags; a tap on an attraction opens it, on a facility its page. */
 	@Test
 	public void areaMapOpensTagsAndFacilities() {
 		MainActivity map = openFromList("西湖");
@@ -129,7 +129,7 @@ public class MainActivityTest {
 		assertEquals("湖畔茶室", facility.getStringExtra("facname"));
 	}
 
-	/** Job 3: the scene's recorded tracks from the engine; the chosen one is drawn on the map. */
+	/** The scene's recorded tracks from the engine; the chosen one is drawn on the map. */
 	@Test
 	public void recordedTrackIsDrawnOnTheMap() {
 		MainActivity map = openFromList("灵隐寺");
@@ -157,7 +157,7 @@ public class MainActivityTest {
 		assertTrue(hasColour(draw(map), 0x43A047));
 	}
 
-	/** Job 5: from a micro-tour post the map opens at the post's place with the post shown. */
+	/** From a micro-tour post the map opens at the post's place with the post shown. */
 	@Test
 	public void microTourPostOpensAtItsPlace() {
 		MicroTour post = DataPreload.getMicroTourAL(1, 101L, 12, 0L).get(0);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MicroTourListforSceActivityTest {
 
-	/** Job 7: an area's posts only, as the area map opens them; a row opens the post. */
+	/** An area's posts only, as the area map opens them; a row opens the post. */
 	@Test
 	public void listsOneAreasPostsAndOpensThem() {
 		TestApp.start();

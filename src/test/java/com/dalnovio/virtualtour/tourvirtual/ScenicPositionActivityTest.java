@@ -71,7 +71,7 @@ public class ScenicPositionActivityTest {
 		shadowOf((LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 	}
 
-	/** Job 1: 24 areas by distance from the device, more on scrolling to the end; a refresh asks again. */
+	/** 24 areas by distance from the device, more on scrolling to the end; a refresh asks again. */
 	@Test
 	public void nearbyAreasArePagedByDistance() {
 		ScenicPositionActivity nearby = nearbyAt(30.25, 120.14);

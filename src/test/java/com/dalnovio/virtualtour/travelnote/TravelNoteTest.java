@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: travel notes from the home screen: the square, a note's detail, the notes tab and my notes. */
+/** Travel notes from the home screen: the square, a note's detail, the notes tab and my notes. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelNoteTest {
 

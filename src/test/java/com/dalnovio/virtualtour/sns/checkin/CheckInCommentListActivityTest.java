@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CheckInCommentListActivityTest {
 
-	/** Job 5: the hall row's comment count opens the post's comments, newest first. */
+	/** The hall row's comment count opens the post's comments, newest first. */
 	@Test
 	public void commentCountOpensThePostsComments() {
 		TestApp.start();

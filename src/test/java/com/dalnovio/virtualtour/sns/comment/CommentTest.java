@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 4-7: the comment editor, comment lists, comment detail, replies. */
+/** The comment editor, comment lists, comment detail, replies. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 
@@ -65,7 +65,7 @@ public class CommentTest {
 		return DataPreload.getCommentRemoteALById(relid, type, 50).get(0);
 	}
 
-	/** Jobs 4 and 5: a comment on a tour log is stored and shows in its list, which opens its detail. */
+	/** A comment on a tour log is stored and shows in its list, which opens its detail. */
 	@Test
 	public void commentOnATourLogIsStoredAndListed() {
 		Tourist me = TestApp.newMember("visitor");
@@ -93,7 +93,7 @@ public class CommentTest {
 		assertEquals(text, ((CommentRemote) detail.getSerializableExtra("commentRemote")).getComContent());
 	}
 
-	/** Job 4: each source sends its object and type (post 2, attraction 3, facility 4, area 5). */
+	/** Each source sends its object and type (post 2, attraction 3, facility 4, area 5). */
 	@Test
 	public void eachSourceStoresItsObjectAndType() {
 		TestApp.newMember("visitor");
@@ -110,7 +110,7 @@ public class CommentTest {
 		}
 	}
 
-	/** Job 4: an empty text is refused by the screen's own check; nothing is sent. */
+	/** An empty text is refused by the screen's own check; nothing is sent. */
 	@Test
 	public void emptyCommentIsRefused() {
 		TestApp.newMember("visitor");
@@ -122,7 +122,7 @@ public class CommentTest {
 		assertTrue(!editor.isFinishing());
 	}
 
-	/** Job 5: the author deletes a comment through the long-press dialog; another member may not. */
+	/** The author deletes a comment through the long-press dialog; another member may not. */
 	@Test
 	public void onlyTheAuthorDeletesAComment() {
 		Tourist other = TestApp.newMember("visitor");
@@ -153,7 +153,7 @@ public class CommentTest {
 		TestApp.idleUntil(() -> true);
 	}
 
-	/** Jobs 5 and 7: a reply to a post's comment is stored for that member and shows in the post's comment list. */
+	/** A reply to a post's comment is stored for that member and shows in the post's comment list. */
 	@Test
 	public void replyToAPostCommentShowsInItsList() {
 		Tourist other = TestApp.newMember("visitor");
@@ -183,7 +183,7 @@ public class CommentTest {
 				&& !rowText(rows, 0, R.id.text1).equals(text));
 	}
 
-	/** Job 6: the commenter, text and time; the avatar opens the member's page, or the login first. */
+	/** The commenter, text and time; the avatar opens the member's page, or the login first. */
 	@Test
 	public void commentDetailShowsTheCommenter() {
 		Tourist other = TestApp.newMember("visitor");

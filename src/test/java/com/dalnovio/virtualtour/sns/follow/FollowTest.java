@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-6: follow lists, member search, the admire feed in the follow area, nearby members. */
+/** Follow lists, member search, the admire feed in the follow area, nearby members. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 
@@ -57,7 +57,7 @@ public class FollowTest {
 		return next.getStringExtra("curLookforTouristID");
 	}
 
-	/** Job 3: AdmireActivity type 0 and 1, as my page sends it. */
+	/** AdmireActivity type 0 and 1, as my page sends it. */
 	@Test
 	public void followListsFilterByNicknameAndOpenTheMember() {
 		Tourist first = TestApp.newMember("甲");
@@ -80,7 +80,7 @@ public class FollowTest {
 		TestApp.idleUntil(() -> names(fans, R.id.mListViewxml).equals(List.of(second.getUsername())));
 	}
 
-	/** Job 4: MemberListActivity, as my page opens it. */
+	/** MemberListActivity, as my page opens it. */
 	@Test
 	public void memberSearchFindsByNicknameAndSaysWhenNoneMatch() {
 		Tourist found = TestApp.newMember("寻");
@@ -98,7 +98,7 @@ public class FollowTest {
 		TestApp.idleUntil(() -> search.getString(R.string.str_query_no).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 5: the follow area's tabs; its feed pages on with "more" and a tap opens that very post. */
+	/** The follow area's tabs; its feed pages on with "more" and a tap opens that very post. */
 	@Test
 	public void admireFeedPagesOnAndATapOpensThatPost() {
 		Tourist followed = TestApp.newMember("友");
@@ -126,7 +126,7 @@ public class FollowTest {
 		assertEquals(posts.get(19).getId(), ((MicroTour) TestApp.nextStarted(feed).getSerializableExtra("microTour")).getId());
 	}
 
-	/** Job 6: MemberPositionActivity, as the home screen's "nearby" button opens it. */
+	/** MemberPositionActivity, as the home screen's "nearby" button opens it. */
 	@Test
 	public void nearbyListsMembersNearTheDevice() {
 		Tourist near = TestApp.newMember("近");

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the SNS home, opened from my page (a tap on my name). */
+/** The SNS home, opened from my page (a tap on my name). */
 @RunWith(RobolectricTestRunner.class)
 public class SnsIndexActivityTest {
 

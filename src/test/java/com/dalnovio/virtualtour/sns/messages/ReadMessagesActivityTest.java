@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: sending a message from a member's page. */
+/** Sending a message from a member's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMessagesActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: my posts (the SNS home's first tile), and picking a picture from the card. */
+/** My posts (the SNS home's first tile), and picking a picture from the card. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroTourPersonalListActivityTest {
 
@@ -61,7 +61,7 @@ public class MicroTourPersonalListActivityTest {
 
 	@Test
 	public void choosePicReturnsThePictureTappedOnTheCard() throws Exception {
-		File picture = new File("/sdcard/gongwan/issue9-choose.png");
+		File picture = new File("/sdcard/gongwan/choose.png");
 		picture.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 6: change password, edit profile (with the city picker), both from the settings. */
+/** Change password, edit profile (with the city picker), both from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -35,7 +35,7 @@ public class ProfileTest {
 		TestApp.start();
 	}
 
-	/** Job 4: a wrong old password or a mismatch is refused; then the server's password changes. */
+	/** A wrong old password or a mismatch is refused; then the server's password changes. */
 	@Test
 	public void changePasswordReplacesTheStoredOne() {
 		Tourist tourist = TestApp.newMember("pwd");
@@ -55,7 +55,7 @@ public class ProfileTest {
 		assertEquals("1", DataPreload.login(tourist.getMemEmail(), md5("secret22"), "").getCode());
 	}
 
-	/** Job 6: settings → editor → city picker; the changed fields are stored and shown on my page. */
+	/** Settings → editor → city picker; the changed fields are stored and shown on my page. */
 	@Test
 	public void editProfileStoresTheFieldsAndMyPageShowsThem() {
 		Tourist tourist = TestApp.newMember("mod");

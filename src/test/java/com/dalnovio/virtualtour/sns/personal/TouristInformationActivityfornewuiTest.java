@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a member's page, opened by DataPreload.toMemberDetailInformation. */
+/** A member's page, opened by DataPreload.toMemberDetailInformation. */
 @RunWith(RobolectricTestRunner.class)
 public class TouristInformationActivityfornewuiTest {
 

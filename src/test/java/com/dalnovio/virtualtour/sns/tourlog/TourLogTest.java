@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 1-3: tour-log lists and a tour log's page. */
+/** Tour-log lists and a tour log's page. */
 @RunWith(RobolectricTestRunner.class)
 public class TourLogTest {
 
@@ -52,7 +52,7 @@ public class TourLogTest {
 		return new Intent().putExtra("tourLogRemote", DataPreload.getTourLogById(id).getTourLogRemote());
 	}
 
-	/** Job 1: my tour logs from the SNS home; a tap opens the tour log's page. */
+	/** My tour logs from the SNS home; a tap opens the tour log's page. */
 	@Test
 	public void myTourLogsListTitlesAndOpenOne() {
 		Tourist me = TestApp.login();
@@ -69,7 +69,7 @@ public class TourLogTest {
 		assertEquals(1L, ((TourLogRemote) next.getSerializableExtra("tourLogRemote")).getId());
 	}
 
-	/** Job 1: another member's tour logs carry that member's name in the title. */
+	/** Another member's tour logs carry that member's name in the title. */
 	@Test
 	public void aMembersTourLogsAreTitledWithTheirName() {
 		TestApp.newMember("visitor");
@@ -79,7 +79,7 @@ public class TourLogTest {
 		assertEquals("旅行小编的游记", ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
 	}
 
-	/** Job 2: an area's tour logs from the area map's button; refresh shows a new one; a tap opens it. */
+	/** An area's tour logs from the area map's button; refresh shows a new one; a tap opens it. */
 	@Test
 	public void areaTourLogsRefreshAndOpen() {
 		jni.DrAPIMgrGetSceneConfigInfo(101L);
@@ -113,7 +113,7 @@ public class TourLogTest {
 		}
 	}
 
-	/** Job 2: an area without tour logs shows an empty list, not a network error. */
+	/** An area without tour logs shows an empty list, not a network error. */
 	@Test
 	public void areaWithoutTourLogsStaysOpen() {
 		TourLogListActivity_Scenic screen = TestApp.launch(TourLogListActivity_Scenic.class, new Intent().putExtra("sceID", 102L));
@@ -123,7 +123,7 @@ public class TourLogTest {
 		assertTrue(!screen.isFinishing());
 	}
 
-	/** Job 3: author, title, date, views and body; write a comment, its comments, save as favourite. */
+	/** Author, title, date, views and body; write a comment, its comments, save as favourite. */
 	@Test
 	public void tourLogPageShowsItAndLeadsOn() {
 		Tourist me = TestApp.login();
@@ -157,7 +157,7 @@ public class TourLogTest {
 		assertEquals(1, StubServer.store().table("favorites").size());
 	}
 
-	/** Job 3: without a login, writing a comment goes to the login screen, which returns to the editor. */
+	/** Without a login, writing a comment goes to the login screen, which returns to the editor. */
 	@Test
 	public void writingACommentLogsInFirst() {
 		TourLogInformationActivity page = TestApp.launch(TourLogInformationActivity.class, tourLogIntent(2));

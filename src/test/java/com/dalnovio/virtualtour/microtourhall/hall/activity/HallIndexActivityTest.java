@@ -27,7 +27,7 @@ public class HallIndexActivityTest {
 		return list;
 	}
 
-	/** Job 6: the server's posts, newest first; a row opens the post. */
+	/** The server's posts, newest first; a row opens the post. */
 	@Test
 	public void pagesTheServersPostsAndOpensOne() {
 		TestApp.start();
