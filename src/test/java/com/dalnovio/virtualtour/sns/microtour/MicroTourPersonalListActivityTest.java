@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.MicroTour;
+import com.dalnovio.util.DataPreload;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.microtourhall.CheckInDetailActivity;
@@ -21,6 +22,7 @@ import com.dalnovio.virtualtour.sns.home.SnsIndexActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 public class MicroTourPersonalListActivityTest {
 
 	@Test
-	public void myPostsPageOnOpenAndThePenOpensTheEditor() {
+	public void myPostsPageOnOpenAndThePenOpensTheEditor() throws IOException {
 		TestApp.start();
 		Tourist me = TestApp.newMember("我");
 		for (int i = 0; i < 13; i++) {
 			TestApp.post(me, "我的微游" + i);
 		}
+		// My avatar is on the card already: a row that downloads it lists the posts again (initUI), which
+		// fetches the next page before the list is scrolled.
+		picture(new File(DataPreload.convertRemoteUrlToSdPath("/sdcard/gongwan/picture/headpic/", DataPreload.getMem_Pic_url(me, 64), 1)));
 		Intent intent = new Intent().putExtra("TAG", SnsIndexActivity.TAG).putExtra("memid", me.getId());
 		MicroTourPersonalListActivity posts = TestApp.launch(MicroTourPersonalListActivity.class, intent);
 		ListView list = (ListView) posts.findViewById(R.id.mymicrotourlist);
@@ -61,11 +66,7 @@ public class MicroTourPersonalListActivityTest {
 
 	@Test
 	public void choosePicReturnsThePictureTappedOnTheCard() throws Exception {
-		File picture = new File("/sdcard/gongwan/choose.png");
-		picture.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File picture = picture(new File("/sdcard/gongwan/choose.png"));
 		try {
 			MicroTourChoosePicActivity choose = TestApp.launch(MicroTourChoosePicActivity.class, new Intent());
 			GridView grid = (GridView) choose.findViewById(R.id.gv);
@@ -83,5 +84,13 @@ public class MicroTourPersonalListActivityTest {
 		} finally {
 			picture.delete();
 		}
+	}
+
+	private static File picture(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 }
