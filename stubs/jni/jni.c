@@ -15,7 +15,10 @@
  * projection, MAP_LAYERS layers, layer 0 being MAP_WIDTH x MAP_HEIGHT pixels and each deeper
  * layer twice as wide and high, cut into 256-pixel tiles that are all one PNG of a solid colour
  * with a darker line on the right and bottom edges. Each scene has one facility of each type
- * 1..9, whose tag id is its type. Recorded tracks are kept in memory only.
+ * 1..9, whose tag id is its type. Recorded tracks are kept in memory only. A downloaded map is the
+ * file maps/<scene>/map.png in the data folder that DrMapEngineInit names (where the app deletes
+ * it); the download state answered is that of the map last sized (GetSceneMapSizeByID, as the
+ * offline-map list asks before it opens an area's download screen).
  *
  * Built with:
  *   gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux \
@@ -27,7 +30,9 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 #include <time.h>
+#include <unistd.h>
 
 #define PROGRESS_CLASS "com.dalnovio.virtualtour.scenic.jnisetprogress"
 #define IMAGESTATE_CLASS "com.dalnovio.mapview.Imagestate"
@@ -96,7 +101,8 @@ static long long *configured_scenes;
 static int configured_count;
 static long long current_scene;
 
-static float download_percent;
+static char data_folder[256];
+static long long sized_scene;
 
 struct track {
 	int id;
@@ -198,6 +204,7 @@ JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_GetSceneMapSizeByID(JNIEnv *en
 		jint sceneId)
 {
 	/* size of the map's download in MB, rounded up */
+	sized_scene = sceneId;
 	long long bytes = (long long) all_tiles() * sizeof tile_png;
 	return (jint) ((bytes + 1024 * 1024 - 1) / (1024 * 1024));
 }
@@ -309,24 +316,36 @@ JNIEXPORT jint JNICALL Java_com_dalnovio_util_jni_DrAPIMgrGetTrackPointList(JNIE
 
 /* ---- map ---- */
 
-/* The map is made here, with no data folder or host: nothing to set up. */
+/* The map is made here, with no host: only the data folder is kept. */
 JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineInit(JNIEnv *env, jclass cls,
 		jstring dataFolder, jstring host, jstring hostPath, jint port)
 {
+	const char *chars = (*env)->GetStringUTFChars(env, dataFolder, NULL);
+	snprintf(data_folder, sizeof data_folder, "%s", chars);
+	(*env)->ReleaseStringUTFChars(env, dataFolder, chars);
 }
 
 JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineStartDownloadMap(JNIEnv *env,
 		jclass cls, jstring packageName)
 {
 	/* Every tile is the same picture, so the download runs through at once, reporting each
-	 * tile: jnisetprogress.setprogress(tile, tiles, bytes of the tile). */
+	 * tile: jnisetprogress.setprogress(tile, tiles, bytes of the tile), then writes the map. */
 	int total = all_tiles();
-	download_percent = 0;
 	for (int tile = 1; tile <= total; tile++) {
 		if (callback(env, cls, PROGRESS_CLASS, "setprogress", "(III)V", (jint) tile, (jint) total,
 				(jint) sizeof tile_png) < 0)
-			break;
-		download_percent = (float) tile / total;
+			return;
+	}
+	char path[512];
+	snprintf(path, sizeof path, "%s/maps", data_folder);
+	mkdir(path, 0755);
+	snprintf(path, sizeof path, "%s/maps/%lld", data_folder, parse_scene(env, packageName));
+	mkdir(path, 0755);
+	strcat(path, "/map.png");
+	FILE *file = fopen(path, "wb");
+	if (file != NULL) {
+		fwrite(tile_png, 1, sizeof tile_png, file);
+		fclose(file);
 	}
 }
 
@@ -339,8 +358,10 @@ JNIEXPORT void JNICALL Java_com_dalnovio_util_jni_DrMapEngineStopDownloadMap(JNI
 JNIEXPORT jfloat JNICALL Java_com_dalnovio_util_jni_DrMapGetDownloadPercent(JNIEnv *env,
 		jclass cls)
 {
-	/* fraction 0..1 of the last download */
-	return download_percent;
+	/* 1 when the map last sized is on the card, else 0 */
+	char path[512];
+	snprintf(path, sizeof path, "%s/maps/%lld/map.png", data_folder, sized_scene);
+	return access(path, F_OK) == 0 ? 1 : 0;
 }
 
 /* Parameters are named by what callers pass (the view's origin in pixels of the layer, its size,

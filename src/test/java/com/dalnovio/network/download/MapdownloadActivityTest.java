@@ -16,12 +16,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnovio.util.DataPreload;
+import com.dalnovio.util.FileUtil;
+import com.dalnovio.virtualtour.IndexActivity;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.db.ScenicMapDownDBHelperSdcard;
 import com.dalnovio.virtualtour.more.MoreIndex;
 import com.dalnovio.virtualtour.tourvirtual.MainActivity;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -61,30 +64,43 @@ public class MapdownloadActivityTest {
 		return -1;
 	}
 
-	/** From the map to the offline maps, then download, pause and delete an area's map. */
+	/** Opens the area's download screen from the offline-map list. */
+	private static MoreIndex open(MapdownloadActivity maps, String name) {
+		ListView list = mapList(maps);
+		int row = rowOf(list, name);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		MoreIndex area = TestApp.launch(MoreIndex.class, TestApp.nextStarted(maps));
+		assertEquals(name, ((TextView) area.findViewById(R.id.tvscenicname)).getText().toString());
+		return area;
+	}
+
+	private static String progress(MoreIndex area) {
+		return ((TextView) area.findViewById(R.id.tvprocess)).getText().toString();
+	}
+
+	/** From the map to the offline maps, then download, pause and delete each area's map on its own. */
 	@Test
-	public void areaMapIsDownloadedPausedAndDeleted() {
+	public void areaMapsAreDownloadedPausedAndDeletedEachOnItsOwn() throws IOException {
 		TestApp.start();
-		// an SD card with room for the map (1 GB free)
+		// an SD card with room for the map (1 GB free), the map engine started by the home screen,
+		// and no maps on the card (it is the machine's own)
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+		TestApp.launch(IndexActivity.class, new Intent());
+		FileUtil.deleteFile("/sdcard/gongwan/maps/");
 		MainActivity map = TestApp.launch(MainActivity.class, new Intent().putExtra("name", "故宫")
 				.putExtra("sceId", 201L).putExtra("initx", -1).putExtra("inity", -1));
-		// an area with a map that the area lists recorded in my areas (the SD card's database is the
-		// machine's own: the row is written afresh)
+		// areas with a map that the area lists recorded in my areas (the SD card's database is the
+		// machine's own: the rows are written afresh)
 		DataPreload.deleteMapDown(201L, map);
+		DataPreload.deleteMapDown(101L, map);
 		ScenicMapDownDBHelperSdcard helper = new ScenicMapDownDBHelperSdcard(map);
 		DataPreload.insertScenicCityDB(201L, "故宫", "1", 1, 2L, "北京", "/pic/scenic/201.png", "", 0, helper);
+		DataPreload.insertScenicCityDB(101L, "西湖", "1", 1, 1L, "杭州", "/pic/scenic/101.png", "", 0, helper);
 		map.findViewById(R.id.downBtn).performClick();
 		MapdownloadActivity maps = TestApp.launch(MapdownloadActivity.class, TestApp.nextStarted(map));
-		ListView list = mapList(maps);
-		int row = rowOf(list, "故宫");
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-		Intent intent = TestApp.nextStarted(maps);
-		assertEquals(201L, intent.getLongExtra("sceId", 0));
-		assertTrue(intent.getIntExtra("mapSize", 0) > 0);
-
-		MoreIndex area = TestApp.launch(MoreIndex.class, intent);
-		assertEquals("故宫", ((TextView) area.findViewById(R.id.tvscenicname)).getText().toString());
+		MoreIndex area = open(maps, "故宫");
+		assertEquals(201L, area.getIntent().getLongExtra("sceId", 0));
+		assertTrue(area.getIntent().getIntExtra("mapSize", 0) > 0);
 		ImageView cover = (ImageView) area.findViewById(R.id.scenicImageView);
 		Drawable placeholder = cover.getDrawable();
 		runUntil(() -> cover.getDrawable() != placeholder);
@@ -96,18 +112,30 @@ public class MapdownloadActivityTest {
 		button.performClick();
 		assertEquals(View.GONE, state.getVisibility());
 		// the engine had finished before the pause: its progress is shown
-		runUntil(() -> "100%".equals(((TextView) area.findViewById(R.id.tvprocess)).getText().toString()));
+		runUntil(() -> "100%".equals(progress(area)));
 		assertEquals("下载完成", state.getText().toString());
 
-		area.findViewById(R.id.delete).performClick();
+		// another area's map is not downloaded yet
+		MoreIndex other = open(maps, "西湖");
+		assertEquals("0%", progress(other));
+		other.findViewById(R.id.button1).performClick();
+		runUntil(() -> "100%".equals(progress(other)));
+
+		MoreIndex again = open(maps, "故宫");
+		assertEquals("100%", progress(again));
+		again.findViewById(R.id.delete).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(area.isFinishing());
-		assertEquals(100, shadowOf(area).getResultCode());
-		shadowOf(maps).receiveResult(intent, 100, null);
+		assertTrue(again.isFinishing());
+		assertEquals(100, shadowOf(again).getResultCode());
+		shadowOf(maps).receiveResult(again.getIntent(), 100, null);
 		assertEquals(-1, rowOf(mapList(maps), "故宫"));
 		assertEquals(-1, DataPreload.queryScenicCityDB(201L, helper));
+		// added to my areas again, its map is to be downloaded afresh
+		DataPreload.insertScenicCityDB(201L, "故宫", "1", 1, 2L, "北京", "/pic/scenic/201.png", "", 0, helper);
 		helper.close();
+		map.findViewById(R.id.downBtn).performClick();
+		assertEquals("0%", progress(open(TestApp.launch(MapdownloadActivity.class, TestApp.nextStarted(map)), "故宫")));
 	}
 }
