@@ -140,7 +140,7 @@ public class MicroTourListActivityTest {
 		}
 	}
 
-	/** With a scene the area map at the post; without, GMapActivity or GoogleMapActivity with the pin at the post. */
+	/** With a scene the area map at the post; without, its city as the place and GMapActivity or GoogleMapActivity with the pin at the post. */
 	@Test
 	public void postsPlaceOpensTheAreaMapOrAMapWithThePin() {
 		TestApp.start();
@@ -156,6 +156,8 @@ public class MicroTourListActivityTest {
 		for (boolean google : new boolean[] {false, true}) {
 			MyApp.setExistGoogleMap(google);
 			hall = hallFromHome();
+			// the place label: the city of the nearest area
+			assertEquals("杭州", text(rows(hall), 0, R.id.tv_scene));
 			row(rows(hall), 0).findViewById(R.id.tv_scene).performClick();
 			Intent intent = TestApp.nextStarted(hall);
 			Activity map = google ? TestApp.launch(GoogleMapActivity.class, intent) : TestApp.launch(GMapActivity.class, intent);

@@ -317,13 +317,16 @@ class Api {
 		t.addProperty("memName", str(m, "memName"));
 		t.addProperty("memFace", str(m, "memPic"));
 		t.addProperty("memSex", num(m, "memSex"));
-		t.addProperty("sceId", scenic == null ? 0 : num(scenic, "id"));
+		t.addProperty("sceId", scenic == null ? 1 : num(scenic, "id"));
 		t.addProperty("sceName", scenic == null ? "" : str(scenic, "sceName"));
 		t.addProperty("mtName", str(p, "title"));
 		t.addProperty("mtContent", str(p, "Content"));
 		t.add("latitude", p.get("latitude"));
 		t.add("longitude", p.get("longitude"));
 		t.addProperty("addressLines", str(p, "addressLines"));
+		// the city of the scenic area nearest to the post
+		t.addProperty("addressStr", rows(s, "scenics", o -> true).min(Comparator.comparingDouble(o -> distance(o, p)))
+				.map(o -> str(o, "cityName")).orElse(""));
 		t.addProperty("mtLink", str(p, "pic"));
 		t.addProperty("mtImgLink", str(p, "pic"));
 		t.addProperty("mtLinkW", num(p, "bigWidth"));
