@@ -14,6 +14,8 @@ import android.text.TextUtils;
 
 import com.dalnovio.dataanalysis.gson.UrlUtil;
 import com.dalnovio.datastruct.NetResult;
+import com.dalnovio.datastruct.Promotion;
+import com.dalnovio.datastruct.PromotionSimple;
 import com.dalnovio.datastruct.ScenicSimple;
 import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.AdmireRemote;
@@ -513,6 +515,13 @@ public class DataPreload {
 
 	public static Version getVersionTrue() {
 		return getVersion(null, null);
+	}
+
+	/**
+	 * 活动：本地没有的或版本有变的活动（localList为本地活动的id和version，没有时为null）
+	 */
+	public static List<Promotion> getPromotionList(List<PromotionSimple> localList) {
+		return list(call("MSPPromotionListQ", "promotionList", localList), Promotion.class);
 	}
 
 	/**

@@ -38,6 +38,7 @@ import com.dalnovio.util.Config;
 import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DatDeal;
 import com.dalnovio.util.DataPreload;
+import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.FileUtil;
 import com.dalnovio.util.HttpUtil;
 import com.dalnovio.util.Viewopt;
@@ -52,6 +53,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
+import java.util.Vector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -152,6 +154,25 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 				if (mobileActivation == null) {
 					imeiActivate();
 				} 
+				//活动：保存新的活动、更新版本有变的活动，下载未过期活动的图片
+				List<Promotion> promotionList = DataPreload.getPromotionList(MicroTourDBManager.getLocalPromotionSimple(SplashScreen.this));
+				if (promotionList != null) {
+					for (Promotion promotion : promotionList) {
+						if (MicroTourDBManager.isPromotionExist(SplashScreen.this, promotion.getId())) {
+							MicroTourDBManager.updatePromotion(SplashScreen.this, promotion);
+						} else {
+							MicroTourDBManager.savePromotion(SplashScreen.this, promotion);
+						}
+					}
+				}
+				Vector<String> picUrls = MicroTourDBManager.getPicurlOfNotExpirePromotion(SplashScreen.this);
+				if (picUrls != null) {
+					for (String picUrl : picUrls) {
+						// 在本线程中下载完，活动页显示时图片已在SD卡上
+						new DownloadTask(picUrl, 5, DataPreload.convertRemoteUrlToSdPath(
+								ConstantUtil.PHOTO_DOWN_SDCARD_PRE_PROMOTION, picUrl, 1), handler, 0, 2).run();
+					}
+				}
 				if (!cancel)
 					mHandler.sendEmptyMessage(CHECK_VERSION_FINISHED);
 			}

@@ -17,6 +17,7 @@ import com.dalnovio.stub.server.Store;
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DatDeal;
 import com.dalnovio.util.DataPreload;
+import com.dalnovio.virtualtour.promotion.PromotionActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -71,7 +72,7 @@ public class SplashScreenTest {
 		SplashScreen later = StartProgram.launchSplash(false);
 		updateDialog(later);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertEquals(IndexActivity.class.getName(), TestApp.nextStarted(later).getComponent().getClassName());
+		assertEquals(PromotionActivity.class.getName(), TestApp.nextStarted(later).getComponent().getClassName());
 	}
 
 	@Test

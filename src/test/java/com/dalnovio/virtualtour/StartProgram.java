@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
+import com.dalnovio.virtualtour.promotion.PromotionActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +51,11 @@ public class StartProgram {
 			tap(splash);
 			show(splash, "SplashScreen-splash");
 		}
-		IndexActivity home = TestApp.launch(IndexActivity.class, TestApp.nextStarted(splash));
+		// the server's promotion shows full screen first; a swipe leaves it
+		PromotionActivity promotion = TestApp.launch(PromotionActivity.class, TestApp.nextStarted(splash));
+		show(promotion, "PromotionActivity");
+		fling(promotion);
+		IndexActivity home = TestApp.launch(IndexActivity.class, TestApp.nextStarted(promotion));
 		show(home, "IndexActivity");
 		return home;
 	}

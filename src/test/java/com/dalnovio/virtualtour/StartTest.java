@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.jni;
+import com.dalnovio.virtualtour.promotion.PromotionActivity;
 
 import java.io.File;
 
@@ -42,7 +43,7 @@ public class StartTest {
 		assertTrue(new File(StartProgram.SCREENS, "IndexActivity.png").exists());
 	}
 
-	/** With the guide's marker present and the app up to date the splash goes straight on to the home screen. */
+	/** With the guide's marker present and the app up to date the splash goes straight on (to the server's promotion). */
 	@Test
 	public void laterStartSkipsTheGuide() throws Exception {
 		TestApp.start();
@@ -50,7 +51,7 @@ public class StartTest {
 		SplashScreen splash = StartProgram.launchSplash(false);
 		assertNull(splash.findViewById(R.id.vf));
 		assertNotNull(splash.findViewById(R.id.loginRL));
-		assertEquals(IndexActivity.class.getName(), TestApp.nextStarted(splash).getComponent().getClassName());
+		assertEquals(PromotionActivity.class.getName(), TestApp.nextStarted(splash).getComponent().getClassName());
 		// the server's app version is this one: no update is offered
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

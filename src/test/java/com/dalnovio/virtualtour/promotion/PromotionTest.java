@@ -5,22 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalnovio.database.MicroTourDBManager;
-import com.dalnovio.datastruct.Promotion;
-import com.dalnovio.datastruct.Scenic;
+import com.dalnovio.stub.server.StubServer;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.virtualtour.IndexActivity;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.SplashScreen;
 import com.dalnovio.virtualtour.StartProgram;
 import com.dalnovio.virtualtour.TestApp;
+import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
-import java.time.ZoneOffset;
-import java.util.Collections;
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A saved valid promotion shows full screen after the splash and leads on to home or its areas. */
+/** The server's promotions reach the phone at start: the valid one shows full screen after the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 
@@ -38,67 +38,67 @@ public class PromotionTest {
 	@Before
 	public void setUp() {
 		TestApp.start();
-	}
-
-	/** A promotion valid from fromDays to toDays after today (UTC, as SQLite's date('now')) with area 101. */
-	private void save(long id, String name, int fromDays, int toDays) {
-		LocalDate today = LocalDate.now(ZoneOffset.UTC);
-		Scenic scenic = new Scenic();
-		scenic.setId(101);
-		scenic.setSceName("西湖");
-		Promotion promotion = new Promotion();
-		promotion.setId(id);
-		promotion.setName(name);
-		promotion.setPicUrl("/pic/promotion/" + id + ".png");
-		promotion.setEffectTime(today.plusDays(fromDays).toString());
-		promotion.setExpireTime(today.plusDays(toDays).toString());
-		promotion.setScenicList(Collections.singletonList(scenic));
-		MicroTourDBManager.savePromotion(app, promotion);
+		DataPreload.Init();
 	}
 
 	private Intent afterSplash() {
-		DataPreload.Init();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.dalnovio.virtualtour", SplashScreen.class.getName());
 		return TestApp.nextStarted(Robolectric.buildActivity(SplashScreen.class, launch).setup().get());
 	}
 
-	/** The splash drops the expired promotion and shows the valid one; a tap opens its areas, the button goes home. */
+	/**
+	 * The first start fetches the server's promotions, keeps the valid one and its picture, drops the
+	 * expired one; the picture fills the screen, which leaves for home on no touch, the button or a
+	 * fling, and a tap opens the promotion's areas.
+	 */
 	@Test
-	public void validPromotionShowsAfterTheSplash() {
-		save(7, "春季特惠", -1, 1);
-		save(8, "去年活动", -30, -2);
+	public void serverPromotionShowsAfterTheSplash() {
+		new File(ConstantUtil.PHOTO_DOWN_SDCARD_PRE_PROMOTION, "pic_promotion_1.png").delete();
 		Intent shown = afterSplash();
 		assertEquals(PromotionActivity.class.getName(), shown.getComponent().getClassName());
-		assertEquals(7L, shown.getLongExtra("activityId", 0));
-		assertEquals("春季特惠", shown.getStringExtra("promotionName"));
+		assertEquals("畅游杭州", shown.getStringExtra("promotionName"));
 		assertEquals(1, MicroTourDBManager.getLocalPromotionSimple(app).size());
 
-		PromotionActivity promotion = TestApp.launch(PromotionActivity.class, shown);
-		StartProgram.tap(promotion);
-		Intent areas = shadowOf(promotion).getNextStartedActivity();
-		PromotionScenicGridActivity grid = TestApp.launch(PromotionScenicGridActivity.class, areas);
+		PromotionActivity waited = TestApp.launch(PromotionActivity.class, shown);
+		BitmapDrawable background = (BitmapDrawable) waited.findViewById(R.id.promotion_layout).getBackground();
+		assertEquals(48, background.getBitmap().getWidth());
+		assertEquals(IndexActivity.class.getName(), TestApp.nextStarted(waited).getComponent().getClassName());
+
+		PromotionActivity tapped = TestApp.launch(PromotionActivity.class, shown);
+		StartProgram.tap(tapped);
+		PromotionScenicGridActivity grid = TestApp.launch(PromotionScenicGridActivity.class, shadowOf(tapped).getNextStartedActivity());
 		GridView gv = (GridView) grid.findViewById(R.id.gv);
 		TestApp.idleUntil(() -> gv.getAdapter() != null);
-		assertEquals("春季特惠", ((TextView) grid.findViewById(R.id.titleTextView)).getText().toString());
-		assertEquals("西湖", ((TextView) gv.getAdapter().getView(0, null, gv).findViewById(R.id.textview1)).getText().toString());
+		assertEquals("畅游杭州", ((TextView) grid.findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals(2, gv.getAdapter().getCount());
+		assertEquals("灵隐寺", TestApp.text(gv.getAdapter().getView(1, null, gv), R.id.textview1));
 
-		PromotionActivity again = TestApp.launch(PromotionActivity.class, shown);
-		again.findViewById(R.id.btn_promotion_ad).performClick();
-		Intent home = shadowOf(again).getNextStartedActivity();
-		assertEquals(IndexActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(7L, home.getLongExtra("activityId", 0));
+		PromotionActivity clicked = TestApp.launch(PromotionActivity.class, shown);
+		clicked.findViewById(R.id.btn_promotion_ad).performClick();
+		assertEquals(IndexActivity.class.getName(), shadowOf(clicked).getNextStartedActivity().getComponent().getClassName());
+		PromotionActivity flung = TestApp.launch(PromotionActivity.class, shown);
+		StartProgram.fling(flung);
+		assertEquals(IndexActivity.class.getName(), shadowOf(flung).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A promotion not yet in effect is kept but not shown; a left fling leaves a shown one for home. */
+	/** A promotion whose version went up on the server replaces the stored one at the next start. */
 	@Test
-	public void futurePromotionWaitsAndAFlingGoesHome() {
-		save(9, "国庆活动", 2, 9);
-		assertEquals(IndexActivity.class.getName(), afterSplash().getComponent().getClassName());
-		assertEquals(1, MicroTourDBManager.getLocalPromotionSimple(app).size());
-
-		PromotionActivity promotion = TestApp.launch(PromotionActivity.class, new Intent().putExtra("activityId", 9L));
-		StartProgram.fling(promotion);
-		assertEquals(IndexActivity.class.getName(), shadowOf(promotion).getNextStartedActivity().getComponent().getClassName());
+	public void changedPromotionIsUpdatedAtTheNextStart() {
+		afterSplash();
+		JsonObject promotion = StubServer.store().find("promotions", 1);
+		synchronized (StubServer.store()) {
+			promotion.addProperty("version", 2);
+			promotion.addProperty("name", "杭州夏日游");
+		}
+		try {
+			assertEquals("杭州夏日游", afterSplash().getStringExtra("promotionName"));
+			assertEquals(1, MicroTourDBManager.getLocalPromotionSimple(app).size());
+		} finally {
+			synchronized (StubServer.store()) {
+				promotion.addProperty("version", 1);
+				promotion.addProperty("name", "畅游杭州");
+			}
+		}
 	}
 }

@@ -42,6 +42,7 @@ class Api {
 			case "MSAIMEIActivate" -> ok(first(s, "activations", o -> str(o, "imei").equals(str(p, "imei")))
 					.orElseGet(() -> s.add("activations", p)));
 			case "MSVVersionQ" -> ok(s.table("version").get(0));
+			case "MSPPromotionListQ" -> ok(promotions(s, p));
 			case "MSFFriendChange" -> follow(s, num(p, "uid"), num(p, "memId"));
 			case "MSFFriendUQ" -> ok(rows(s, "follows", o -> num(o, "uid") == num(p, "uid"))
 					.map(o -> admire(s, s.find("members", num(o, "memId")))));
@@ -450,6 +451,18 @@ class Api {
 		v.addProperty("sce_count", scenics.size());
 		v.addProperty("sce_total", scenics.size());
 		return v;
+	}
+
+	/** The promotions that the app lacks or holds in another version (promotionList: id, version), with their scenic areas (sceIds). */
+	private static Stream<JsonObject> promotions(Store s, JsonObject p) {
+		List<JsonElement> held = p.has("promotionList") ? p.getAsJsonArray("promotionList").asList() : List.of();
+		return rows(s, "promotions", o -> held.stream().map(JsonElement::getAsJsonObject)
+				.noneMatch(h -> num(h, "id") == num(o, "id") && num(h, "version") == num(o, "version"))).map(o -> {
+			JsonObject v = o.deepCopy();
+			v.add("scenicList", GSON.toJsonTree(v.getAsJsonArray("sceIds").asList().stream()
+					.map(e -> s.find("scenics", e.getAsLong())).filter(Objects::nonNull).toList()));
+			return v;
+		});
 	}
 
 	private static List<JsonObject> relations(Store s, long objId, long objType) {

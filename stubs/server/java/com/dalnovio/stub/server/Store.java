@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * The server's tables: each is a list of JSON records with the field names of the app's classes.
  * Operator content is loaded from data/&lt;table&gt;.json (cities, scenics, attractions, facilities,
- * topics, tourlogs, travels, microtours, members, broadcasts, version); what users send goes into
+ * topics, tourlogs, travels, microtours, members, broadcasts, version, promotions); what users send goes into
  * the same or new tables (members, microtours, comments, messages, follows, feedback, activations,
  * bindings, relations, favorites, pwdmails). Uploaded pictures are kept by path in uploads.
  */
