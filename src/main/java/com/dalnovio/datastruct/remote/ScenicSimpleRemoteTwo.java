@@ -22,6 +22,9 @@ public class ScenicSimpleRemoteTwo extends BaseBean {
 	public String getSceBigPicUrl() {
 		return sceBigPicUrl;
 	}
+	public void setSceBigPicUrl(String sceBigPicUrl) {
+		this.sceBigPicUrl = sceBigPicUrl;
+	}
 	public double getDistance() {
 		return distance;
 	}

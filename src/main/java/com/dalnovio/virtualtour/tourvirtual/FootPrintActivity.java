@@ -42,7 +42,6 @@ import com.dalnovio.virtualtour.component.MyGridView;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -558,9 +557,9 @@ public class FootPrintActivity extends Activity {
 								String url = result.getImgUrl();
 								if (sceId > 0 && !TextUtils.isEmpty(url)) {
 									DataPreload.updatePicUrl(sceId, url, getApplicationContext());
-									Map<String, Object> curMap = (Map<String, Object>) getItem(position);
-									if (curMap != null){
-										curMap.put("sceUrl", url);
+									ScenicSimpleRemoteThreee curItem = (ScenicSimpleRemoteThreee) getItem(position);
+									if (curItem != null){
+										curItem.setSceBigPicUrl(url);
 										if(adapter != null) {
 											adapter.notifyDataSetChanged();
 										}

@@ -2,7 +2,6 @@ package com.dalnovio.virtualtour.scenic;
 
 import static com.dalnovio.virtualtour.TestApp.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnovio.datastruct.Tourist;
+import com.dalnovio.datastruct.remote.ScenicSimpleRemoteThreee;
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.virtualtour.IndexActivity;
@@ -26,6 +26,7 @@ import com.dalnovio.virtualtour.db.ScenicSearchDBHelperSdcard;
 import com.dalnovio.virtualtour.personal.LoginActivity_Two;
 import com.dalnovio.virtualtour.tourvirtual.FootPrintActivity;
 import com.dalnovio.virtualtour.tourvirtual.TourVirtualIndexActivity;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 
@@ -52,6 +53,9 @@ public class ScenicBrowseTest {
 	public void tearDown() {
 		for (long sceId : new long[] { 101, 102, 201 }) {
 			DataPreload.deleteMapDown(sceId, RuntimeEnvironment.getApplication());
+		}
+		synchronized (StubServer.store()) {
+			StubServer.store().table("scenics").removeIf(o -> o.get("id").getAsLong() == 9101);
 		}
 	}
 
@@ -194,20 +198,26 @@ public class ScenicBrowseTest {
 		assertEquals("EditActivity_Comment", login.getStringExtra("toPage"));
 	}
 
-	/** A member's footprints, the areas where the member posted. */
+	/** A member's footprints, the areas where the member posted; an area without a list picture has it fetched. */
 	@Test
 	public void footprintsListTheAreasAMemberVisited() {
-		Tourist editor = TestApp.login();
+		JsonObject bare = new JsonObject();
+		bare.addProperty("id", 9101);
+		bare.addProperty("sceName", "无图景区");
+		bare.addProperty("imgUrl", "/pic/scenic/102.png");
+		synchronized (StubServer.store()) {
+			StubServer.store().table("scenics").add(bare);
+		}
+		Tourist member = TestApp.newMember("足迹");
+		TestApp.post(member, "到此一游", 101, "");
+		TestApp.post(member, "没有图片", 9101, "");
 		FootPrintActivity footprints = TestApp.launch(FootPrintActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), FootPrintActivity.class).putExtra("uid", editor.getId()));
+				new Intent(RuntimeEnvironment.getApplication(), FootPrintActivity.class).putExtra("uid", member.getId()));
 		GridView grid = ((FooterablePullRefreshGridViewTwo) footprints.findViewById(R.id.gv)).getGridView();
 		TestApp.idleUntil(() -> grid.getAdapter() != null);
-		long visited;
-		synchronized (StubServer.store()) {
-			visited = StubServer.store().table("microtours").stream().filter(o -> o.get("memId").getAsLong() == editor.getId())
-					.map(o -> o.get("sceId").getAsLong()).distinct().filter(id -> StubServer.store().find("scenics", id) != null).count();
-		}
-		assertEquals(visited, grid.getAdapter().getCount());
-		assertFalse(text(grid.getAdapter().getView(0, null, grid), R.id.textview1).isEmpty());
+		assertEquals(2, grid.getAdapter().getCount());
+		// the newest first: the area without a list picture, whose row fetches it
+		assertEquals("无图景区", text(grid.getAdapter().getView(0, null, grid), R.id.textview1));
+		TestApp.idleUntil(() -> "/pic/scenic/102.png".equals(((ScenicSimpleRemoteThreee) grid.getAdapter().getItem(0)).getSceBigPicUrl()));
 	}
 }
