@@ -309,6 +309,7 @@ public class CommentDetailActivity extends Activity {
 		cur_Signature = curTourist.getSignature();
 		cur_tel = curTourist.getTel();
 		cur_email = curTourist.getMemEmail();
+		cur_password = curTourist.getPassword();
 		if (cur_Signature == null || cur_Signature.equals("")
 				|| cur_Signature.equals("null")) {
 			cur_Signature = getString(R.string.home_signature_null);

@@ -209,7 +209,10 @@ public class TourLogInformationActivity extends Activity
 		Log.d("dalnovio", "TourLogInformationActivity=in 1");
 		if(resultCode == RESULT_OK){
 			Log.d("dalnovio", "TourLogInformationActivity=in 2");
-			if(!TextUtils.isEmpty(toPage) && toPage.equalsIgnoreCase(TourLogInformationActivity.class.getSimpleName())){
+			if(requestCode == 1){
+				// 登录后收藏
+				onClick(findViewById(R.id.favorite_number));
+			} else if(!TextUtils.isEmpty(toPage) && toPage.equalsIgnoreCase(TourLogInformationActivity.class.getSimpleName())){
 				// 普通用户的评论(如果为普通登陆则显示评论内容)
 				Log.d("dalnovio", "TourLogInformationActivity=login in  return ok");
 				toNextActivity();
@@ -470,6 +473,7 @@ public class TourLogInformationActivity extends Activity
 		this.cur_Signature = curTourist.getSignature();
 		this.cur_tel = curTourist.getTel();
 		this.cur_email = curTourist.getMemEmail();
+		this.cur_password = curTourist.getPassword();
 
 		if (cur_Signature == null || cur_Signature.equals("")
 				|| cur_Signature.equals("null")) {
@@ -801,12 +805,14 @@ public class TourLogInformationActivity extends Activity
 			startActivity(intent);
 			break;
 		case R.id.favorite_number:
+			curTourist = (Tourist) MyApp.getTourist();
 			if (curTourist == null) {
-				startActivity(new Intent(mActivity, LoginActivity_Two.class));
+				// 先登录然后再收藏
+				startActivityForResult(new Intent(mActivity, LoginActivity_Two.class).putExtra("toPage", TourLogInformationActivity.class.getSimpleName()), 1);
 				break;
 			}
 			Rel_Id_submit = tourLogRemote.getId();
-			Mem_Id_submit = register_tourist_id;
+			Mem_Id_submit = curTourist.getId();
 			Fav_Type_submit = 1;
 			Fav_Datetime_submit = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			// favoriteSave() waits for an AsyncTask of its own, which would never start behind this

@@ -17,6 +17,7 @@ import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.CommentRemote;
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
+import com.dalnovio.util.MD5Code;
 import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
@@ -189,6 +190,9 @@ public class CommentTest {
 		Tourist other = TestApp.newMember("visitor");
 		String text = "湖边很美" + System.nanoTime();
 		CommentRemote comment = commentOn(1, 1, text);
+		// my own comment's page leaves my password, which the password change checks, as it is
+		TestApp.launch(CommentDetailActivity.class, new Intent().putExtra("commentRemote", comment));
+		assertEquals(new MD5Code().getMD5ofStr("secret1"), other.getPassword());
 		MyApp.setTourist(null);
 		CommentDetailActivity detail = TestApp.launch(CommentDetailActivity.class, new Intent().putExtra("commentRemote", comment));
 		assertEquals(other.getUsername(), ((TextView) detail.findViewById(R.id.usernameTV)).getText().toString());

@@ -14,7 +14,9 @@ import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.TourLogRemote;
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
+import com.dalnovio.util.MD5Code;
 import com.dalnovio.util.jni;
+import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.personal.LoginActivity_Two;
@@ -123,7 +125,7 @@ public class TourLogTest {
 		assertTrue(!screen.isFinishing());
 	}
 
-	/** Author, title, date, views and body; write a comment, its comments, save as favourite. */
+	/** Author, title, date, views and body of my own log; write a comment, its comments, save as favourite. */
 	@Test
 	public void tourLogPageShowsItAndLeadsOn() {
 		Tourist me = TestApp.login();
@@ -133,6 +135,8 @@ public class TourLogTest {
 		assertEquals("2012-05-01 09:30:00", ((TextView) page.findViewById(R.id.TL_DatetimeTV)).getText().toString());
 		assertEquals("浏览12次", ((TextView) page.findViewById(R.id.TL_ViewTV)).getText().toString());
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.WV_ContentWV)).getLastLoadData().data.contains("断桥"));
+		// my own log's page leaves my password, which the password change checks, as it is
+		assertEquals(new MD5Code().getMD5ofStr("editor2012"), me.getPassword());
 
 		page.findViewById(R.id.comment_write).performClick();
 		Intent next = shadowOf(page).getNextStartedActivity();
@@ -157,7 +161,7 @@ public class TourLogTest {
 		assertEquals(1, StubServer.store().table("favorites").size());
 	}
 
-	/** Without a login, writing a comment goes to the login screen, which returns to the editor. */
+	/** Without a login, writing a comment or saving a favourite goes to the login screen, which returns to the job. */
 	@Test
 	public void writingACommentLogsInFirst() {
 		TourLogInformationActivity page = TestApp.launch(TourLogInformationActivity.class, tourLogIntent(2));
@@ -171,5 +175,18 @@ public class TourLogTest {
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(EditActivity_Comment.class.getName(), next.getComponent().getClassName());
 		assertEquals(2L, ((TourLogRemote) next.getSerializableExtra("tourLogRemote")).getId());
+
+		MyApp.setTourist(null);
+		page.findViewById(R.id.favorite_number).performClick();
+		login = shadowOf(page).getNextStartedActivity();
+		assertEquals("TourLogInformationActivity", login.getStringExtra("toPage"));
+		Tourist me = TestApp.newMember("fav");
+		shadowOf(page).receiveResult(login, android.app.Activity.RESULT_OK, new Intent());
+		TestApp.idleUntil(() -> page.getString(R.string.favorite_save_success).equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (StubServer.store()) {
+			JsonObject favorite = StubServer.store().table("favorites").get(StubServer.store().table("favorites").size() - 1);
+			assertEquals("2", favorite.get("Rel_Id").getAsString());
+			assertEquals("" + me.getId(), favorite.get("Mem_Id").getAsString());
+		}
 	}
 }
