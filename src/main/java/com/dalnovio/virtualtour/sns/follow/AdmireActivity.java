@@ -22,10 +22,11 @@ public class AdmireActivity extends Activity {
 				getIntent().getIntExtra("type", 0) == 1 ? AdmiredByOthersListActivity.class
 						: AdmireListActivity.class);
 		Tourist me = MyApp.getTourist();
-		Tourist looked = MyApp.getLookforTourist();
 		long uid = getIntent().getLongExtra("uid", me != null ? me.getId() : 0);
-		// 他人的列表: 两个列表读 MyApp.getLookforHomeOthers()，即正在看的会员(其主页刚把他存入 lookforTourist)
-		if ((me == null || uid != me.getId()) && looked != null && looked.getId() == uid) {
+		// 他人的列表: 两个列表只读 MyApp.getLookforHomeOthers() 的会员id，即 uid
+		if (me == null || uid != me.getId()) {
+			Tourist looked = new Tourist();
+			looked.setId(uid);
 			MyApp.setLookforHomeOthers(looked);
 			intent.putExtra("TAG", TAG);
 		}

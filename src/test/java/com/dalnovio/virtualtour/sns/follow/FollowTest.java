@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,32 @@ public class FollowTest {
 		admire = TestApp.launch(AdmireActivity.class, new Intent().putExtra("type", 1).putExtra("uid", me.getId()));
 		Activity fans = TestApp.launch(AdmiredByOthersListActivity.class, TestApp.nextStarted(admire));
 		TestApp.idleUntil(() -> names(fans, R.id.mListViewxml).equals(List.of(second.getUsername())));
+	}
+
+	/** A member's page → fans → a fan's page → back: the member's 关注 opens the member's list, not mine. */
+	@Test
+	public void aMemberPageOpensThatMembersLists() {
+		Tourist followed = TestApp.newMember("丙");
+		Tourist member = TestApp.newMember("甲");
+		Tourist fan = TestApp.newMember("乙");
+		DataPreload.changeAdmire(member.getId(), followed.getId());
+		DataPreload.changeAdmire(fan.getId(), member.getId());
+		TestApp.newMember("我");
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		DataPreload.toMemberDetailInformation(member.getId(), caller);
+		Activity page = TestApp.launch(TouristInformationActivityfornewui.class, TestApp.nextStarted(caller));
+		TestApp.idleUntil(() -> TestApp.text(page.getWindow().getDecorView(), R.id.tv_name).equals(member.getUsername()));
+		page.findViewById(R.id.ll_fans).performClick();
+		Activity fans = TestApp.launch(AdmiredByOthersListActivity.class, TestApp.nextStarted(TestApp.launch(AdmireActivity.class, TestApp.nextStarted(page))));
+		TestApp.idleUntil(() -> names(fans, R.id.mListViewxml).equals(List.of(fan.getUsername())));
+		ListView list = (ListView) fans.findViewById(R.id.mListViewxml);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity fanPage = TestApp.launch(TouristInformationActivityfornewui.class, TestApp.nextStarted(fans));
+		TestApp.idleUntil(() -> TestApp.text(fanPage.getWindow().getDecorView(), R.id.tv_name).equals(fan.getUsername()));
+
+		page.findViewById(R.id.ll_attention).performClick();
+		Activity follows = TestApp.launch(AdmireListActivity.class, TestApp.nextStarted(TestApp.launch(AdmireActivity.class, TestApp.nextStarted(page))));
+		TestApp.idleUntil(() -> names(follows, R.id.mListViewxml).equals(List.of(followed.getUsername())));
 	}
 
 	/** MemberListActivity, as my page opens it. */
