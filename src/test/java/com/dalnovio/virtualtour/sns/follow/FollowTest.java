@@ -115,7 +115,7 @@ public class FollowTest {
 		MemberListActivity search = TestApp.launch(MemberListActivity.class, new Intent());
 		TextView text = (TextView) search.findViewById(R.id.search_edittext);
 		search.findViewById(R.id.search_go).performClick();
-		assertEquals(search.getString(R.string.search_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 		text.setText(found.getUsername());
 		search.findViewById(R.id.search_go).performClick();
 		TestApp.idleUntil(() -> names(search, R.id.mListViewxml).equals(List.of(found.getUsername())));
