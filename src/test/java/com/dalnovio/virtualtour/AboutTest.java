@@ -1,11 +1,11 @@
 package com.dalnovio.virtualtour;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,6 +32,7 @@ public class AboutTest {
 		about.findViewById(R.id.introduce).performClick();
 		Dialog introduction = ShadowDialog.getLatestDialog();
 		assertTrue(introduction.isShowing());
-		assertNotNull(introduction.findViewById(R.id.ll_dialog));
+		TextView text = (TextView) ((ViewGroup) introduction.findViewById(R.id.ll_dialog)).getChildAt(0);
+		assertTrue(text.getText().toString().contains("语音导览"));
 	}
 }
