@@ -14,13 +14,18 @@ import android.view.KeyEvent;
 
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.jni;
+import com.dalnovio.virtualtour.microtourhall.MicroTourListActivity;
+import com.dalnovio.virtualtour.personal.LoginActivity_Two;
 import com.dalnovio.virtualtour.promotion.PromotionActivity;
+import com.dalnovio.virtualtour.tourvirtual.TourVirtualIndexActivity;
+import com.dalnovio.virtualtour.travelnote.TravelActivity;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The program's start: SplashScreen as the launcher opens it, to the home screen. */
@@ -54,6 +59,21 @@ public class StartTest {
 		assertEquals(PromotionActivity.class.getName(), TestApp.nextStarted(splash).getComponent().getClassName());
 		// the server's app version is this one: no update is offered
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** The other home screen, which nothing in the code starts: its buttons open their screens, my page through the login. */
+	@Test
+	public void otherHomeScreenOpensItsScreens() {
+		TestApp.start();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewIndexActivityTwo.class);
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0));
+		NewIndexActivityTwo home = TestApp.launch(NewIndexActivityTwo.class, open);
+		int[] buttons = { R.id.xuniyou, R.id.youji, R.id.dating, R.id.geren };
+		Class<?>[] screens = { TourVirtualIndexActivity.class, TravelActivity.class, MicroTourListActivity.class, LoginActivity_Two.class };
+		for (int i = 0; i < buttons.length; i++) {
+			home.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), TestApp.nextStarted(home).getComponent().getClassName());
+		}
 	}
 
 	/** Back on the home screen asks before it exits; OK ends the app. */

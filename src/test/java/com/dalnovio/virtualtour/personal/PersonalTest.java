@@ -1,6 +1,7 @@
 package com.dalnovio.virtualtour.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.SharedPreferencesUtil;
 import com.dalnovio.virtualtour.IndexActivity;
 import com.dalnovio.virtualtour.MyApp;
+import com.dalnovio.virtualtour.PhoFullScream;
 import com.dalnovio.virtualtour.PortraitViewScreanActivity;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
@@ -32,11 +34,13 @@ import com.dalnovio.virtualtour.WeIboDemo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +99,18 @@ public class PersonalTest {
 			mine.findViewById(links[i]).performClick();
 			assertEquals("com.dalnovio.virtualtour." + screens[i], TestApp.nextStarted(mine).getComponent().getClassName());
 		}
+	}
+
+	/** The full-screen head photo, which nothing in the code starts, opened with the photo's folder and name. */
+	@Test
+	public void fullScreenHeadPhotoShowsTheServersPicture() throws Exception {
+		synchronized (StubServer.store()) {
+			StubServer.store().uploads.put("/img_head/head/1.png", Files.readAllBytes(new File(StubServer.store().dataDir, "files/pic/head/1.png").toPath()));
+		}
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PhoFullScream.class).putExtra("photoPath", "head").putExtra("photoName", "1.png");
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0));
+		PhoFullScream photo = TestApp.launch(PhoFullScream.class, open);
+		assertTrue(((ImageView) photo.findViewById(R.id.allscream)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	/** Version check (latest, then a newer ver.json), invite, Wi-Fi-only switch, log out. */
