@@ -1,6 +1,7 @@
 package com.dalnovio.virtualtour.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,16 @@ import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.tourvirtual.MainActivity;
 import com.dalnovio.virtualtour.tourvirtual.TourVirtualIndexActivity;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The topics tab: the server's banners, a topic's text and areas, an area's map. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +60,24 @@ public class TopicsTest {
 		Intent map = TestApp.nextStarted(topic);
 		assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(201L, map.getLongExtra("sceId", 0));
+	}
+
+	/** The older topics list, which nothing in the code starts, shows the topics it is handed; a picture opens its topic. */
+	@Test
+	public void olderTopicsListOpensTheTopicsItIsHanded() {
+		HashMap<String, Object> topic = new HashMap<String, Object>();
+		topic.put("id", 2L);
+		topic.put("title", "古都寻迹");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicsListActivity.class)
+				.putExtra("mData", new ArrayList<Map<String, Object>>(List.of(topic)));
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0));
+		TopicsListActivity topics = TestApp.launch(TopicsListActivity.class, open);
+		ListView list = topics.getListView();
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.icon).performClick();
+		Intent item = shadowOf(topics).getNextStartedActivity();
+		assertEquals(TopicsItemListActivity.class.getName(), item.getComponent().getClassName());
+		assertEquals(2L, item.getLongExtra("id", 0));
+		assertEquals("古都寻迹", item.getStringExtra("title"));
 	}
 }
