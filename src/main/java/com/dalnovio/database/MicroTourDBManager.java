@@ -1486,7 +1486,7 @@ public class MicroTourDBManager {
 					promotion.setEffectTime(effectTime);
 					promotion.setExpireTime(expireTime);
 					promotion.setVersion(version);
-					promotion.setCancel(isCancel == 0);//未删除
+					promotion.setCancel(isCancel == 1);//未删除
 					
 					//将JSON转化为List
 					ProductJson<ArrayList<ScenicSimpleTwo>> s = new ProductJson<ArrayList<ScenicSimpleTwo>>();
