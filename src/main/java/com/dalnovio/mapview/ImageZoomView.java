@@ -146,6 +146,12 @@ public class ImageZoomView extends View implements Observer {
 					mState.setPanY(panY,1);
 					mState.setOriginY(Y);
 				}
+				if (Y < 0) {
+					Y = 0;
+					panY = 0;
+					mState.setPanY(panY,1);
+					mState.setOriginY(Y);
+				}
 
 				// Pan is folded into the range -256 to 0 by whole tiles, so the first tile column
 				// or row always starts at or just left of or above the edge. Each pass moves the
