@@ -16,7 +16,7 @@ public class SimpleZoomListener implements View.OnTouchListener {
 	private boolean clickflag;
 	private int zoomflag = 0,panXbeforezoom,panYbeforezoom;
 	private MainActivity activity;
-	private int mX, mY;
+	private int mX, mY, mDownX, mDownY;
 
 	public SimpleZoomListener(MainActivity activity) {
 		this.activity = activity;
@@ -42,6 +42,8 @@ public class SimpleZoomListener implements View.OnTouchListener {
 				clickflag = true;
 				mX = x;
 				mY = y;
+				mDownX = x;
+				mDownY = y;
 				break;
 			case MotionEvent.ACTION_UP:
 				if (clickflag) {
@@ -71,9 +73,9 @@ public class SimpleZoomListener implements View.OnTouchListener {
 				activity.dismissfacilitylayout();
 				int dx = x - mX;
                 int dy = y - mY;
-                // mX and mY are updated on every move, so the 10 px threshold applies per event,
-                // not to the whole drag.
-                if((dx>=10 || dy>=10) || (dx<=-10 || dy<=-10))
+                // The 10 px threshold is measured from the down position, so it applies to the
+                // whole drag.
+                if((x-mDownX>=10 || y-mDownY>=10) || (x-mDownX<=-10 || y-mDownY<=-10))
                 	clickflag = false;
 				// Pan and origin move in opposite directions, so origin plus screen point stays on
 				// the same map point.
@@ -91,10 +93,10 @@ public class SimpleZoomListener implements View.OnTouchListener {
 			clickflag = false;
 			float zoom, xh, yh, x0, y0, x1, y1;
 			try {
-				x0 = event.getX(event.getPointerId(0));
-				y0 = event.getY(event.getPointerId(0));
-				x1 = event.getX(event.getPointerId(1));
-				y1 = event.getY(event.getPointerId(1));
+				x0 = event.getX(0);
+				y0 = event.getY(0);
+				x1 = event.getX(1);
+				y1 = event.getY(1);
 			} catch (Exception e) {
 				return false;
 			}
