@@ -6,6 +6,7 @@ import com.dalnovio.network.download.service.FileDownloadThread;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -27,6 +28,9 @@ public class FileDownloader {
 		this.threadNum = threadNum;
 		URLConnection conn = url.openConnection();
 		this.fileSize = conn.getContentLength();
+		if (conn instanceof HttpURLConnection) {
+			((HttpURLConnection) conn).disconnect();
+		}
 		if (this.fileSize <= 0) {
 			throw new IOException("unknown file size: " + downloadUrl);
 		}
