@@ -14,8 +14,10 @@ public class DatDeal<T> {
 	@SuppressWarnings("unchecked")
 	public T getObjectFromCacche(String path) {
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(path));
+			fis = new FileInputStream(path);
+			in = new ObjectInputStream(fis);
 			return (T) in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -24,6 +26,12 @@ public class DatDeal<T> {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
