@@ -323,9 +323,14 @@ public class DataPreload {
 		try {
 			File file = new File(path);
 			file.getParentFile().mkdirs();
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-			out.writeObject(object);
-			out.close();
+			FileOutputStream fileOut = new FileOutputStream(file);
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(fileOut);
+				out.writeObject(object);
+				out.close();
+			} finally {
+				fileOut.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -815,25 +820,41 @@ public class DataPreload {
 	public static PhotoEntity uploadFile(String filePath, String uploadUrl) {
 		JsonObject json = new JsonObject();
 		String boundary = "----" + System.currentTimeMillis();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(uploadUrl).openConnection();
+			conn = (HttpURLConnection) new URL(uploadUrl).openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			OutputStream out = conn.getOutputStream();
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
-					+ new File(filePath).getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-			FileInputStream in = new FileInputStream(filePath);
-			byte[] buffer = new byte[8192];
-			for (int len; (len = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, len);
+			try {
+				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+						+ new File(filePath).getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+				FileInputStream in = new FileInputStream(filePath);
+				try {
+					byte[] buffer = new byte[8192];
+					for (int len; (len = in.read(buffer)) != -1;) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
+				}
+				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			} finally {
+				out.close();
 			}
-			in.close();
-			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-			out.close();
-			json = JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), "UTF-8")).getAsJsonObject();
+			InputStreamReader reader = new InputStreamReader(conn.getInputStream(), "UTF-8");
+			try {
+				json = JsonParser.parseReader(reader).getAsJsonObject();
+			} finally {
+				reader.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return object(json, PhotoEntity.class);
 	}
