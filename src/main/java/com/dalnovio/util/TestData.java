@@ -9,10 +9,10 @@ public class TestData {
 
 	public static ArrayList<Double>latitudeAL = new ArrayList<Double>();
 	/**
-	 * Appends to the static list without clearing it, so each call adds ten more entries: the
-	 * second call returns 20.
+	 * Clears the static list and appends the ten fixed entries, so every call returns ten.
 	 */
 	public static ArrayList<Double> getLatitudeAL() {
+		latitudeAL.clear();
 		latitudeAL.add(30.2728076729299);
 		latitudeAL.add(30.2705520814241);
 		latitudeAL.add(30.2588371492047);
@@ -33,6 +33,7 @@ public class TestData {
 	}
 	public static ArrayList<Double>longitudeAL = new ArrayList<Double>();
 	public static ArrayList<Double> getLongitudeAL() {
+		longitudeAL.clear();
 		longitudeAL.add(120.071030739416);
 		longitudeAL.add(120.073559395422);
 		longitudeAL.add(120.058405480017);
