@@ -21,7 +21,7 @@ public class TourlogPersonalDataLoader{
 	/**
 	 * 指示数据是否在加载
 	 */
-	private boolean isLoading = false;
+	private volatile boolean isLoading = false;
 
 	/**
 	 * 当前已经加载的数据数量
@@ -114,11 +114,12 @@ public class TourlogPersonalDataLoader{
 	 */
 	public void loadNext() {
 		// 开启异步任务
+		isLoading = true;
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				// isLoading is set on the worker thread, not before start(). The finally block
+				// isLoading is set before start() and again on the worker thread. The finally block
 				// always clears it, even on the early return.
 				isLoading = true;
 				// total is stored in MyApp before the branch, so the end-of-data check below reads
