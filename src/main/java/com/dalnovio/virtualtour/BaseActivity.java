@@ -146,6 +146,7 @@ public class BaseActivity extends Activity {
 		super.onResume();
 
 		mPaused = false;
+		mStartingActivity = false;
 		if (mExited) {
 			// The flag is cleared only when the resumed Activity is the task root.
 			if (isTaskRoot()) { // 如果当前的Activity是主窗体，则表示应用  已经从后台转到前台
@@ -168,8 +169,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		// mStartingActivity is set by every start method and never reset in this class. After the
-		// first start from this instance, leaving no longer sets mExited.
+		// mStartingActivity is set by every start method and cleared again in onResume. While it is
+		// set, leaving does not set mExited.
 		if (!mStartingActivity) {
 			mExited = true;
 		}
