@@ -139,9 +139,9 @@ public class EditActivity_FeedBack extends Activity {
 	 * 
 	 */
 	private String saveComment() {
-		// "1" is returned when the content is empty or no tourist is logged in, and onPostExecute
-		// treats "1" as success.
-		String msgText = "1";
+		// null is returned when the content is empty or no tourist is logged in, and onPostExecute
+		// treats null as failure.
+		String msgText = null;
 
 		if (!TextUtils.isEmpty(this.TL_Content)) {
 			Tourist registerTourist = MyApp.getTourist();
