@@ -89,14 +89,14 @@ public class FullScreamActivity extends Activity implements View.OnTouchListener
             e.printStackTrace();
         }
         
-        // With no local path the method stops here, so the screen stays open with no adapter on
-        // the gallery.
-        if (TextUtils.isEmpty(filePath)) {
+        // With neither a local path nor a url the method stops here, so the screen stays open with
+        // no adapter on the gallery.
+        if (TextUtils.isEmpty(filePath) && TextUtils.isEmpty(fileUrl)) {
             return;
         }
         
         try {
-            bitmap = PhotoUtil.getBitMapFromSdcard(filePath);
+            bitmap = TextUtils.isEmpty(filePath) ? null : PhotoUtil.getBitMapFromSdcard(filePath);
             // The activity closes only when the local file gives no bitmap and there is no url or
             // tag to fall back on.
             if (bitmap == null && fileUrl == null && tag == null) {
