@@ -345,7 +345,7 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 					String newCityVerTmp = newVersion.getNewCityVersion();
 					if (!TextUtils.isEmpty(newClientVerTmp)) {
 						try {
-							if (curClientVersion.compareTo(newClientVerTmp) < 0) {
+							if (compareVersion(curClientVersion, newClientVerTmp) < 0) {
 								sumClientVersion = newClientVerTmp;
 							}
 						} catch (NumberFormatException e) {
@@ -354,7 +354,7 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 					}
 					if (!TextUtils.isEmpty(newCityVerTmp)) {
 						try {
-							if (curCityVersion.compareTo(newCityVerTmp) < 0) {
+							if (compareVersion(curCityVersion, newCityVerTmp) < 0) {
 								sumCityVersion = newCityVerTmp;
 								isCityVersionUpgrade =  true;
 							}
@@ -400,6 +400,24 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 		}
 	}
 	
+	// 按数字逐段比较版本号
+	private static int compareVersion(String a, String b) {
+		try {
+			String[] pa = a.split("\\.");
+			String[] pb = b.split("\\.");
+			for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+				int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+				int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+				if (va != vb) {
+					return va < vb ? -1 : 1;
+				}
+			}
+			return 0;
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
+	}
+
 	// 下载新版本apk
 	void downFile(final String url) {
 		if (pBar != null) {
@@ -424,18 +442,29 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 						}
 						File file = new File(appk_dir, "tour.apk");
 						
-						FileOutputStream fileOutputStream = new FileOutputStream(file);
-						byte[] buf = new byte[1024];
-						while (true) {
-							int numread = is.read(buf);
-							if (numread == -1) {
-								fileOutputStream.flush();
+						FileOutputStream fileOutputStream = null;
+						try {
+							fileOutputStream = new FileOutputStream(file);
+							byte[] buf = new byte[1024];
+							while (true) {
+								int numread = is.read(buf);
+								if (numread == -1) {
+									fileOutputStream.flush();
+									if (fileOutputStream != null) {
+										fileOutputStream.close();
+									}
+									break;
+								}
+								fileOutputStream.write(buf, 0, numread);
+							}
+						} finally {
+							try {
 								if (fileOutputStream != null) {
 									fileOutputStream.close();
 								}
-								break;
+							} finally {
+								is.close();
 							}
-							fileOutputStream.write(buf, 0, numread);
 						}
 					}
 					down();
@@ -462,7 +491,7 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 	void update() {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File("/sdcard/gongwan/apk/tour.apk")),
+			intent.setDataAndType(Uri.fromFile(new File(MyApp.getAppDir() + File.separator + "gongwan", "tour.apk")),
 					"application/vnd.android.package-archive");
 			startActivity(intent);
 		} catch (Exception e) {
@@ -486,7 +515,9 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 			Log.d("tour:", "Lenght of apk file: " + lenghtOfFile);
 
 			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(outPath);
+			OutputStream output = null;
+			try {
+			output = new FileOutputStream(outPath);
 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -498,8 +529,15 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 			}
 
 			output.flush();
-			output.close();
-			input.close();
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} finally {
+					input.close();
+				}
+			}
 		} catch (Exception e) {
 			Log.e("error", e.getMessage().toString());
 			System.out.println(e.getMessage().toString());
@@ -612,18 +650,29 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 					if (is != null) {
 						File file = new File(Environment.getExternalStorageDirectory(), "tour.apk");
 						
-						FileOutputStream fileOutputStream = new FileOutputStream(file);
-						byte[] buf = new byte[1024];
-						while (true) {
-							int numread = is.read(buf);
-							if (numread == -1) {
-								fileOutputStream.flush();
+						FileOutputStream fileOutputStream = null;
+						try {
+							fileOutputStream = new FileOutputStream(file);
+							byte[] buf = new byte[1024];
+							while (true) {
+								int numread = is.read(buf);
+								if (numread == -1) {
+									fileOutputStream.flush();
+									if (fileOutputStream != null) {
+										fileOutputStream.close();
+									}
+									break;
+								}
+								fileOutputStream.write(buf, 0, numread);
+							}
+						} finally {
+							try {
 								if (fileOutputStream != null) {
 									fileOutputStream.close();
 								}
-								break;
+							} finally {
+								is.close();
 							}
-							fileOutputStream.write(buf, 0, numread);
 						}
 					}
 					down3();
@@ -1023,6 +1072,9 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 				break;
 			case EDIT_TYPE_SELECTED:
 				int size = msg.arg2;
+				if (findViewById(imgIDs[0]) == null) {
+					break;
+				}
 				for(int i = 0;i<count;i++){
 					if(i == size){
 						((ImageView) findViewById(imgIDs[i]))
