@@ -181,7 +181,7 @@ public class WeIboDemo extends Activity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			//隐藏进度框
-			if(processDialog.isShowing()){
+			if(processDialog!=null&&processDialog.isShowing()){
 				processDialog.dismiss();
 			}
 			// Only code "1" reports success to the caller; any other code just closes the page.
