@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -52,7 +53,7 @@ import java.util.concurrent.Executors;
 public class AttractionGalActivity extends Activity implements
 		OnItemSelectedListener, ViewFactory, OnItemClickListener {
 
-	private boolean candownload;
+	private volatile boolean candownload;
 	private Gallery gallery;
 	private Bitmap bitmap;
 
@@ -200,7 +201,7 @@ public class AttractionGalActivity extends Activity implements
 		remotePicUrl = new ArrayList<String[]>();
 		imageList = new ArrayList<ImageMessage>();
 		pathList = new ArrayList<String[]>();
-		sdpathofimagetodelete = new HashSet<String>();
+		sdpathofimagetodelete = Collections.synchronizedSet(new HashSet<String>());
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -248,7 +249,7 @@ public class AttractionGalActivity extends Activity implements
 			// Scanning runs on a worker thread, and refreshAdapter is posted back to the UI thread
 			// through mHandler.
 			getImage();
-			if (imageList == null) {
+			if (curPicNameAL == null || curPicNameAL.size() <= 0) {
 				Toast.makeText(this, "没有检测到图片文件", Toast.LENGTH_LONG).show();
 			} else {
 				gallery.setOnItemSelectedListener(itemSelected_listener);
@@ -269,6 +270,14 @@ public class AttractionGalActivity extends Activity implements
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+	}
+
+	private synchronized boolean claimDownload() {
+		if (!candownload) {
+			return false;
+		}
+		candownload = false;
+		return true;
 	}
 
 	public void distoryBitmap() {
@@ -375,24 +384,22 @@ public class AttractionGalActivity extends Activity implements
 
 						// A download starts only when the big file is missing. Element [1] of both
 						// lists is the remote URL and the local big path.
-						if (candownload && remotePicUrl != null
+						if (remotePicUrl != null
 								&& remotePicUrl.size() > 0
 								&& curPicNameAL != null
-								&& curPicNameAL.size() > 0) {
+								&& curPicNameAL.size() > 0 && claimDownload()) {
 							new downloadTask(remotePicUrl.get(index)[1], 5,
 									curPicNameAL.get(index)[1])
 									.start();
-							candownload = false;
 						}
 					} else {
-						if (candownload && remotePicUrl != null
+						if (remotePicUrl != null
 								&& remotePicUrl.size() > 0
 								&& curPicNameAL != null
-								&& curPicNameAL.size() > 0) {
+								&& curPicNameAL.size() > 0 && claimDownload()) {
 							new downloadTask(remotePicUrl.get(index)[1], 5,
 									curPicNameAL.get(index)[1])
 									.start();
-							candownload = false;
 						}
 
 					}
@@ -473,6 +480,7 @@ public class AttractionGalActivity extends Activity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_FINISHED);
 			}
 		}
 	}
@@ -590,7 +598,6 @@ public class AttractionGalActivity extends Activity implements
 			adapter.mContext = null;
 		}
 
-		gallery = null;
 		curPicNameAL = null;
 		filePath = null;
 		remotePicUrl = null;
@@ -603,6 +610,7 @@ public class AttractionGalActivity extends Activity implements
 
 		Viewopt.unbindDrawables(findViewById(R.id.attrgallery));
 		Viewopt.unbindDrawables(gallery);
+		gallery = null;
 
 	}
 
