@@ -41,6 +41,7 @@ import com.dalnovio.virtualtour.attraction.photo.ESImageView;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -315,7 +316,7 @@ public class AttractionImageActivity extends Activity implements AdapterView.OnI
 						}		
 						
 						// curFile marks the file being written so onPause and Mydialog can delete
-						// a partial download. It is cleared only after every part thread finishes.
+						// a partial download. It is cleared after every part thread finishes, or once onPause deletes it.
 						if (!FileUtil.isExist(sdcardFilePath)) {					
 							curFile=sdcardFilePath;
 							downloadTask loadtask=new downloadTask(path,5,sdcardFilePath);//开启5个线程去下载图片
@@ -580,7 +581,10 @@ public class AttractionImageActivity extends Activity implements AdapterView.OnI
 				conn.setConnectTimeout(5000);//设定超时时间 5秒
 				// getContentLength() returns -1 when the server sends no length. The split below
 				// then gives blockSize 0.
-				fileSize=conn.getContentLength();								
+				int fileSize=conn.getContentLength();
+				if(conn instanceof HttpURLConnection){
+					((HttpURLConnection)conn).disconnect();
+				}
 				// Example: 1003 bytes over 5 threads gives blockSize 200 and remainder 3. Threads
 				// 0-3 take 0-199, 200-399, 400-599 and 600-799; the last starts at 800 with its
 				// end raised by the remainder.
@@ -615,7 +619,9 @@ public class AttractionImageActivity extends Activity implements AdapterView.OnI
 								
 				// Cleared before reporting success, so a later onPause does not delete the
 				// completed file.
-				curFile=null;
+				if(fileName.equals(curFile)){
+					curFile=null;
+				}
 				Message msg = new Message();
 				msg.what = HOW_MANY_FINISHED;
 				mHandler.sendMessage(msg);
@@ -659,6 +665,7 @@ public class AttractionImageActivity extends Activity implements AdapterView.OnI
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			curFile=null;
 		}			
 		mHandler.sendMessage(msg);
 		super.onPause();
@@ -672,8 +679,8 @@ public class AttractionImageActivity extends Activity implements AdapterView.OnI
 		if( indexPic>0){
 		indexPic--;//回退一步，才能保证是下载没有完成的，不然indexPic的值是下载一个成功一个，这样对于图片的下载不正确
 		}
-		if(!(indexPic>=0&&total>0&&indexPic==total-1)){
-			if(indexPic>=0&&total>0&&indexPic<total-1){
+		if(TextUtils.isEmpty(curFile)&&!(indexPic>=0&&total>0&&indexPic==total-1)){
+			if(indexPic>=-1&&total>0&&indexPic<total-1){
 				indexPic++;
 				try {
 					curAttractionPic=picurllistTwo.get(indexPic);
@@ -744,7 +751,7 @@ public class AttractionImageActivity extends Activity implements AdapterView.OnI
 		if(FileUtil.isExist(pathString[1])){
 			mESImageView.setImageUrl(pathString[1]);				
 		}else if(FileUtil.isExist(pathString[0])){
-			mESImageView.setImageUrl(pathString[1]);					
+			mESImageView.setImageUrl(pathString[0]);
 		}else{
 			mESImageView.setImageResource(R.drawable.scene_ic_loading_invert);
 		}		
