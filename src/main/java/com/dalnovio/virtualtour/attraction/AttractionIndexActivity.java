@@ -486,6 +486,9 @@ public class AttractionIndexActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 
 		try {// 删除生成文件
 			if (sdpathofimagetodelete.size() > 0) {
