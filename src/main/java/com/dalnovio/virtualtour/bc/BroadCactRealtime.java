@@ -50,12 +50,12 @@ public class BroadCactRealtime extends ListActivity {
 	/**
 	 * Created on the UI thread, so it runs there. The reply must contain an '&'; titles and texts
 	 * are paired by index, e.g. "A#B&a#b" gives titles {A,B} and texts {a,b}. An empty reply shows
-	 * a toast and closes the screen.
+	 * a toast and closes the screen, as does a reply without an '&'.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			if (queryResult == null || queryResult.equals("")) {
+			if (queryResult == null || queryResult.equals("") || queryResult.indexOf('&') < 0) {
 				Toast.makeText(getApplicationContext(),
 						R.string.boardcastquery_no_msg, Toast.LENGTH_SHORT)
 						.show();
@@ -128,8 +128,8 @@ public class BroadCactRealtime extends ListActivity {
 		}
 		String broadcastTitlei = broadCastAllSplit[broadCastAllSplit.length - 2];
 		String broadcastTexti = broadCastAllSplit[broadCastAllSplit.length - 1];
-		broadcastTitleP[broadCastAllSplit.length / 2] = broadcastTitlei;
-		broadcastTextP[broadCastAllSplit.length / 2] = broadcastTexti;
+		broadcastTitleP[(broadCastAllSplit.length - 2) / 2] = broadcastTitlei;
+		broadcastTextP[(broadCastAllSplit.length - 2) / 2] = broadcastTexti;
 	}
 
 	/**
@@ -414,11 +414,11 @@ public class BroadCactRealtime extends ListActivity {
 			Log.d("tag","position="+position);
 			if (convertView == null) {
 				sv = new SpeechView(mContext, mTitles[position],
-						mDialogue[position], mExpanded[position]);
+						position < mDialogue.length ? mDialogue[position] : "", mExpanded[position]);
 			} else {
 				sv = (SpeechView) convertView;
 				sv.setTitle(mTitles[position]);
-				sv.setDialogue(mDialogue[position]);
+				sv.setDialogue(position < mDialogue.length ? mDialogue[position] : "");
 				sv.setExpanded(mExpanded[position]);
 			}
 				
