@@ -52,7 +52,7 @@ public class FooterablePullRefreshGridViewTwo extends RelativeLayout {
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		loadMoreLayout.setLayoutParams(lp);
-		loadMoreLayout.setBackgroundColor(R.color.black);
+		loadMoreLayout.setBackgroundColor(getResources().getColor(R.color.black));
 		mGridView.setOnScrollListener(footerViewListener);
 		text = new TextView(getContext());
 		text.setText("加载中...");
