@@ -136,8 +136,11 @@ public class GPSCollectAddActivity extends Activity {
 				  String szOutText = msginfo;
 			      // 通过FileOutputStream获取输出流
 				  FileOutputStream oStream = new FileOutputStream(myFile,true);  
-				  oStream.write(szOutText.getBytes());
-				  oStream.close();
+				  try {
+					  oStream.write(szOutText.getBytes());
+				  } finally {
+					  oStream.close();
+				  }
 			  }
 			  catch(Exception e) {
 			  }
@@ -153,8 +156,11 @@ public class GPSCollectAddActivity extends Activity {
 				  FileInputStream iStream = new FileInputStream(myFile); 
 				  
 				  byte [] buffer = new byte[1024];   
-				  iStream.read(buffer);   //读取内容并放入buffer数组中   
-				  iStream.close();  
+				  try {
+					  iStream.read(buffer);   //读取内容并放入buffer数组中   
+				  } finally {
+					  iStream.close();  
+				  }
 			  } catch (Exception e) {   
 			  }	  
 
