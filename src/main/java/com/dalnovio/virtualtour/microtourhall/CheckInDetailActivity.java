@@ -241,7 +241,7 @@ public class CheckInDetailActivity extends BaseActivity implements AdapterView.O
 		//加载微游评论
 		Thread getComment = new Thread(new Runnable(){
 			public void run(){
-				long relid = microTour.getId();
+				long relid = microTour != null ? microTour.getId() : -1;
 				
 				if (relid >= 0){
 					// Any list that comes later through receive is handled by NetDateReceive,
@@ -350,7 +350,7 @@ public class CheckInDetailActivity extends BaseActivity implements AdapterView.O
 	//评论处理
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {   
         //读取该评论者的信息
-		Map<String, Object> curMap = mData.get(position-2);
+		Map<String, Object> curMap = adapter.adapterData.get(position-2);
 		openNewGameWin(curMap);
     }  
 	/**
@@ -456,6 +456,9 @@ public class CheckInDetailActivity extends BaseActivity implements AdapterView.O
        }
 
 		public int getCount() { 
+			if (microTour == null) {
+				return 0;
+			}
 			if (adapterData == null) {
 				return 2;
 			}
