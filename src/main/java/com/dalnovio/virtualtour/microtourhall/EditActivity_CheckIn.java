@@ -262,10 +262,8 @@ public class EditActivity_CheckIn extends Activity {
 								}
 
 								if (bitmap != null) {
-									// This is set before createFile succeeds, so a failed save
-									// still counts as a selected photo while checkInBitmapName is
-									// not updated.
-									isSelectPhoto = true;
+									// Only a saved image counts as a selected photo, and it is
+									// marked after checkInBitmapName is updated.
 
 									try {
 										FileUtil.deleteFile("/sdcard/gongwan_"
@@ -277,6 +275,7 @@ public class EditActivity_CheckIn extends Activity {
 											filename, photoSize);
 									if (cur_bitmap_128 != null) {
 										checkInBitmapName = filename;
+										isSelectPhoto = true;
 									}
 								}
 							} catch (Exception e) {
@@ -849,18 +848,19 @@ public class EditActivity_CheckIn extends Activity {
 							reglongitude, reglatitude);
 					// Projects the fix onto map pixels and checks it against the full map size at
 					// the deepest layer, which is width or height times 2^(layers-1). A point
-					// outside that area makes the check-in fall back to attraction 1. sceId itself
-					// is overwritten, so later saves in this activity also use 1.
+					// outside that area makes this check-in fall back to attraction 1. sceId itself
+					// is kept for later saves in this activity.
+					long attrId = sceId;
 					if (pixels[0] < 0 // x
 							|| pixels[1] < 0 // y
 							|| pixels[1] >= Imagestate.getnHeight()
 									* (Math.pow(2, Imagestate.getnLayers() - 1)) // crtheight
 							|| pixels[0] >= Imagestate.getnWidth()
 									* (Math.pow(2, Imagestate.getnLayers() - 1))) { // crtwidth
-						sceId = 1;
+						attrId = 1;
 					}
 
-					map.put("attrId", (int) sceId);
+					map.put("attrId", (int) attrId);
 				} else {
 					map.put("attrId", 1);
 				}
@@ -972,10 +972,11 @@ public class EditActivity_CheckIn extends Activity {
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
 			// 得到新的图片
-			resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height,
+			Bitmap scaledBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height,
 					matrix, true);
 			PhotoUtil.saveMyBitmapInUploadPoolTemp(filename + "_" + size,
-					resizedBitmap);// 保存到发送列表缓存;
+					scaledBitmap);// 保存到发送列表缓存;
+			resizedBitmap = scaledBitmap;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
