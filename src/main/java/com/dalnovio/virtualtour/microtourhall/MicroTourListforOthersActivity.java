@@ -146,6 +146,7 @@ public class MicroTourListforOthersActivity extends Activity implements
 				} else {
 
 					Toast.makeText(MicroTourListforOthersActivity.this, "正在加载", Toast.LENGTH_LONG).show();
+					mListView.onRefreshComplete();
 				}
 			}
 		});
@@ -166,6 +167,7 @@ public class MicroTourListforOthersActivity extends Activity implements
 		Button btFunc = (Button) findViewById(R.id.bt_func);
 		btFunc.setOnClickListener(this);
 
+		mIsQuerying = true;
 		new QueryAsyncTask().execute(1);
 	}
 
@@ -353,6 +355,9 @@ public class MicroTourListforOthersActivity extends Activity implements
 							mAdapter.notifyDataSetChanged();
 						}
 					} else {
+						if (page > 1) {
+							page -= 1;
+						}
 						if (result.equals("timeout")) {
 							Toast.makeText(MicroTourListforOthersActivity.this, "请求超时！",
 									Toast.LENGTH_SHORT).show();
@@ -660,6 +665,9 @@ public class MicroTourListforOthersActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_func:
+			if (mIsQuerying) {
+				break;
+			}
 			if (mtList != null) {
 				mtList.clear();
 				mAdapter.notifyDataSetChanged();
