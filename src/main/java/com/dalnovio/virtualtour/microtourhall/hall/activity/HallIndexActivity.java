@@ -48,6 +48,7 @@ import com.dalnovio.virtualtour.microtourhall.hall.factory.UIFactory;
 import com.dalnovio.virtualtour.personal.LoginActivity_Two;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -297,6 +298,7 @@ public class HallIndexActivity extends Activity {
 					// pageNum starts at 1 and rises after each loaded page, so it always holds the
 					// number of the page to load next.
 					pageNum++;
+					mData = (List<Map<String, Object>>) msg.obj;
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 					isRefresh = false;
@@ -893,7 +895,8 @@ public class HallIndexActivity extends Activity {
 				if (mtList != null) {
 					int n = mtList.size();
 					if (n > 0) {
-						List<Map<String, Object>> tmpmData = mData;
+						List<Map<String, Object>> tmpmData = mData != null
+								? new ArrayList<Map<String, Object>>(mData) : null;
 						for (int i = 0; i < n; i++) {
 							MicroTour mMicroTour = mtList.get(i);
 							Map<String, Object> map = null;
@@ -940,8 +943,7 @@ public class HallIndexActivity extends Activity {
 						// The id of the last item becomes the cursor for the next page request.
 						lastIndex = mtList.get(n - 1).getId();
 						if (tmpmData != null) {
-							mData = tmpmData;
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_DATA_REFRESH));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_DATA_REFRESH, tmpmData));
 						}
 					} else {
 						mHandler.sendMessage(mHandler.obtainMessage(ISLAST));
@@ -981,6 +983,9 @@ public class HallIndexActivity extends Activity {
 	             */  
 	            URLConnection conn = url.openConnection();  
 	            int fileSize=conn.getContentLength();  //根据响应获取文件大小 
+	            if (conn instanceof HttpURLConnection) {
+	                ((HttpURLConnection) conn).disconnect();
+	            }
 	            // Example: 1003 bytes and 5 threads give blockSize 200 and a remainder of 3.
 	            // Thread 0 takes 0-199 and thread 3 takes 600-799. The last thread starts at 800
 	            // and also takes the 3 leftover bytes.
@@ -991,7 +996,7 @@ public class HallIndexActivity extends Activity {
 	                FileDownloadThread fdt = null;  
 	                if(i==threadNum-1){  //处理未分配完的字节  
 	                    fdt = new FileDownloadThread(url, file,  
-	                            blockSize*i, (i+1)*blockSize+downloadSizeMore);  
+	                            blockSize*i, (i+1)*blockSize+downloadSizeMore-1);  
 	                }else{  
 	                    fdt = new FileDownloadThread(url, file,  
 	                            blockSize*i, (i+1)*blockSize-1);  
@@ -1017,6 +1022,12 @@ public class HallIndexActivity extends Activity {
 				mHandler.sendMessage(msg);
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
+	            mHandler.post(new Runnable() {
+	                @Override
+	                public void run() {
+	                    candownload = true;
+	                }
+	            });
 	        }  
 	    }
 	}
