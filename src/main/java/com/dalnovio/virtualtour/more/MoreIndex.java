@@ -86,11 +86,13 @@ public class MoreIndex extends Activity {
 
 	@Override
 	protected void onPause() {
-		// Leaving the screen stops the engine and drops pending polls, and the button returns to
-		// its start state.
+		// Leaving the screen stops the engine and drops pending polls, and the button of an
+		// unfinished download returns to its start state.
 		isDownloading = false;
-		tvState.setVisibility(View.GONE);
-		btAction.setBackgroundResource(R.drawable.download_ad);
+		if (!isDownloadFinish) {
+			tvState.setVisibility(View.GONE);
+			btAction.setBackgroundResource(R.drawable.download_ad);
+		}
 		// 停止下载
 		jni.DrMapEngineStopDownloadMap();		    	
     	handler.removeMessages(DOWNLOAD_PROCESS);
