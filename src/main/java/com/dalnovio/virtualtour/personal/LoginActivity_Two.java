@@ -629,9 +629,11 @@ private void toWantPage(){
     			}else{
     				String[] proj={MediaStore.Images.Media.DATA};
     				Cursor	cursor=managedQuery(Uri.parse(uri), proj, null, null, null);
+    				if(cursor!=null){
     				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     				cursor.moveToFirst();
     				uri=cursor.getString(column_index);
+    				}else uri=Uri.parse(uri).getPath();
     			}
             }else if(requestCode==3){
             	uri="/sdcard/gongwan_175.jpg";
@@ -664,6 +666,7 @@ private void toWantPage(){
 														e.printStackTrace();
 													}
 													if(exif!=null)sOri = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+													if(sOri==null)sOri="";
                                                 	InputStream in = cr.openInputStream(Uri.parse("file://"+params[0]));
                                                      Bitmap bitmap=null;
                         							try{
@@ -785,6 +788,7 @@ private void toWantPage(){
 									e.printStackTrace();
 								}
 								if(exif!=null)sOri = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+								if(sOri==null)sOri="";
 								InputStream in = cr.openInputStream(Uri.parse("file://"+params[0]));
 								BitmapFactory.Options opt = new BitmapFactory.Options();  
 								opt.inJustDecodeBounds = true;  
