@@ -86,6 +86,8 @@ public class UploadPoolListActivity extends BaseActivity implements AdapterView.
 
 	class DeleteUploadPoolTask extends AsyncTask<Integer, Integer, String> {
 
+			private ArrayList<HashMap<String, Object>> loaded;
+
 			@Override
 			protected String doInBackground(Integer... params) {
 				int pos  = params[0];
@@ -102,26 +104,30 @@ public class UploadPoolListActivity extends BaseActivity implements AdapterView.
 						MicroTourDBManager.deleteMicroTourParamInToUploadPoolById(getApplication(), id);
 					}
 				}
-				arrayList = MicroTourDBManager.getMicroTourParamInToUploadPool(getApplication());
+				loaded = MicroTourDBManager.getMicroTourParamInToUploadPool(getApplication());
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
+				arrayList = loaded;
 				mAdapter.notifyDataSetChanged();
 			}
 		}
 	
 	class GetUploadPoolTask extends AsyncTask<String, Integer, String> {
 
+		private ArrayList<HashMap<String, Object>> loaded;
+
 		@Override
 		protected String doInBackground(String... params) {
-			arrayList = MicroTourDBManager.getMicroTourParamInToUploadPool(getApplication());
+			loaded = MicroTourDBManager.getMicroTourParamInToUploadPool(getApplication());
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			arrayList = loaded;
 			mAdapter.notifyDataSetChanged();
 		}
 	}
