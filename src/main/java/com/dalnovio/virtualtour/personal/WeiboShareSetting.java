@@ -204,7 +204,7 @@ public class WeiboShareSetting extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if(processDialog.isShowing()) {
+			if(processDialog != null && processDialog.isShowing()) {
 				processDialog.dismiss();
 			}
 			// Only server code "1" counts as unbound. The platform comes from getCurWeibo at
@@ -225,7 +225,7 @@ public class WeiboShareSetting extends BaseActivity {
 							// ",sina". The substring checks still see "sina".
 							if(lastIndex == 0) {
 								thirdbind=thirdbind.substring(lastIndex+"qq_weibo".length(), allLength);
-							} else if(lastIndex > 0 && lastIndex+"qq_weibo".length() > allLength) {
+							} else if(lastIndex > 0 && lastIndex+"qq_weibo".length() < allLength) {
 								thirdbind=thirdbind.substring(0,lastIndex)+thirdbind.substring(lastIndex+"qq_weibo".length(),allLength);
 							} else if(lastIndex > 0) {
 								thirdbind=thirdbind.substring(0,lastIndex);
@@ -246,7 +246,7 @@ public class WeiboShareSetting extends BaseActivity {
 						if(lastIndex!=-1) {
 							if(lastIndex == 0) {
 								thirdbind=thirdbind.substring(lastIndex+"sina".length(),allLength);
-							} else if(lastIndex > 0 && lastIndex+"sina".length() > allLength) {
+							} else if(lastIndex > 0 && lastIndex+"sina".length() < allLength) {
 								thirdbind=thirdbind.substring(0,lastIndex)+thirdbind.substring(lastIndex+"sina".length(),allLength);
 							} else if(lastIndex > 0) {
 								thirdbind=thirdbind.substring(0,lastIndex);
