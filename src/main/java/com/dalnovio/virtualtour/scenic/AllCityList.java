@@ -114,7 +114,7 @@ public class AllCityList extends Activity {
 		String datPath;
 		if (!TextUtils.isEmpty(appDir)) {
 			boolean isCache = DataPreload.getCache("myCityList");
-			if (isCache) {
+			if (isCache && !isRefresh) {
 				datPath = appDir + File.separator + "myCityList" + ".dat";
 				if (!TextUtils.isEmpty(datPath)
 						&& FileUtil.isExist(datPath)) {
@@ -210,6 +210,8 @@ public class AllCityList extends Activity {
 						if (!TextUtils.isEmpty(cur_cityName)) {
 							// 标题
 							holder.ItemTitle.setText(cur_cityName);
+						} else {
+							holder.ItemTitle.setText("");
 						}
 						// A negative count is shown as zero, so -3 displays as "0个景区".
 						if (cur_sceNumber < 0) {
@@ -296,10 +298,10 @@ public class AllCityList extends Activity {
 							// 更新操作
 							QueryInitPageTask task = new QueryInitPageTask(
 									AllCityList.this);
-							task.execute("");
-							// Set after execute is safe because onPostExecute runs later on this
-							// same UI thread.
+							// Set before execute so the background load sees it and queries the
+							// network instead of the cache.
 							isRefresh = true;
+							task.execute("");
 						} else {
 							list.onRefreshComplete();
 							Toast.makeText(AllCityList.this, "请设置网络",
@@ -312,7 +314,9 @@ public class AllCityList extends Activity {
 			// Closes the refresh header only for pull-to-refresh loads, even when the reload
 			// produced no adapter.
 			if (isRefresh) {
-				list.onRefreshComplete();
+				if (list != null) {
+					list.onRefreshComplete();
+				}
 				isRefresh = false;
 			}
 		}
