@@ -322,7 +322,7 @@ public class AllScenicList extends Activity {
 					search_edittext.setText(((TextView)view).getText());
 					if (list_search!=null&&arr!=null){
 						for(int i=0;i<arr.size();i++){
-							if (list_search.get(i).equals(((TextView) view).getText().toString())){
+							if (arr.get(i)!=null&&((TextView) view).getText().toString().equals(arr.get(i).getSceName())){
 								try {
 									mHandler.obtainMessage(MSG_GOTO_SCENE, arr.get(i)).sendToTarget();
 									break;
