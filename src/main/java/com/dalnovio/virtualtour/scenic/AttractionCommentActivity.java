@@ -387,7 +387,15 @@ public class AttractionCommentActivity extends BaseActivity implements OnClickLi
 							map.put("id", commentRemote.getId());
 							tempmData.add(map);
 						}
-						mData=tempmData;
+						final List <Map<String, Object>> newData = tempmData;
+						mHandler.post(new Runnable() {
+							public void run() {
+								mData=newData;
+								if(adapter!=null){
+									adapter.notifyDataSetChanged();
+								}
+							}
+						});
 					}
 					mHandler.sendEmptyMessage(CLISTFINISH);			
 				}
@@ -678,6 +686,7 @@ public class AttractionCommentActivity extends BaseActivity implements OnClickLi
                         	}
                         	if(msg.obj != null){
 			            		sdpathofimagetodelete.add((String)msg.obj); 
+                        		break;
 		            		}
                         	// filePath is set by onItemClick. The viewer gets the full list and
                         	// the current position only when there is more than one picture.
@@ -722,13 +731,23 @@ public class AttractionCommentActivity extends BaseActivity implements OnClickLi
                         case TO_DOWN:
                         	if (!TextUtils.isEmpty(remoteUrl)
 									&& !TextUtils.isEmpty(sdPath)) {
-								boolean isExitRemote = FileUtil.isExistRemote(remoteUrl);
-								if (isExitRemote) {
-									new downloadTask(remoteUrl,5, sdPath).start();
-								} else {
-									Toast.makeText(getApplicationContext(), 
-											R.string.remotefile_no_exist, Toast.LENGTH_SHORT).show();
-								}
+								final String checkUrl = remoteUrl;
+								final String checkPath = sdPath;
+								new Thread(new Runnable() {
+									public void run() {
+										boolean isExitRemote = FileUtil.isExistRemote(checkUrl);
+										if (isExitRemote) {
+											new downloadTask(checkUrl,5, checkPath).start();
+										} else {
+											mHandler.post(new Runnable() {
+												public void run() {
+													Toast.makeText(getApplicationContext(), 
+															R.string.remotefile_no_exist, Toast.LENGTH_SHORT).show();
+												}
+											});
+										}
+									}
+								}).start();
 							}
                         	break;
                         case TO_DOWN_PRE:
