@@ -298,13 +298,16 @@ public class FacilitiescommentActivity extends ListActivity {
 					// managedQuery leaves the cursor's lifecycle to the activity.
 					Cursor cursor = managedQuery(Uri.parse(uri), proj, null,
 							null, null);
-					// 获得用户选择的图片路径所在列的索引值
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-					cursor.moveToFirst();
-					// 最后根据索引值获取图片路径
-					uri = cursor.getString(column_index);
+					if (cursor != null) {
+						// 获得用户选择的图片路径所在列的索引值
+						int column_index = cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA);
+						// 将光标移至开头 ，这个很重要，不小心很容易引起越界
+						if (column_index >= 0 && cursor.moveToFirst()) {
+							// 最后根据索引值获取图片路径
+							uri = cursor.getString(column_index);
+						}
+					}
 				}
 			} else if (requestCode == 3) {
 				// 拍照
@@ -645,9 +648,9 @@ public class FacilitiescommentActivity extends ListActivity {
 	public void onResume() {
 		if (DataPreload.NetWorkStatusSimple(FacilitiescommentActivity.this)) {
 			// mData is rebuilt on every resume, so coming back from the comment editor reloads the
-			// comments. The background thread fills this new list, and CLISTFINISH then redraws
-			// it.
-			mData = new ArrayList<Map<String, Object>>();
+			// comments. The background thread fills this new list, and CLISTFINISH then swaps it
+			// in and redraws it.
+			final List<Map<String, Object>> newData = new ArrayList<Map<String, Object>>();
 			// 初始化界面
 			candownload = true;
 
@@ -659,7 +662,7 @@ public class FacilitiescommentActivity extends ListActivity {
 									4,50);// 加入默认第一页
 					int firstpagenumber=0;
 					if(mtList!=null){firstpagenumber=mtList.size();}
-					if (firstpagenumber > 0 && mData != null) {
+					if (firstpagenumber > 0 && newData != null) {
 						for (int i = 0; i < firstpagenumber; i++) {
 							CommentRemote mt = mtList.get(i);
 
@@ -671,11 +674,11 @@ public class FacilitiescommentActivity extends ListActivity {
 							map.put("comMemId", mt.getComMemId());
 							map.put("memPic", mt.getMemPic());
 							map.put("id", mt.getId());
-							mData.add(map);
+							newData.add(map);
 						}
 					}
 					// 准备数据完毕
-					mHandler.sendEmptyMessage(CLISTFINISH);
+					mHandler.obtainMessage(CLISTFINISH, newData).sendToTarget();
 				}
 			});
 			getComment.start();
@@ -693,6 +696,9 @@ public class FacilitiescommentActivity extends ListActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CLISTFINISH:// 评论
+				if (msg.obj != null) {
+					mData = (List<Map<String, Object>>) msg.obj;
+				}
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
