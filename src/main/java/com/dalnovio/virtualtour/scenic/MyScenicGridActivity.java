@@ -38,6 +38,7 @@ import com.dalnovio.virtualtour.component.MyGridView;
 import com.dalnovio.virtualtour.tourvirtual.MainActivity;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -313,11 +314,12 @@ public class MyScenicGridActivity extends Activity {
 						if (arList != null && arList.size() > 0) {
 							if (page == 1) {
 								// On page 1 a new adapter is built because arList may be a new
-								// list object. On later pages the adapter's list is the same
-								// object that addAll appended to, so a notify is enough.
+								// list object. On later pages arList is a new copy holding the
+								// appended rows, so the adapter is pointed at it and notified.
 								adapter = new MyAdapter1(MyScenicGridActivity.this, arList);
 								gv.setAdapter(adapter);
 							} else {
+								adapter.mDatap = arList;
 								adapter.notifyDataSetChanged();
 							}
 							// page is 1-based, and a full page would leave exactly PAGE_SIZE *
@@ -385,7 +387,9 @@ public class MyScenicGridActivity extends Activity {
 									return "";
 								}
 			
-								arList.addAll(tmparList);
+								List<Map<String, Object>> merged = new ArrayList<Map<String, Object>>(arList);
+								merged.addAll(tmparList);
+								arList = merged;
 							}
 			
 							result = "1";
