@@ -468,11 +468,13 @@ public class SceIndex extends Activity implements View.OnClickListener {
 								
 								//等待地图数据生成
 								mRemain = 8000;
-								mHandler.obtainMessage(WAIT_MAP).sendToTarget();
+								mHandler.obtainMessage(WAIT_MAP, x, y).sendToTarget();
 								
 							}
 						}
 					});
+				} else {
+					holder.vishow.setOnClickListener(null);
 				}
 				final long attractionId = curAttractionRemote.getId();
 				holder.icon.setOnClickListener(new View.OnClickListener() {
@@ -601,12 +603,17 @@ public class SceIndex extends Activity implements View.OnClickListener {
 						return;
 					}
 					mRemain -= 1000;
-					mHandler.sendMessageDelayed(mHandler.obtainMessage(WAIT_MAP),
+					mHandler.sendMessageDelayed(mHandler.obtainMessage(WAIT_MAP, msg.arg1, msg.arg2),
 							1000);
 				}else {
-					// This HAS_MAP message carries no data bundle, so the handler reads initx and
-					// inity as 0.
-					mHandler.obtainMessage(HAS_MAP).sendToTarget();
+					// This HAS_MAP message carries the coordinates passed in arg1 and arg2 of the
+					// WAIT_MAP message.
+					Message hasMap = mHandler.obtainMessage(HAS_MAP);
+					Bundle b = new Bundle();
+					b.putInt("inix", msg.arg1);
+					b.putInt("iniy", msg.arg2);
+					hasMap.setData(b);
+					hasMap.sendToTarget();
 				}
 				break;
 			// A non-null obj is the failed URL, which is recorded so getView never requests it
@@ -709,6 +716,8 @@ public class SceIndex extends Activity implements View.OnClickListener {
 						holder.avatar.setImageBitmap(bitmap);
 					}
 				}
+			} else {
+				holder.avatar.setImageDrawable(mHeadDefault);
 			}
 			return convertView;
 		}
@@ -723,13 +732,15 @@ public class SceIndex extends Activity implements View.OnClickListener {
 	
 	class QueryCommentTask extends AsyncTask<Void, Void, Void> {
 
+		private List<CommentRemote> loaded;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			if (DataPreload.NetWorkStatusSimple(SceIndex.this)) {
 				// Without a network connection commList keeps its previous value, and the old list
 				// is shown again.
-				commList = DataPreload.getCommentRemoteALById(sceid, 5, 50);
+				loaded = DataPreload.getCommentRemoteALById(sceid, 5, 50);
 			}
 			return null;
 		}
@@ -739,8 +750,8 @@ public class SceIndex extends Activity implements View.OnClickListener {
 			isQueryComment = false;
 			if (!cancel) {
 				// A null result leaves the comment list as it was.
-				if (commList != null) {
-
+				if (loaded != null) {
+					commList = loaded;
 					commentAdapter = new CommentAdapter(SceIndex.this);
 					lvComment.setAdapter(commentAdapter);
 				}
