@@ -600,7 +600,9 @@ public class ScenicGridActivity extends BaseActivity {
 			}
 
 			if (isRefresh) {
-				gv.onRefreshComplete();
+				if (gv != null) {
+					gv.onRefreshComplete();
+				}
 				isRefresh = false;
 			}
 		}
