@@ -42,6 +42,7 @@ import com.dalnovio.virtualtour.tourvirtual.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -323,8 +324,7 @@ public class SearchScenicGridActivity extends Activity {
 						holder.tvCity.setVisibility(View.VISIBLE);
 						holder.tvCity.setText(cityName);
 					} else {
-						holder.tvCity.setVisibility(View.VISIBLE);
-						holder.tvCity.setText(cityName);
+						holder.tvCity.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -856,6 +856,7 @@ public class SearchScenicGridActivity extends Activity {
 					Message msg = new Message();
 					msg.what = DOWNLOAD_DB_ERROR;
 					mHandler.sendMessage(msg);
+					return;
 				}
 				if (fileSize == -1) {
 					Message msg = new Message();
@@ -950,8 +951,16 @@ public class SearchScenicGridActivity extends Activity {
 		Callable<String> call = new Callable<String>() {
 			public String call() throws Exception {
 				URLConnection conn = url.openConnection();
-				int fileSizeTemp = conn.getContentLength();
-				return "" + fileSizeTemp;
+				conn.setConnectTimeout(5000);
+				conn.setReadTimeout(5000);
+				try {
+					int fileSizeTemp = conn.getContentLength();
+					return "" + fileSizeTemp;
+				} finally {
+					if (conn instanceof HttpURLConnection) {
+						((HttpURLConnection) conn).disconnect();
+					}
+				}
 			}
 		};
 		try {
@@ -972,7 +981,7 @@ public class SearchScenicGridActivity extends Activity {
 
 		}
 		// 关闭线程池
-		exec.shutdown();
+		exec.shutdownNow();
 		myResultOne.setStatus(status);
 		myResultOne.setFileSize(fileSize);
 		return myResultOne;
