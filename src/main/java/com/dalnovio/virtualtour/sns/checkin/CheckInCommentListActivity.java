@@ -94,7 +94,7 @@ public class CheckInCommentListActivity extends ListActivity implements AdapterV
 	private TextView usernameTV;//用户名Tv
 	private TextView behaviorTV;//用户在这个地点的行为
 	private TextView regreviewsTV;//签到用户的签到感言
-	private static MyImageView touristHeadIV;//头像
+	private MyImageView touristHeadIV;//头像
 	private MyImageView checkinPicIV;//用户在这地点照的照片
 	private boolean isHasPhoto=false;
 	private String fileNameSdcard;
@@ -290,7 +290,7 @@ public class CheckInCommentListActivity extends ListActivity implements AdapterV
 					}).create();
 			break;
 		case DIALOG_PROCESS_UPDATE:
-			ProgressDialog pdialog_update = new ProgressDialog(mActivity);// 对话框
+			final ProgressDialog pdialog_update = new ProgressDialog(mActivity);// 对话框
 			pdialog_update.setMessage("更新中，请稍后..");
 			pdialog_update.setTitle("更新");
 			pdialog_update.setIndeterminate(false);
@@ -298,7 +298,7 @@ public class CheckInCommentListActivity extends ListActivity implements AdapterV
 			pdialog_update.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pdialog_update.setButton(DialogInterface.BUTTON_POSITIVE, "取消", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					pdialog.cancel();
+					pdialog_update.cancel();
 				}
 			});
 			pdialog_update.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -436,7 +436,7 @@ public class CheckInCommentListActivity extends ListActivity implements AdapterV
 							// Rows are appended, not replaced, so mData must be empty before a
 							// fresh load.
 							for (int i = 0; i < firstpagenumber; i++) {
-								commentRemote=mtList.get(i);
+								CommentRemote commentRemote=mtList.get(i);
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("memName", commentRemote.getComMemName());
 								map.put("info", commentRemote.getComContent());
