@@ -707,6 +707,8 @@ public class CommentDetailActivity extends Activity {
 				intent.putExtras(mbundle);
 				// 执行跳转操作
 				startActivity(intent);
+			} else {
+				isLogin = true;
 			}
 		} else {
 			isLogin = true;
