@@ -1227,12 +1227,12 @@ public class MicroTourPersonalListActivity extends Activity{
 						}
 						sleep(10);
 					}
-					// what 0 equals MSG_DATA_INIT_FINISHED, so this message makes mHandler run
-					// initUI() again on the UI thread.
+					// MSGGOOD tells handler on the UI thread that the download is done, which
+					// allows the next download.
 					Message msg = new Message();
-					msg.what = 0;
+					msg.what = MSGGOOD;
 					Log.v("MicroTourPersonalListActivity", "download finish");
-					mHandler.sendMessage(msg);
+					handler.sendMessage(msg);
     		} catch (Exception e) { 
     			e.printStackTrace(); 
     		} 

@@ -39,8 +39,7 @@ public class MicroTourPersonalListActivityTest {
 		for (int i = 0; i < 13; i++) {
 			TestApp.post(me, "我的微游" + i);
 		}
-		// My avatar is on the card already: a row that downloads it lists the posts again (initUI), which
-		// fetches the next page before the list is scrolled.
+		// My avatar is on the card already, so the header and the rows show it without a download.
 		picture(new File(DataPreload.convertRemoteUrlToSdPath("/sdcard/gongwan/picture/headpic/", DataPreload.getMem_Pic_url(me, 64), 1)));
 		Intent intent = new Intent().putExtra("TAG", SnsIndexActivity.TAG).putExtra("memid", me.getId());
 		MicroTourPersonalListActivity posts = TestApp.launch(MicroTourPersonalListActivity.class, intent);
