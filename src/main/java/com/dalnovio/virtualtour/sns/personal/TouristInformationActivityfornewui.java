@@ -216,11 +216,14 @@ public class TouristInformationActivityfornewui extends Activity implements
 			}
 		});
 
-		// When offline, the fetch is skipped and INIT_FINISH renders whatever tourist MyApp
-		// already held, or closes the screen if it held none.
+		// When offline, the fetch is skipped and INIT_FINISH renders the tourist MyApp already
+		// held if it is the one asked for, or closes the screen otherwise.
 		if (DataPreload.NetWorkStatus(TouristInformationActivityfornewui.this)) {
 			thread.start();
 		} else {
+			if (curLookforTourist != null
+					&& curLookforTourist.getId() != curLookforTouristId)
+				curLookforTourist = null;
 			Message msg = new Message();
 			msg.what = INIT_FINISH;
 			mHandler.sendMessage(msg);
@@ -802,10 +805,11 @@ public class TouristInformationActivityfornewui extends Activity implements
 
 				// The tourist is re-fetched after any toggle so that isFried and the counts
 				// reflect the server, then stored in MyApp so that refresh() can read it.
-				curLookforTourist = DataPreload.getTourist(curLoginTouristId,
+				Tourist fetched = DataPreload.getTourist(curLoginTouristId,
 						curLooforId);
 
-				if (curLookforTourist != null) {
+				if (fetched != null) {
+					curLookforTourist = fetched;
 					MyApp.setLookforTourist(curLookforTourist);
 					// In refresh-only mode, a successful re-fetch is reported as "1". In toggle
 					// mode the result is whatever changeAdmire returned.
