@@ -701,9 +701,14 @@ public class TouristModifyActivityNew_New extends Activity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(Uri.parse(uri), proj, null, null,
 			null);
+		if (cursor == null
+			|| cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0
+			|| !cursor.moveToFirst()) {
+		    super.onActivityResult(requestCode, resultCode, data);
+		    return;
+		}
 		int column_index = cursor
 			.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
 		uri = cursor.getString(column_index);
 	    }
 	    final String furi = uri;
@@ -770,7 +775,7 @@ public class TouristModifyActivityNew_New extends Activity {
 				bitmap = BitmapFactory.decodeStream(in, null,
 					options1);
 
-				if (!sOri.equals("")) {
+				if (sOri != null && !sOri.equals("")) {
 				    if (sOri.equals("6")) {
 					Matrix matrix = new Matrix();
 					matrix.setRotate(90);
