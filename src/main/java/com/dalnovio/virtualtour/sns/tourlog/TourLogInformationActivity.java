@@ -536,7 +536,7 @@ public class TourLogInformationActivity extends Activity
 	        	"<head><meta http-equiv=Content-Type content=text/html;" +
 	        			" charset=utf-8/><body>" + curTL_Content +
 	        	"</body></html>";
-	        	WV_ContentWV.loadData(new String(html), "text/html", "GBK");
+	        	WV_ContentWV.loadDataWithBaseURL(null, new String(html), "text/html", "utf-8", null);
 			}
 
 			if (TL_View >= 0) {
@@ -637,7 +637,7 @@ public class TourLogInformationActivity extends Activity
 	        	"<head><meta http-equiv=Content-Type content=text/html;" +
 	        			" charset=utf-8/><body>" + curTL_Content +
 	        	"</body></html>";
-	        	WV_ContentWV.loadData(new String(html), "text/html", "GBK");
+	        	WV_ContentWV.loadDataWithBaseURL(null, new String(html), "text/html", "utf-8", null);
 			}
 			if (TL_View > 0) {
 				

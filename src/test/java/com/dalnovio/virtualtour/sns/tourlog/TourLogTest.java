@@ -134,7 +134,7 @@ public class TourLogTest {
 		assertEquals("西湖一日", ((TextView) page.findViewById(R.id.TL_TitleTV)).getText().toString());
 		assertEquals("2012-05-01 09:30:00", ((TextView) page.findViewById(R.id.TL_DatetimeTV)).getText().toString());
 		assertEquals("浏览12次", ((TextView) page.findViewById(R.id.TL_ViewTV)).getText().toString());
-		assertTrue(shadowOf((WebView) page.findViewById(R.id.WV_ContentWV)).getLastLoadData().data.contains("断桥"));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.WV_ContentWV)).getLastLoadDataWithBaseURL().data.contains("断桥"));
 		// my own log's page leaves my password, which the password change checks, as it is
 		assertEquals(new MD5Code().getMD5ofStr("editor2012"), me.getPassword());
 
