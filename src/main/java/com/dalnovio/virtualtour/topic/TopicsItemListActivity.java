@@ -111,6 +111,9 @@ public class TopicsItemListActivity extends Activity {
 	}
 	
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();			
 	}
 	
@@ -287,6 +290,10 @@ public class TopicsItemListActivity extends Activity {
 	
 	    public void setTimer(int timersecends)
 		{
+			if (timer != null) {
+				timer.cancel();
+			}
+			isTimeout=false;
 			timer=new Timer();
 			timer.schedule(new TimerTestTask(), timersecends*1000);	
 		}
@@ -481,6 +488,8 @@ public class TopicsItemListActivity extends Activity {
 		
 		class QueryScenicOneMsgPageTask extends AsyncTask<String, Integer, String> {	
 
+			private final List<Map<String, Object>> mList = mData;
+
 
 			/**
 			 * Built on the main thread from init, so the progress dialog shows and the 30-second
@@ -602,13 +611,13 @@ public class TopicsItemListActivity extends Activity {
 									}
 								}
 	           			         
-	           					// mData becomes null when onPause runs while this task is still
-	           					// working in the background. In that case the loop stops and the
-	           					// partial result is dropped.
-	           					if(mData==null){
+	           					// mData becomes null or is replaced when onPause runs while this task
+	           					// is still working in the background. In that case the loop stops and
+	           					// the partial result is dropped.
+	           					if(mData!=mList){
 	           						return "ok";
 	           					}
-	           					mData.add(map);	           					
+	           					mList.add(map);	           					
 	           				}
 						}
 					}
