@@ -409,6 +409,7 @@ public class TopicsListActivity extends ListActivity {
 		// them.
 		mHeadDefault = null;
 		bundel = null;
+		setListAdapter(null);
 		mData = null;
 		DataPreload.doOom();
 		res=null;
