@@ -40,6 +40,7 @@ import com.dalnovio.virtualtour.component.FooterablePullRefreshGridViewTwo;
 import com.dalnovio.virtualtour.component.MyGridView;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -307,13 +308,14 @@ public class FootPrintActivity extends Activity {
 				if (!TextUtils.isEmpty(msg) && result.equals("1")) {
 					if (null != arList && arList.size() > 0)
 					{
-						// Page 1 replaced arList, so a new adapter is bound. Later pages were
-						// appended in place to the list the adapter already holds.
+						// Page 1 replaced arList, so a new adapter is bound. Later pages built
+						// a longer list, which the existing adapter is given here.
 						if (page == 1) {
 							adapter = new MyAdapter1(FootPrintActivity.this,
 									arList);
 							gv.setAdapter(adapter);
 						} else {
+							adapter.mDatap = arList;
 							adapter.notifyDataSetChanged();
 						}
 						// A short result means this was the last page. For example, 40 rows on
@@ -393,8 +395,8 @@ public class FootPrintActivity extends Activity {
 					int firstpagenumber = tmparList.size();
 					if (firstpagenumber > 0) {
 						if (page == 1) {
-							// The first page replaces the list. Later pages append to it, which
-							// the current adapter sees because it keeps the same list.
+							// The first page replaces the list. Later pages build a longer copy,
+							// which onPostExecute hands to the current adapter.
 							arList = tmparList;
 						} else {
 							if (arList == null) {
@@ -402,7 +404,9 @@ public class FootPrintActivity extends Activity {
 								// to.
 								return "";
 							}
-							arList.addAll(tmparList);
+							List<ScenicSimpleRemoteThreee> merged = new ArrayList<ScenicSimpleRemoteThreee>(arList);
+							merged.addAll(tmparList);
+							arList = merged;
 						}
 						result = "1";
 					} 
@@ -423,6 +427,9 @@ public class FootPrintActivity extends Activity {
 		// Clearing also empties the list held by the current adapter.
 		if (arList != null && arList.size() > 0) {
 			arList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		if (errorUrlSet != null){
 			errorUrlSet.clear();
@@ -608,7 +615,7 @@ public class FootPrintActivity extends Activity {
 				public void onClick(View v) {
 					
 					if (mDatap != null) {
-						ScenicSimpleRemoteThreee tempScenicSimpleRemoteThreee = mDatap.get(position);
+						ScenicSimpleRemoteThreee tempScenicSimpleRemoteThreee = (ScenicSimpleRemoteThreee) getItem(position);
 						if (tempScenicSimpleRemoteThreee != null) {
 							long sceId;
 							String scePic, sceName;
