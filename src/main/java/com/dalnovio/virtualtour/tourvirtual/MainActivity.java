@@ -107,6 +107,8 @@ public class MainActivity extends Activity {
 
 	private ImageZoomView mZoomView;
 	private ZoomState mZoomState;
+	/** 本界面设到 sHandler 上的 Handler */
+	private Handler mHandler;
 
 	/** 地图上的微游，下标与 microtourtag 的点一致 */
 	private List<MicroTour> microTourList = new ArrayList<MicroTour>();
@@ -134,7 +136,7 @@ public class MainActivity extends Activity {
 
 		loadBitmaps();
 
-		sHandler = new Handler() {
+		mHandler = sHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				// 0：瓦片或设施到了，重画
@@ -446,6 +448,15 @@ public class MainActivity extends Activity {
 		intent.putExtra("attractionName", attraction.getAttName());
 		intent.putExtra("attractionINFO", attraction.getAttDetail());
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (sHandler == mHandler) {
+			sHandler = new Handler();
+		}
+		super.onDestroy();
 	}
 
 	@Override
