@@ -280,6 +280,9 @@ public class MicroTourListforSceActivity extends Activity implements
 			long id) {
 		// 列表头占一个位置
 		position--;
+		if (mtList != null && (position < 0 || position >= mtList.size())) {
+			return;
+		}
 		try {
 			// Kept so onActivityResult can remove this tour when the detail screen returns
 			// RESULT_OK.
@@ -481,7 +484,7 @@ public class MicroTourListforSceActivity extends Activity implements
 
 					// The list is capped at COUNT_TOTAL. Ten full fetches of 12 reach 120, and
 					// paging stops there.
-					if (mtList.size() == COUNT_TOTAL) {
+					if (mtList.size() >= COUNT_TOTAL) {
 						if (mListView.getFooterViewsCount() > 0) {
 							mListView.removeFooterView(footerView);
 						}
@@ -496,6 +499,10 @@ public class MicroTourListforSceActivity extends Activity implements
 					}
 
 				} else {
+					// A failed next-page load is requested again on the next scroll.
+					if (mtList != null) {
+						page--;
+					}
 					if (result.equals("timeout")) {
 						Toast.makeText(MicroTourListforSceActivity.this, "请求超时！",
 								Toast.LENGTH_SHORT).show();
