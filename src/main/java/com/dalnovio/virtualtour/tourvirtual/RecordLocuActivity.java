@@ -100,6 +100,7 @@ public class RecordLocuActivity extends BaseActivity implements
 				}
 				textView1.setVisibility(View.VISIBLE);
 			}else {
+				textView.setTextColor(0xFF000000);
 				textView1.setVisibility(View.INVISIBLE);
 			}
 			
