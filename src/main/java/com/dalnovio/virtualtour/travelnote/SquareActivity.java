@@ -74,6 +74,7 @@ public class SquareActivity extends Activity implements
 
 	private int mCurrent;
 	private int mType;
+	private int mListType; // type of the data held in mtList
 
 	private Button btAdmire;
 	private Button btFans;
@@ -207,6 +208,9 @@ public class SquareActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		isCancel = true;
+		if (netWorkAlertDialog != null && netWorkAlertDialog.isShowing()) {
+			netWorkAlertDialog.dismiss();
+		}
 		netWorkAlertDialog = null;
 		super.onDestroy();
 	}
@@ -322,6 +326,7 @@ public class SquareActivity extends Activity implements
 					mCurrent = 1;
 
 					mType = 1;
+					tempPage = 1; // 为不影响列表显示
 					// 获取热门广场
 					doNetWorkNextPage = false;
 					doNetWorkRefresh = true;
@@ -516,7 +521,8 @@ public class SquareActivity extends Activity implements
 				// that download again.
 				if (msg.obj != null) {
 					errorUrlSet.add((String) msg.obj);
-				} else if (mScrollState != SCROLL_STATE_FLING) {
+				}
+				if (mScrollState != SCROLL_STATE_FLING) {
 					mAdapter.notifyDataSetChanged();
 					// A refresh that has just run makes any queued delayed refresh redundant.
 					mHandler.removeMessages(MSG_REFRESH_DATA);
@@ -543,6 +549,8 @@ public class SquareActivity extends Activity implements
 	private class QueryAsyncTask extends AsyncTask<Void, Void, Void> {
 
 		MyTravelListResult myResult = null;
+		// Number of cached items to show; 0 means the whole list.
+		int cachedCount = 0;
 
 		@Override
 		protected void onPreExecute() {
@@ -576,6 +584,10 @@ public class SquareActivity extends Activity implements
 			if (!doNetWorkNextPage && !doNetWorkRefresh
 					&& null != tempList) {
 				int size = tempList.size();
+				if (size > COUNT_PER_FETCH) {
+					// A partial last page is left out so the next page starts right after the list.
+					cachedCount = size - size % COUNT_PER_FETCH;
+				}
 				curPage = size / COUNT_PER_FETCH;
 			}
 
@@ -610,7 +622,7 @@ public class SquareActivity extends Activity implements
 						// From here on, curPage always holds the next page to request.
 						curPage++;
 
-						int count = tempList.size();
+						int count = cachedCount > 0 ? cachedCount : tempList.size();
 						// A hidden refresh button means a refresh or tab switch is running, so the
 						// list is rebuilt from scratch rather than appended to. A null list means
 						// this is the first load.
@@ -623,6 +635,7 @@ public class SquareActivity extends Activity implements
 							}
 
 							mtList = new ArrayList<MyTravel>();
+							mListType = mType;
 							// The footer is added only for a full page, because a shorter page
 							// already means there is no more data.
 							if (count == COUNT_PER_FETCH) {
@@ -702,6 +715,14 @@ public class SquareActivity extends Activity implements
 				} else {
 					// 网络连接出现问题
 					tempPage = -1; // 此时操作为刷新的下拉操作,网络问题不改变curPage
+					if (mtList != null && mListType != mType) {
+						// The shown list belongs to the other tab, so it is emptied and the
+						// current tab loads again from page 1.
+						mtList.clear();
+						mListType = mType;
+						mIsQueryDone = false;
+						mAdapter.notifyDataSetChanged();
+					}
 					Toast.makeText(SquareActivity.this, R.string.network_error,
 							Toast.LENGTH_SHORT).show();
 					
