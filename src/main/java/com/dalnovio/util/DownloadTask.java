@@ -185,6 +185,9 @@ public class DownloadTask extends Thread {
 
 			// 获取下载文件总大小
 			fileSize = conn.getContentLength();
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 			// 每个线程要下载的量
 			blockSize = fileSize / threadNum;
 			// 分完后每个线程工作完后剩下的量

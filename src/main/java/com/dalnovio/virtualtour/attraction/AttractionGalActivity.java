@@ -40,6 +40,7 @@ import com.dalnovio.virtualtour.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -440,6 +441,9 @@ public class AttractionGalActivity extends Activity implements
 				URLConnection conn = url.openConnection();
 
 				int fileSize = conn.getContentLength();
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
 
 				// The file is split into threadNum ranges. For 1003 bytes and 5 threads, blockSize
 				// is 200 and the remainder 3: threads 0 to 3 get 0-199 up to 600-799, and the last

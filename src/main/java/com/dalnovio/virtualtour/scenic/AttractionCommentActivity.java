@@ -69,6 +69,7 @@ import com.dalnovio.virtualtour.sns.comment.EditActivity_Comment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -1386,6 +1387,9 @@ public class AttractionCommentActivity extends BaseActivity implements OnClickLi
 				 URLConnection conn = url.openConnection();				
 				 //获得文件的长度   
 				 int fileSize =  conn.getContentLength();                                
+				 if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				 }
 				 //无法获得文件长度                              								 
 				 if(fileSize==-1){				
 					 // With no content length the thread ends with no message, so the audio bar

@@ -44,6 +44,7 @@ import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.sns.home.SnsIndexActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -628,6 +629,9 @@ public class AdmireListActivity extends Activity {
 				URL url = new URL(urlStr);
 				URLConnection conn = url.openConnection();
 				int fileSize = conn.getContentLength();
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
 				blockSize = fileSize / threadNum;
 				downloadSizeMore = (fileSize % threadNum); 
 				File file = new File(fileName);
@@ -665,6 +669,11 @@ public class AdmireListActivity extends Activity {
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					public void run() {
+						candownload = true;
+					}
+				});
 			}
 		}
 	}

@@ -40,6 +40,7 @@ import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.microtourhall.CheckInDetailActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -569,6 +570,9 @@ public class AdmireMsgListActivity extends ListActivity {
 				URL url = new URL(this.urlStr);
 				URLConnection conn = url.openConnection();			
 				int fileSize = conn.getContentLength();
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
 				// The file is split into threadNum equal ranges plus a remainder. With 1003 bytes
 				// and 5 threads, blockSize is 200 and downloadSizeMore is 3. Threads 0 to 3 get
 				// 0–199, 200–399, 400–599 and 600–799, and the last one starts at 800 and ends at
@@ -603,11 +607,16 @@ public class AdmireMsgListActivity extends ListActivity {
 				Message msg = new Message();
 				msg.what = 0;					
 				// mHandler was created with the activity, so handleMessage runs on the main
-				// thread, where the adapter may be touched. If anything above throws, this message
-				// is never sent and candownload stays false.
+				// thread, where the adapter may be touched. If anything above throws, the catch
+				// below reopens candownload instead.
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					public void run() {
+						candownload = true;
+					}
+				});
 			}
 		}
 	}

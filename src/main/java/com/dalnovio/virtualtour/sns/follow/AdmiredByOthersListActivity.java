@@ -45,6 +45,7 @@ import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.sns.home.SnsIndexActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -386,6 +387,9 @@ public class AdmiredByOthersListActivity extends Activity
 				URL url = new URL(urlStr);
 				URLConnection conn = url.openConnection();
 				int fileSize = conn.getContentLength();
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
 
 				// Split the file into threadNum byte ranges. For example, 1003 bytes with 5
 				// threads gives blockSize 200 and 3 left over: threads 0 to 3 take 0-199, 200-399,
@@ -434,6 +438,11 @@ public class AdmiredByOthersListActivity extends Activity
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					public void run() {
+						candownload = true;
+					}
+				});
 			}
 		}
 

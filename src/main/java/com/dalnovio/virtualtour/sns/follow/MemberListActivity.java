@@ -38,6 +38,7 @@ import com.dalnovio.util.Viewopt;
 import com.dalnovio.virtualtour.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -603,6 +604,9 @@ public class MemberListActivity extends Activity {
 				URL url = new URL(urlStr);
 				URLConnection conn = url.openConnection();
 				int fileSize = conn.getContentLength();
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
 				// Example: a 1003-byte file split 5 ways gives blockSize 200 and a remainder of 3.
 				// Threads 0 to 3 take 0–199, 200–399, 400–599 and 600–799. The last thread starts
 				// at 800, and its end adds the 3 leftover bytes.
@@ -646,6 +650,11 @@ public class MemberListActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+					public void run() {
+						candownload = true;
+					}
+				});
 			}
 		}
 

@@ -36,6 +36,7 @@ import com.dalnovio.virtualtour.sns.personal.TouristInformationActivityfornewui;
 import com.dalnovio.virtualtour.sns.tourlog.TourLogListActivity_Personal;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -404,6 +405,9 @@ public class SnsIndexActivity extends Activity {
 				URL url = new URL(urlStr);
 				URLConnection conn = url.openConnection();
 				int fileSize = conn.getContentLength();//获取该文件大小
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
 				//每条线程下载大小
 				blockSize = fileSize/threadNum;
 				//剩余部分

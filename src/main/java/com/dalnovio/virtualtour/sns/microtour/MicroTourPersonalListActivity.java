@@ -48,6 +48,7 @@ import com.dalnovio.virtualtour.result.TouristR;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -1194,6 +1195,9 @@ public class MicroTourPersonalListActivity extends Activity{
 					// getContentLength returns -1 when the server sends no length. With 5 threads,
 					// blockSize then becomes 0 and downloadSizeMore becomes -1.
 					int fileSize = conn.getContentLength();// get new file length;
+					if (conn instanceof HttpURLConnection) {
+						((HttpURLConnection) conn).disconnect();
+					}
 					// Each of the threadNum part threads gets fileSize / threadNum bytes and the
 					// last also takes the remainder. For 1003 bytes over 5 threads, blockSize is
 					// 200 and downloadSizeMore is 3, so parts start at 0, 200, 400, 600 and 800.
