@@ -168,9 +168,9 @@ public class EditActivity_CheckIn extends Activity {
 					 String[] proj = {MediaStore.Images.Media.DATA};
 					  Cursor cursor = managedQuery( Uri.parse(uri), proj,
 					   null, null, null);
-					  int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					  cursor.moveToFirst();
-					  uri = cursor.getString(column_index);
+					  int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					  if (column_index >= 0 && cursor.moveToFirst())
+						  uri = cursor.getString(column_index);
 				}
 			} else if (requestCode == 3) { // 拍照的
 				uri = "/sdcard/a.jpg";

@@ -630,9 +630,9 @@ private void toWantPage(){
     				String[] proj={MediaStore.Images.Media.DATA};
     				Cursor	cursor=managedQuery(Uri.parse(uri), proj, null, null, null);
     				if(cursor!=null){
-    				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-    				cursor.moveToFirst();
-    				uri=cursor.getString(column_index);
+    				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+    				if(column_index>=0&&cursor.moveToFirst()) uri=cursor.getString(column_index);
+    				else uri=Uri.parse(uri).getPath();
     				}else uri=Uri.parse(uri).getPath();
     			}
             }else if(requestCode==3){

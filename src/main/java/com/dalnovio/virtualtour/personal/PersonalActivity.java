@@ -631,8 +631,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 					if(requestCode == 1){
 						// A content URI from the picker is resolved to a file path through the
 						// MediaStore DATA column. With no data, or no cursor, the crop output file
-						// at the shared path is used instead. If the cursor has no rows, the URI
-						// string is kept as is.
+						// at the shared path is used instead. If the cursor has no rows or no DATA
+						// column, the URI string is kept as is.
 						if(data!=null)
 							uri = data.getDataString();
 						if(uri==null){
@@ -641,8 +641,8 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 							String[] proj = {MediaStore.Images.Media.DATA};
 							Cursor cursor = managedQuery(Uri.parse(uri), proj, null, null, null);
 							if(cursor!=null){
-								int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-								if(cursor.moveToFirst()){
+								int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+								if(column_index>=0&&cursor.moveToFirst()){
 									uri = cursor.getString(column_index);
 								}
 							}else{
@@ -690,7 +690,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 													// "3" turns 180 and "8" turns 90 degrees
 													// anticlockwise. Any other value leaves the bitmap
 													// as decoded.
-													if(!sOri.equals("") && bitmap!=null){
+													if(sOri!=null && !sOri.equals("") && bitmap!=null){
 															// rotate   
 															if (sOri.equals("6")) {   
 																Matrix matrix = new Matrix();
@@ -847,7 +847,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 										   bitmap = null;
 									 	   try{
 									 		   bitmap = BitmapFactory.decodeFile(params[0]);
-									 		   if(!sOri.equals("") && bitmap!=null){
+									 		   if(sOri!=null && !sOri.equals("") && bitmap!=null){
 									 			        // rotate   
 									 			        if (sOri.equals("6")) {   
 									 			        	Matrix matrix = new Matrix();

@@ -404,7 +404,7 @@ public class FacilitiescommentActivity extends ListActivity {
 											bitmap = BitmapFactory.decodeStream(
 													in, null, option);
 											// 根据原始图片 处理角度旋转
-											if (!sOri.equals("")) {
+											if (sOri != null && !sOri.equals("")) {
 												if (bitmap != null) {
 													// EXIF orientation 6, 3 and 8 are turned upright by
 													// 90°, 180° and -90°. Any other value, including the

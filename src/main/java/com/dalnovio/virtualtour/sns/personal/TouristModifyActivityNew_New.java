@@ -827,7 +827,8 @@ public class TouristModifyActivityNew_New extends Activity {
 
 				if (bitmap != null) {
 				    bitmap = createFile(bitmap, filename, 128);
-				    path = "/sdcard/" + filename + "_128" + ".jpg";				    
+				    if (bitmap != null)
+					path = "/sdcard/" + filename + "_128" + ".jpg";				    
 				}
 			    } catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -937,9 +938,10 @@ public class TouristModifyActivityNew_New extends Activity {
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scaleWidth, scaleHeight);
 	    // 得到新的图片
-	    resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height,
+	    Bitmap scaledBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height,
 		    matrix, true);
-	    PhotoUtil.saveMyBitmap(filename + "_" + bitmapLimitSize, resizedBitmap);
+	    PhotoUtil.saveMyBitmap(filename + "_" + bitmapLimitSize, scaledBitmap);
+	    resizedBitmap = scaledBitmap;
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
 	} catch (IOException e) {
