@@ -499,9 +499,9 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 					for (int i = 0; i < count; i++) {
 						mtList.add(tempList.get(i));
 					}
-					// Full pages keep the size a multiple of 12, so ten full pages hit 120 exactly
-					// and loading stops there.
-					if (mtList.size() == COUNT_TOTAL) {
+					// Loading stops once the list reaches 120. A first page read from the cache need
+					// not be a multiple of 12, so the size can step past 120.
+					if (mtList.size() >= COUNT_TOTAL) {
 						if (mListView.getFooterViewsCount() > 0) {
 							mListView.removeFooterView(footerView);
 						}
@@ -534,6 +534,10 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 						}
 					} 
 				} else {
+					// A failed next-page load is requested again on the next scroll.
+					if (mtList != null) {
+						page--;
+					}
 					if (result.equals("timeout")) {
 						Toast.makeText(MicroTourListActivity.this, "请求超时！",	Toast.LENGTH_SHORT).show();
 					} else if (result.equals("EMPTY_REAL")) {
