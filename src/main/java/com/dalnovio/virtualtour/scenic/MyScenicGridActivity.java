@@ -410,6 +410,9 @@ public class MyScenicGridActivity extends Activity {
 		// Clearing in place also empties the adapter's list, since both hold the same list object.
 		if (null != arList && arList.size() > 0) {
 			arList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
 		if (null != errorUrlSet) {
@@ -608,7 +611,7 @@ public class MyScenicGridActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					if(mDatap!=null)
+					if(mDatap!=null && position < mDatap.size())
 					{
 						long sceId = (Long) mDatap.get(position).get("id");
 						String sceName = (String) mDatap.get(position).get("sceName");

@@ -394,6 +394,7 @@ public class ScenicPositionActivity extends BaseActivity {
 									ScenicPositionActivity.this, arList);
 							gv.setAdapter(adapter);
 						} else {
+							adapter.scenicList = arList;
 							adapter.notifyDataSetChanged();
 						}
 						
@@ -618,7 +619,9 @@ public class ScenicPositionActivity extends BaseActivity {
 						if (arList == null) {
 							return result;
 						}
-						arList.addAll(tmparList);
+						List<ScenicSimpleRemoteTwo> merged = new ArrayList<ScenicSimpleRemoteTwo>(arList);
+						merged.addAll(tmparList);
+						arList = merged;
 						DataPreload.setNormalObjectToApp(arList, "myScenicPosition");
 						DataPreload.setCache("myScenicPosition", true);
 					}
