@@ -94,7 +94,7 @@ public class TourLogCommentListActivity extends ListActivity implements
 	 */
 	private Long relid = -1L;
 	
-	private static MyImageView touristHeadIV;
+	private MyImageView touristHeadIV;
 	private MyImageView checkinPicIV;
 	private TextView usernameTV;
 	private TextView behaviorTV;
@@ -179,7 +179,7 @@ public class TourLogCommentListActivity extends ListActivity implements
 			
 			if (firstpagenumber > 0) {
 				for (int i = 0; i < firstpagenumber; i++) {
-					commentRemote = mtList.get(i);
+					CommentRemote commentRemote = mtList.get(i);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("memName", commentRemote.getComMemName());
 					map.put("info", commentRemote.getComContent());
