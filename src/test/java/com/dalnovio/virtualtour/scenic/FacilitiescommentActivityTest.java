@@ -1,11 +1,13 @@
 package com.dalnovio.virtualtour.scenic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The facility page that the map opens: photos and comments from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,26 @@ public class FacilitiescommentActivityTest {
 		TestApp.idleUntil(() -> list.getAdapter().getCount() == 1);
 		TextView text = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1);
 		assertEquals("问询处很热情", text.getText().toString());
+	}
+
+	/**
+	 * A gallery picture that the media store cannot resolve to a file is not uploaded; the page
+	 * stays open and says the upload failed.
+	 */
+	@Test
+	public void galleryPictureWithoutAFileEndsWithAFailureMessage() {
+		TestApp.start();
+		TestApp.login();
+		FacilitiescommentActivity page = TestApp.launch(FacilitiescommentActivity.class,
+				new Intent().putExtra("facid", 6).putExtra("facname", "湖滨游客中心"));
+		page.findViewById(R.id.tvupload).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Intent pick = TestApp.nextStarted(page);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		TestApp.idleUntil(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(page.isFinishing());
 	}
 
 	/** A visitor who is not logged in is sent to log in before uploading a photo. */
