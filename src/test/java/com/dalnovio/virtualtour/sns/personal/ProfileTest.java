@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -55,7 +57,10 @@ public class ProfileTest {
 		assertEquals("1", DataPreload.login(tourist.getMemEmail(), md5("secret22"), "").getCode());
 	}
 
-	/** Settings → editor → city picker; the changed fields are stored and shown on my page. */
+	/**
+	 * Settings → editor → city picker and an unreadable gallery picture; the changed fields are
+	 * stored and shown on my page.
+	 */
 	@Test
 	public void editProfileStoresTheFieldsAndMyPageShowsThem() {
 		Tourist tourist = TestApp.newMember("mod");
@@ -72,6 +77,14 @@ public class ProfileTest {
 		shadowOf(list).performItemClick(1);
 		assertTrue(cities.isFinishing());
 		shadowOf(editor).receiveResult(toCities, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+
+		// a gallery picture the media store cannot resolve to a file is ignored; the editor stays open
+		editor.findViewById(R.id.uploadPicLinearLayout).performClick();
+		Intent pick = TestApp.nextStarted(editor);
+		assertEquals("android.intent.action.GET_CONTENT", pick.getAction());
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertFalse(editor.isFinishing());
 
 		String nick = "游客" + System.nanoTime() % 10000;
 		((EditText) editor.findViewById(R.id.nicknameEditText)).setText(nick);
