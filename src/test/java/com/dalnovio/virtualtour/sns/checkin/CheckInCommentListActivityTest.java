@@ -3,9 +3,13 @@ package com.dalnovio.virtualtour.sns.checkin;
 import static com.dalnovio.virtualtour.TestApp.text;
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 
 import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.virtualtour.R;
@@ -17,11 +21,16 @@ import com.dalnovio.virtualtour.microtourhall.MicroTourListActivityTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckInCommentListActivityTest {
 
-	/** The hall row's comment count opens the post's comments, newest first. */
+	/**
+	 * The hall row's comment count opens the post's comments, newest first; a long press deletes my
+	 * own comment, and its progress dialog can be closed while the delete runs.
+	 */
 	@Test
 	public void commentCountOpensThePostsComments() {
 		TestApp.start();
@@ -43,5 +52,14 @@ public class CheckInCommentListActivityTest {
 		TestApp.idleUntil(() -> comments.adapter.getCount() == 2);
 		assertEquals("second", text(comments.adapter.getView(0, null, comments.getListView()), R.id.text1));
 		assertEquals("first", text(comments.adapter.getView(1, null, comments.getListView()), R.id.text1));
+
+		// deleting my newest comment; 取消 closes the progress dialog while the delete goes on
+		ListView list = comments.getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.idleUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()) && comments.adapter.getCount() == 1);
+		assertEquals("first", text(comments.adapter.getView(0, null, list), R.id.text1));
 	}
 }
