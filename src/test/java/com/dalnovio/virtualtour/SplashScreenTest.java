@@ -109,5 +109,16 @@ public class SplashScreenTest {
 		}
 		assertTrue(TestApp.nextStarted(StartProgram.launchSplash(false)).getBooleanExtra("isCityVersionUpgrade", false));
 		assertEquals("1.1", new DatDeal<Version>().getObjectFromCacche(versionDat.getPath()).getNewCityVersion());
+
+		// Version parts count as numbers: 1.10 comes after 1.9.
+		synchronized (store) {
+			store.table("version").get(0).addProperty("newCityVersion", "1.9");
+		}
+		TestApp.nextStarted(StartProgram.launchSplash(false));
+		synchronized (store) {
+			store.table("version").get(0).addProperty("newCityVersion", "1.10");
+		}
+		assertTrue(TestApp.nextStarted(StartProgram.launchSplash(false)).getBooleanExtra("isCityVersionUpgrade", false));
+		assertEquals("1.10", new DatDeal<Version>().getObjectFromCacche(versionDat.getPath()).getNewCityVersion());
 	}
 }
