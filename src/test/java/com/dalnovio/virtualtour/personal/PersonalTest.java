@@ -151,7 +151,7 @@ public class PersonalTest {
 		assertEquals(LoginActivity_Two.class.getName(), TestApp.nextStarted(home).getComponent().getClassName());
 	}
 
-	/** Bind Sina and QQ weibo through the provider's redirect, then unbind Sina. */
+	/** Bind Sina and QQ weibo through the provider's redirect, unbind Sina, bind it again and unbind QQ. */
 	@Test
 	public void weiboBindingIsStoredAndShown() {
 		MoreSetActivity settings = TestApp.launch(MoreSetActivity.class, new Intent());
@@ -170,6 +170,16 @@ public class PersonalTest {
 		TestApp.idleUntil(() -> shadowOf(sina.getBackground()).getCreatedFromResId() == R.drawable.switch_off_ad);
 		assertEquals("qq_weibo", TestApp.member(tourist.getId()).get("thirdbind").getAsString());
 		assertEquals(R.drawable.switch_on_ad, shadowOf(qq.getBackground()).getCreatedFromResId());
+
+		// Sina again, then QQ off: Sina stays on when the screen opens again.
+		bind(share, sina, "#access_token=SINATOKEN&expires_in=3600&uid=5501");
+		qq.performClick();
+		TestApp.idleUntil(() -> shadowOf(qq.getBackground()).getCreatedFromResId() == R.drawable.switch_off_ad);
+		assertEquals("sina", TestApp.member(tourist.getId()).get("thirdbind").getAsString());
+		settings.findViewById(R.id.sharesetting).performClick();
+		WeiboShareSetting again = TestApp.launch(WeiboShareSetting.class, TestApp.nextStarted(settings));
+		assertEquals(R.drawable.switch_on_ad, shadowOf(again.findViewById(R.id.button_sina).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.switch_off_ad, shadowOf(again.findViewById(R.id.button_qq).getBackground()).getCreatedFromResId());
 	}
 
 	/** Stands in for the weibo sign-in provider: its redirect to ConfigUtil.callBackUrl with a token, to WeIboDemo's WebView client. */
