@@ -2,6 +2,7 @@ package com.dalnovio.virtualtour;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -42,6 +43,18 @@ public class EditActivity_FeedBackTest {
 			assertEquals("导览很好用，希望多些景点", sent.get("content").getAsString());
 			assertEquals(member.getId(), sent.get("uid").getAsLong());
 		}
+	}
+
+	@Test
+	public void loggedOutFeedbackFailsAndTheScreenStays() {
+		assertNull(MyApp.getTourist()); // nobody logged in on this start
+		int stored = StubServer.store().table("feedback").size();
+		((EditText) feedback.findViewById(R.id.TL_ContentET)).setText("导览很好用，希望多些景点");
+		feedback.findViewById(R.id.submitCommImageView).performClick();
+		TestApp.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(feedback.getString(R.string.alert_comment_submit_no), ShadowToast.getTextOfLatestToast());
+		assertFalse(feedback.isFinishing());
+		assertEquals(stored, StubServer.store().table("feedback").size());
 	}
 
 	@Test
