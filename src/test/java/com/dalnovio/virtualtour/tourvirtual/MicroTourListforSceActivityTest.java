@@ -1,6 +1,9 @@
 package com.dalnovio.virtualtour.tourvirtual;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.BaseAdapter;
@@ -19,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MicroTourListforSceActivityTest {
 
-	/** An area's posts only, as the area map opens them; a row opens the post. */
+	/** An area's posts only, as the area map opens them; a row opens the post, the pull-to-refresh header above them nothing. */
 	@Test
 	public void listsOneAreasPostsAndOpensThem() {
 		TestApp.start();
@@ -31,6 +34,9 @@ public class MicroTourListforSceActivityTest {
 		BaseAdapter rows = MicroTourListActivityTest.rows(area);
 		assertEquals(1, rows.getCount());
 		assertEquals("in the palace", MicroTourListActivityTest.text(rows, 0, R.id.tv_content));
+		list.performItemClick(null, 0, 0);
+		assertFalse(area.processDialog.isShowing());
+		assertNull(shadowOf(area).getNextStartedActivity());
 		list.performItemClick(null, 1, 1);
 		Intent detail = TestApp.nextStarted(area);
 		assertEquals(CheckInDetailActivity.class.getName(), detail.getComponent().getClassName());
