@@ -17,6 +17,7 @@ import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.ScenicSimpleRemoteThreee;
 import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
+import com.dalnovio.util.jni;
 import com.dalnovio.virtualtour.IndexActivity;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
@@ -25,6 +26,7 @@ import com.dalnovio.virtualtour.db.ScenicMapDownDBHelperSdcard;
 import com.dalnovio.virtualtour.db.ScenicSearchDBHelperSdcard;
 import com.dalnovio.virtualtour.personal.LoginActivity_Two;
 import com.dalnovio.virtualtour.tourvirtual.FootPrintActivity;
+import com.dalnovio.virtualtour.tourvirtual.MainActivity;
 import com.dalnovio.virtualtour.tourvirtual.TourVirtualIndexActivity;
 import com.google.gson.JsonObject;
 
@@ -44,6 +46,11 @@ public class ScenicBrowseTest {
 
 	private static final File SEARCH_DB = new File(ScenicSearchDBHelperSdcard.DATABASE_PATH);
 
+	static {
+		// as IndexActivity loads the engine at the program's start
+		System.loadLibrary("jni");
+	}
+
 	@Before
 	public void setUp() {
 		TestApp.start();
@@ -55,7 +62,8 @@ public class ScenicBrowseTest {
 			DataPreload.deleteMapDown(sceId, RuntimeEnvironment.getApplication());
 		}
 		synchronized (StubServer.store()) {
-			StubServer.store().table("scenics").removeIf(o -> o.get("id").getAsLong() == 9101);
+			StubServer.store().table("scenics").removeIf(o -> o.get("id").getAsLong() == 9101 || o.get("id").getAsLong() == 9102);
+			StubServer.store().table("attractions").removeIf(o -> o.get("id").getAsLong() == 9102);
 		}
 	}
 
@@ -196,6 +204,36 @@ public class ScenicBrowseTest {
 		Intent login = shadowOf(page).getNextStartedActivity();
 		assertEquals(LoginActivity_Two.class.getName(), login.getComponent().getClassName());
 		assertEquals("EditActivity_Comment", login.getStringExtra("toPage"));
+	}
+
+	/** The first tap on an attraction's map icon, while the engine still makes the area's map, opens the map at the attraction. */
+	@Test
+	public void attractionMapIconOpensTheMapAtTheAttraction() {
+		// an area of its own, so that no other test has made its map in this process
+		JsonObject area = new JsonObject();
+		area.addProperty("id", 9102);
+		area.addProperty("sceName", "雷峰塔");
+		JsonObject attraction = new JsonObject();
+		attraction.addProperty("id", 9102);
+		attraction.addProperty("sceId", 9102);
+		attraction.addProperty("attName", "雷峰夕照");
+		attraction.addProperty("attX", 150);
+		attraction.addProperty("attY", 400);
+		synchronized (StubServer.store()) {
+			StubServer.store().table("scenics").add(area);
+			StubServer.store().table("attractions").add(attraction);
+		}
+		// the engine has not made this area's map yet
+		assertNotEquals(0, jni.ReadConfigInfoByID("9102"));
+		SceIndex page = TestApp.launch(SceIndex.class, new Intent().putExtra("sceid", 9102L).putExtra("sceName", "雷峰塔"));
+		ListView attractions = (ListView) page.findViewById(R.id.AttractionListView);
+		TestApp.idleUntil(() -> attractions.getAdapter() != null);
+		page.findViewById(R.id.label_3).performClick();
+		attractions.getAdapter().getView(0, null, attractions).findViewById(R.id.imageView2).performClick();
+		Intent map = TestApp.nextStarted(page);
+		assertEquals(MainActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(150, map.getIntExtra("initx", -1));
+		assertEquals(400, map.getIntExtra("inity", -1));
 	}
 
 	/** A member's footprints, the areas where the member posted; an area without a list picture has it fetched. */
