@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -64,6 +66,7 @@ public class ScenicBrowseTest {
 		synchronized (StubServer.store()) {
 			StubServer.store().table("scenics").removeIf(o -> o.get("id").getAsLong() == 9101 || o.get("id").getAsLong() == 9102);
 			StubServer.store().table("attractions").removeIf(o -> o.get("id").getAsLong() == 9102);
+			StubServer.store().table("cities").removeIf(o -> o.get("id").getAsLong() == 9103);
 		}
 	}
 
@@ -100,6 +103,31 @@ public class ScenicBrowseTest {
 		assertNotEquals(-1, DataPreload.queryScenicCityDB(101, helper));
 		assertNotEquals(-1, DataPreload.queryScenicCityDB(102, helper));
 		helper.close();
+	}
+
+	/** Pulling the city list down asks the server again, so a city added since the list was shown appears. */
+	@Test
+	public void pullToRefreshShowsANewCity() {
+		AllCityList cities = (AllCityList) TestApp.tab(tourTabs(), "1");
+		ListView list = (ListView) cities.findViewById(R.id.ScenicListView);
+		TestApp.idleUntil(() -> list.getAdapter() != null);
+		int before = list.getAdapter().getCount();
+		JsonObject city = new JsonObject();
+		city.addProperty("id", 9103);
+		city.addProperty("cityName", "苏州");
+		synchronized (StubServer.store()) {
+			StubServer.store().table("cities").add(city);
+		}
+		// drag down from the top of the list, past the header's height, and let go
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 240, 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 240, 600, 0));
+		View header = list.getAdapter().getView(0, null, list);
+		assertEquals("正在刷新...", text(header, R.id.head_tipsTextView));
+		TestApp.idleUntil(() -> "下拉刷新".equals(text(header, R.id.head_tipsTextView)));
+		assertEquals(before + 1, list.getAdapter().getCount());
+		assertEquals("苏州", text(list.getAdapter().getView(before, null, list), R.id.ItemTitle));
 	}
 
 	/** My areas come from the local database; a missing picture address is fetched and kept. */
