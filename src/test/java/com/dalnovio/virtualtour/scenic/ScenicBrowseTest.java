@@ -151,7 +151,8 @@ public class ScenicBrowseTest {
 		AllCityList cities = (AllCityList) TestApp.tab(tourTabs(), "1");
 		cities.findViewById(R.id.buttonreSearch).performClick();
 		SearchScenicGridActivity search = TestApp.launch(SearchScenicGridActivity.class, started());
-		TestApp.idleUntil(() -> SEARCH_DB.length() == 12288);
+		// the database is whole once the download has ended and its dialog is gone
+		TestApp.idleUntil(() -> SEARCH_DB.length() == 12288 && !search.processDialog.isShowing());
 		TestApp.idleUntil(() -> new File(DataPreload.getFilePathSdcard("versionForScenic")).exists());
 		((EditText) search.findViewById(R.id.search_edittext)).setText("湖");
 		search.findViewById(R.id.search_go).performClick();
