@@ -174,16 +174,16 @@ public class AttractionImageActivity extends Activity implements AdapterView.OnI
 						public void onDownloadSize(int size) {							
 							if(size==downer.getFileSize()){
 								Message msg = new Message();
-								// 2 and 3 match HOW_MANY_FINISHED and ERROR. Success is reported
-								// only when the reported size equals the total file size.
-								msg.what = 2;	
+								// Success is reported only when the reported size equals the total
+								// file size.
+								msg.what = HOW_MANY_FINISHED;	
 								mHandler.sendMessage(msg);
 							}
 						}
 					});
 				} catch (Exception e) {
 					Message msg = new Message();
-					msg.what = 3;					
+					msg.what = ERROR;					
 					Bundle data = new Bundle();					
 					data.putString("error", "下载失败");					
 					msg.setData(data);

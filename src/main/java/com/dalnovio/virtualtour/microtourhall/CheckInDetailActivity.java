@@ -504,10 +504,8 @@ public class CheckInDetailActivity extends BaseActivity implements AdapterView.O
 							 if (candownload) {
 								 // One download runs at a time. candownload is cleared here and
 								 // set again only when the handler gets a completion message
-								 // (DOWNLOAD_FINISHED, DOWNLOAD_FINISHED_HEAD or CLISTFINISH). The
-								 // literal 5 here equals DOWNLOAD_FINISHED, the code the handler
-								 // treats as the microtour picture being done.
-								 new DownloadTask(microTourPic, 5, path, mHandler, 5, 4, bmpWidth, bmpHeight).start();
+								 // (DOWNLOAD_FINISHED, DOWNLOAD_FINISHED_HEAD or CLISTFINISH).
+								 new DownloadTask(microTourPic, 5, path, mHandler, DOWNLOAD_FINISHED, 4, bmpWidth, bmpHeight).start();
 								 candownload = false;
 								 }
 						 } else {
@@ -524,9 +522,8 @@ public class CheckInDetailActivity extends BaseActivity implements AdapterView.O
 						 if (candownload) {
 								String path = DataPreload.convertRemoteUrlToSdPath("/sdcard/gongwan/picture/headpic/",
 										headPicUrlTemp, 1);
-								 // The literal 3 equals DOWNLOAD_FINISHED_HEAD, and the 175 by 175
-								 // size matches the retry path in MSG_REFRESH_DATA.
-								 new DownloadTask(headPicUrlTemp, 5, path, mHandler, 3, 1, 175, 175).start();
+								 // The 175 by 175 size matches the retry path in MSG_REFRESH_DATA.
+								 new DownloadTask(headPicUrlTemp, 5, path, mHandler, DOWNLOAD_FINISHED_HEAD, 1, 175, 175).start();
 								 candownload = false;
 						 } else {
 							 // Another download holds candownload, so the head picture is retried
@@ -698,10 +695,9 @@ public class CheckInDetailActivity extends BaseActivity implements AdapterView.O
     						 if (candownload) {
         						String path = DataPreload.convertRemoteUrlToSdPath("/sdcard/gongwan/picture/headpic/",
         								url, 1);
-        						// The literal 13 equals CLISTFINISH, whose handler frees
-        						// candownload and rebinds the list so this avatar is read again
-        						// from BitmapManager.
-        						new DownloadTask(url, 5, path, mHandler, 13, 2, 175, 175).start();
+        						// The CLISTFINISH handler frees candownload and rebinds the list so
+        						// this avatar is read again from BitmapManager.
+        						new DownloadTask(url, 5, path, mHandler, CLISTFINISH, 2, 175, 175).start();
         						candownload = false;
     						 }
     					 	} 

@@ -480,7 +480,7 @@ public class EditActivity_CheckIn extends Activity {
 			// closes.
 			if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(pwd)) {
 				try {
-					showDialog(3);
+					showDialog(CHECKIN_PROGRESSDIALOG);
 
 					new Thread(new Runnable() {
 						@Override
@@ -1517,7 +1517,7 @@ public class EditActivity_CheckIn extends Activity {
 				break;
 
 			case DONTKNOWWHATISDOING:
-				// Removed rather than dismissed, so showDialog(3) builds a fresh dialog next time.
+				// Removed rather than dismissed, so showDialog(CHECKIN_PROGRESSDIALOG) builds a fresh dialog next time.
 				removeDialog(CHECKIN_PROGRESSDIALOG);
 				initQiandao();
 				break;

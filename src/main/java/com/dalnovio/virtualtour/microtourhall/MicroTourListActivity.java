@@ -975,15 +975,14 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 		mLayout.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View view) {
-				// The cases match HALL, PERSONAL and FRIENDS, giving type 0, 1 and 2.
 				switch (index) {
-				case 3 :
+				case HALL :
 					type = 0;
 					break;
-				case 4 :
+				case PERSONAL :
 					type = 1;
 					break;
-				case 5 :
+				case FRIENDS :
 					type = 2;
 					break;
 				}

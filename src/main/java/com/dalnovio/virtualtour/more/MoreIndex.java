@@ -276,8 +276,8 @@ public class MoreIndex extends Activity {
 					// A URL already recorded as failed is not downloaded again. The finished
 					// download reports back as DOWN_PIC_FINISHED.
 					String path = DataPreload.convertRemoteUrlToSdPath("/sdcard/gongwan/picture/scenic/", sceniurl, 1);
-					new DownloadTask(sceniurl, 5, path, handler, 2,
-							DOWN_PIC_FINISHED, 175, 175).start();
+					new DownloadTask(sceniurl, 5, path, handler, DOWN_PIC_FINISHED,
+							2, 175, 175).start();
 				}
 			} else {
 				if (scenicImageView != null)

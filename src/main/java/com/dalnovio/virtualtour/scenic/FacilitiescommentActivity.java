@@ -318,8 +318,8 @@ public class FacilitiescommentActivity extends ListActivity {
 			// Without a network connection the chosen image is dropped and no message is shown.
 			if (DataPreload.NetWorkStatus(FacilitiescommentActivity.this)) {
 				// 显示进程
-				showDialog(4);
-				// 4 is PROGRESSDIALOG. onPostExecute removes it rather than dismissing it, so it
+				showDialog(PROGRESSDIALOG);
+				// onPostExecute removes it rather than dismissing it, so it
 				// is created fresh on each upload.
 				try {
 					// 在另外一个线程处理图片

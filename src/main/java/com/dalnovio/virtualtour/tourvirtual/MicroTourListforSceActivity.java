@@ -657,7 +657,7 @@ public class MicroTourListforSceActivity extends Activity implements
 										"/sdcard/gongwan/picture/headpic/",
 										url, 1);
 						new DownloadTask(url, 5, path,
-								mHandler, 0, 2,
+								mHandler, MSG_DOWNLOAD_FINISH, 2,
 								175, 175).start();
 
 						mIsDownloading = true;
@@ -759,7 +759,7 @@ public class MicroTourListforSceActivity extends Activity implements
 											"/sdcard/gongwan/picture/headpic/",
 											url, 1);
 							new DownloadTask(url, 5, path,
-									mHandler, 0,
+									mHandler, MSG_DOWNLOAD_FINISH,
 									2, 175, 175)
 									.start();
 
@@ -782,7 +782,7 @@ public class MicroTourListforSceActivity extends Activity implements
 											"/sdcard/gongwan/picture/headpic/",
 											url, 1);
 							new DownloadTask(url, 5, path,
-									mHandler, 0,
+									mHandler, MSG_DOWNLOAD_FINISH,
 									5,
 									bmpWidth, bmpHeight).start();
 							mIsDownloading = true;

@@ -399,12 +399,11 @@ public class ScenicPositionActivity extends BaseActivity {
 						}
 						
 						// The list holds a full page for every page loaded so far unless the
-						// server ran short, so fewer than page * 24 items means the last page was
+						// server ran short, so fewer than page * PAGE_SIZE items means the last page was
 						// partial and no more are offered. For example, on page 2 with 40 items,
-						// 40 < 48 ends paging. The literal 24 must stay equal to PAGE_SIZE. page
-						// is advanced in both branches and stored in MyApp so a cached start
-						// resumes at the next page.
-						if (arList.size() < page * 24) {
+						// 40 < 48 ends paging. page is advanced in both branches and stored in
+						// MyApp so a cached start resumes at the next page.
+						if (arList.size() < page * PAGE_SIZE) {
 							gv.loadComplete(false);
 							gv.loadCompleteAfterClearScrollListener();
 							page++;

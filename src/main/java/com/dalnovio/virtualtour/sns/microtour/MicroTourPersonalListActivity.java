@@ -1156,7 +1156,7 @@ public class MicroTourPersonalListActivity extends Activity{
 	    					  		{
 	    					  			Log.v("MicroTourPersonalListActivity", "start to download");
 	    							//下载某个点单张图
-	    					  			new DownloadTask(attPic, 5, sdPath_head, handler, 1000, 0).start();
+	    					  			new DownloadTask(attPic, 5, sdPath_head, handler, MSGGOOD, 0).start();
 	    					  			MyLog.i("dalnovio_CommentDetailActivity:local_remote:" + sdPath_head);
 	    					  			// Remembered so onPause can delete the file if the
 	    					  			// activity is left before MSGGOOD clears fileName.

@@ -105,7 +105,7 @@ public class TourLogCommentListActivity extends ListActivity implements
 	private Bitmap bitmap;
 	/**
 	 * Gate that lets only one avatar download run at a time. It is cleared when a download starts
-	 * and set again by handler message 13.
+	 * and set again by handler message CLISTFINISH.
 	 */
 	private boolean candownload;
 	Drawable mHeadDefault = null;
@@ -470,14 +470,12 @@ public class TourLogCommentListActivity extends ListActivity implements
 				    Bitmap bitmap = BitmapManager.getBitmap(url);
 				    if (bitmap == null) {
 				    	holder.avatar.setImageDrawable(mHeadDefault);
-				    	// Only the first uncached avatar met starts a download. When message 13
+				    	// Only the first uncached avatar met starts a download. When message CLISTFINISH
 				    	// arrives, the list is redrawn, so the next missing avatar starts on a
 				    	// later pass.
 				    	if (candownload) {
                             String path = DataPreload.convertRemoteUrlToSdPath(picpath, url, 1);
-                            // The 13 here has to match case 13 in handler, or candownload never
-                            // resets.
-                            DownloadTask task = new DownloadTask(url, 5, path, handler, 13, 2, 175, 175);
+                            DownloadTask task = new DownloadTask(url, 5, path, handler, CLISTFINISH, 2, 175, 175);
 						    task.start();
 						    candownload = false;
 						}
@@ -628,20 +626,20 @@ public class TourLogCommentListActivity extends ListActivity implements
 	}
 
 	/**
-	 * Receives download results: 13 for list avatars and 1000 for the header picture.
+	 * Receives download results: CLISTFINISH for list avatars and MSGGOOD for the header picture.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 13:
+			case CLISTFINISH:
 				candownload = true;
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1000: {//remote
+			case MSGGOOD: {//remote
 				// The header file is now complete, so clearing this keeps onPause from deleting
 				// it.
 				fileNameSdcard = null;
@@ -707,7 +705,7 @@ public class TourLogCommentListActivity extends ListActivity implements
 	
 	/**
 	 * Shows the header picture from the local copy when one exists. Otherwise it downloads the
-	 * picture into that path and finishes in handler case 1000.
+	 * picture into that path and finishes in handler case MSGGOOD.
 	 */
 	private void initPhoto(String curMem_Pic_url) {
 		try {
@@ -729,11 +727,10 @@ public class TourLogCommentListActivity extends ListActivity implements
                   			file.mkdirs();
                   		}
                   		String attPic =  curMem_Pic_url;
-                  		// The 1000 here has to match case 1000 in handler.
-                  		new DownloadTask(attPic, 5, sdPath, handler, 1000, 0).start();
+                  		new DownloadTask(attPic, 5, sdPath, handler, MSGGOOD, 0).start();
                   		MyLog.i("vtour_CommentDetailActivity:local_remote:"+sdPath);
                   		// Marks the file as still downloading. If the activity pauses before
-                  		// message 1000 arrives, onPause deletes this file.
+                  		// message MSGGOOD arrives, onPause deletes this file.
                   		fileNameSdcard = sdPath;
             		}
     			}
