@@ -862,7 +862,7 @@ public class CheckInDetailActivity extends BaseActivity implements AdapterView.O
 				if (candownload) {
 					String path = DataPreload.convertRemoteUrlToSdPath("/sdcard/gongwan/picture/headpic/",
 							headPicUrlTemp, 1);
-					 new DownloadTask(headPicUrlTemp, DOWNLOAD_FINISHED,
+					 new DownloadTask(headPicUrlTemp, 5,
 							path, mHandler, DOWNLOAD_FINISHED_HEAD, 1, 175, 175).start();
 					 candownload = false;
 			 } else {

@@ -552,10 +552,10 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 						}
 						if(!cancel ){
 							if (DataPreload.NetWorkStatusSimple(PersonalActivity.this)) {
-								// When done, DownloadTask posts DOWNLOAD_FINISHED, and the handler
-								// reads the sdPath field. sdPath must therefore be set before this
-								// starts and not change until the message arrives.
-								new DownloadTask(curMem_Pic_url, DOWNLOAD_FINISHED,sdPath, mHandler, 0,0).start();
+								// When done, DownloadTask posts message 0 (its msgWhat), and the
+								// handler's code 0 branch builds the same path again from
+								// curTourist and loads the picture from it.
+								new DownloadTask(curMem_Pic_url, 5,sdPath, mHandler, 0,0).start();
 							}
 						}
 					}

@@ -306,11 +306,11 @@ public class TouristInformationActivityfornewui extends Activity implements
 						if (!cancel) {
 							if (DataPreload
 									.NetWorkStatusSimple(TouristInformationActivityfornewui.this)) {
-								// DOWNLOAD_FINISHED is passed to DownloadTask together with
-								// mHandler. The handler branch for that code decodes the file at
-								// the field sdPath.
+								// When done, DownloadTask posts message 0 (its msgWhat) to
+								// mHandler. The handler branch for code 0 builds the same path
+								// again from curLookforTourist and decodes the file there.
 								DownloadTask task = new DownloadTask(
-										curMem_Pic_url, DOWNLOAD_FINISHED,
+										curMem_Pic_url, 5,
 										sdPath, mHandler, 0, 0);
 								task.start();
 							}
