@@ -283,8 +283,7 @@ public class HttpUtil
 			throws InterruptedException
 	{
 		HttpResponse response;
-		// Error codes: 2 encoding failure, 3 protocol error or no response, 4 empty body, 5 I/O
-		// error or timeout. For a non-200 status, validate stays false and no error code is set.
+		// For a non-200 status, validate stays false and no error code is set.
 		NetResultTwo nr = new NetResultTwo();
 		if (content != null)
 		{
@@ -295,7 +294,7 @@ public class HttpUtil
 			catch (UnsupportedEncodingException e)
 			{
 				e.printStackTrace();
-				nr.setErrorCode(2);//编码失败
+				nr.setErrorCode(ConstantUtil.ERROR_ENCODE);
 				return nr;
 			}
 		}
@@ -316,7 +315,7 @@ public class HttpUtil
 			response = HttpUtil.getHttpResponse(request);
 			if (response == null)
 			{
-				nr.setErrorCode(3);//"网络异常！";
+				nr.setErrorCode(ConstantUtil.ERROR_NET);
 			}
 			else{
 				if (response.getStatusLine().getStatusCode() == 200)
@@ -329,7 +328,7 @@ public class HttpUtil
 					
 						
 					else{
-						nr.setErrorCode(4);
+						nr.setErrorCode(ConstantUtil.ERROR_EMPTY);
 						
 					}
 
@@ -339,13 +338,13 @@ public class HttpUtil
 		catch (ClientProtocolException e)
 		{
 			e.printStackTrace();
-			nr.setErrorCode(3);//"网络异常！";
+			nr.setErrorCode(ConstantUtil.ERROR_NET);
 			
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			nr.setErrorCode(5);
+			nr.setErrorCode(ConstantUtil.ERROR_TIMEOUT);
 			
 		}
 		return nr;

@@ -35,6 +35,7 @@ import com.dalnovio.datastruct.result.MessageNoReadNumResult;
 import com.dalnovio.datastruct.result.MicroTourR;
 import com.dalnovio.datastruct.result.Result;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.MyLog;
@@ -510,7 +511,7 @@ public class NotifyListActivity extends BaseActivity implements AdapterView.OnIt
 				}
 				// Error codes 1 and 9 are both handled as success. Anything else keeps the current
 				// list and shows a network error.
-				if(myResult!=null&&(myResult.getErrorCode() == 1||myResult.getErrorCode()== 9)){
+				if(myResult!=null&&(myResult.getErrorCode() == ConstantUtil.RESULT_GOOD||myResult.getErrorCode()== ConstantUtil.ERROR_EMPTY_REAL)){
 					if(TextUtils.isEmpty(time))
 						time=myResult.getTime();
 					tempList = myResult.getMessageList();

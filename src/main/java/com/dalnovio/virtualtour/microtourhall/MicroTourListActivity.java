@@ -38,6 +38,7 @@ import com.dalnovio.cache.CacheManager;
 import com.dalnovio.datastruct.remote.MicroTour;
 import com.dalnovio.datastruct.result.MicrotourListResultTwo;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.MyLog;
@@ -432,8 +433,8 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 			MicrotourListResultTwo myResult = CacheManager.getMicroTourListInCaChe(MicroTourListActivity.this.getApplication(),wtype,
 					doNetWorkRefresh,doNetWorkNextPage,id, COUNT_PER_FETCH, page, time);
 			if (myResult != null
-					&& (myResult.getErrorCode() == 1 || myResult
-							.getErrorCode() == 9)) {
+					&& (myResult.getErrorCode() == ConstantUtil.RESULT_GOOD || myResult
+							.getErrorCode() == ConstantUtil.ERROR_EMPTY_REAL)) {
 				tempList = myResult.getMicroTourAL();
 				if (page == 1 && tempList != null) {
 					int size = tempList.size();
@@ -452,7 +453,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 				}
 				// A code 9 with no list means the server has no more items. It is reported as
 				// EMPTY_REAL so the footer is dropped and paging stops, with no error toast.
-				if(tempList == null && myResult.getErrorCode() == 9){
+				if(tempList == null && myResult.getErrorCode() == ConstantUtil.ERROR_EMPTY_REAL){
 					return "EMPTY_REAL";
 				}
 			}

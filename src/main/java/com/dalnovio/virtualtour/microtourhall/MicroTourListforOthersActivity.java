@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.dalnovio.datastruct.remote.MicroTour;
 import com.dalnovio.datastruct.result.MicrotourListResultTwo;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.MyLog;
@@ -294,8 +295,8 @@ public class MicroTourListforOthersActivity extends Activity implements
 				// Only error codes 1 and 9 count as a usable result; anything else leaves tempList
 				// null and the post step shows an error toast.
 				if (myResult != null
-						&& (myResult.getErrorCode() == 1 || myResult
-								.getErrorCode() == 9)) {
+						&& (myResult.getErrorCode() == ConstantUtil.RESULT_GOOD || myResult
+								.getErrorCode() == ConstantUtil.ERROR_EMPTY_REAL)) {
 					// The timestamp from the first page is kept and sent with every later page;
 					// refresh and the button reset it to "" so the next first page takes a new
 					// one.

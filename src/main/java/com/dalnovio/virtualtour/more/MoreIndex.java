@@ -22,6 +22,7 @@ import com.dalnovio.datastruct.ScenicPicUrl;
 import com.dalnovio.datastruct.result.ScenicPicUrlResult;
 import com.dalnovio.network.download.MapdownloadActivity;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.FileUtil;
@@ -300,7 +301,7 @@ public class MoreIndex extends Activity {
 				if (!cancel) {
 					// 获取网络中的景点图片url
 					ScenicPicUrlResult scenicPicUrlResult = DataPreload.getScenicPicResult(sceId);
-					if (scenicPicUrlResult != null && scenicPicUrlResult.getErrorCode() == 1
+					if (scenicPicUrlResult != null && scenicPicUrlResult.getErrorCode() == ConstantUtil.RESULT_GOOD
 							&& scenicPicUrlResult != null) {
 						ScenicPicUrl scenicPicUrl = scenicPicUrlResult.getScenicPicUrl();
 						if (scenicPicUrl != null) {

@@ -27,6 +27,7 @@ import com.dalnovio.datastruct.ScenicPicUrl;
 import com.dalnovio.datastruct.ScenicSimpleTwo;
 import com.dalnovio.datastruct.result.ScenicPicUrlResult;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.FileUtil;
@@ -339,7 +340,7 @@ public class PromotionScenicGridActivity extends Activity
                 ScenicPicUrlResult scenicPicUrlResult = DataPreload
                     .getScenicPicResult(sceId);
                 if (scenicPicUrlResult != null
-                    && scenicPicUrlResult.getErrorCode() == 1)
+                    && scenicPicUrlResult.getErrorCode() == ConstantUtil.RESULT_GOOD)
                 {
                   result = scenicPicUrlResult.getScenicPicUrl();
                 }

@@ -26,6 +26,7 @@ import com.dalnovio.datastruct.Scenic;
 import com.dalnovio.datastruct.ScenicPicUrl;
 import com.dalnovio.datastruct.result.ScenicPicUrlResult;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.FileUtil;
@@ -528,10 +529,10 @@ public class MyScenicGridActivity extends Activity {
 									if (scenicPicUrlResult != null) {
 										int errorCode = scenicPicUrlResult
 												.getErrorCode();
-										// Only error code 1 is treated as success. Any other code
+										// Only RESULT_GOOD is treated as success. Any other code
 										// leaves the row without a URL, so the lookup can run
 										// again on the next getView.
-										if (errorCode == 1) {
+										if (errorCode == ConstantUtil.RESULT_GOOD) {
 											ScenicPicUrl scenicPicUrl = scenicPicUrlResult
 													.getScenicPicUrl();
 											if (scenicPicUrl != null) {

@@ -29,6 +29,7 @@ import com.dalnovio.datastruct.remote.ScenicSimpleRemoteThreee;
 import com.dalnovio.datastruct.result.ScenicPicUrlResult;
 import com.dalnovio.datastruct.result.ScenicSimpleRemoteThreeeListResult;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.FileUtil;
@@ -550,7 +551,7 @@ public class FootPrintActivity extends Activity {
 								ScenicPicUrlResult scenicPicUrlResult = DataPreload
 										.getScenicPicResult(sceId);
 								if (scenicPicUrlResult != null
-										&& scenicPicUrlResult.getErrorCode() == 1) {
+										&& scenicPicUrlResult.getErrorCode() == ConstantUtil.RESULT_GOOD) {
 									url = scenicPicUrlResult.getScenicPicUrl();
 								}
 							}

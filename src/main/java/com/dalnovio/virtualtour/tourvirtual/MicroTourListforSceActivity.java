@@ -35,6 +35,7 @@ import com.dalnovio.cache.CacheManager;
 import com.dalnovio.datastruct.remote.MicroTour;
 import com.dalnovio.datastruct.result.MicrotourListResultTwo;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.jni;
@@ -381,7 +382,7 @@ public class MicroTourListforSceActivity extends Activity implements
 				// Error codes 1 and 9 are both treated as success. Any other code, or a null
 				// result, leaves tempList null, and onPostExecute then shows the network error
 				// toast.
-				if (myResult.getErrorCode() == 1 || myResult.getErrorCode() == 9) {
+				if (myResult.getErrorCode() == ConstantUtil.RESULT_GOOD || myResult.getErrorCode() == ConstantUtil.ERROR_EMPTY_REAL) {
 					// The time from the first successful result is kept for all later pages. Only
 					// a refresh clears it back to "".
 					if (TextUtils.isEmpty(time)) {
