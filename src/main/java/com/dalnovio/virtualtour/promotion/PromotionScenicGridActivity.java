@@ -476,7 +476,7 @@ public class PromotionScenicGridActivity extends Activity
             }
             else
             {
-              Toast.makeText(PromotionScenicGridActivity.this, "暂无数据！", 0)
+              Toast.makeText(PromotionScenicGridActivity.this, "暂无数据！", Toast.LENGTH_SHORT)
                   .show();
             }
           }
@@ -585,7 +585,7 @@ public class PromotionScenicGridActivity extends Activity
           else
           {
             processDialog.hide();
-            Toast.makeText(PromotionScenicGridActivity.this, "响应超时！", 0).show();
+            Toast.makeText(PromotionScenicGridActivity.this, "响应超时！", Toast.LENGTH_SHORT).show();
           }
           break;
         case MSG_HAS_MAP:
@@ -614,7 +614,7 @@ public class PromotionScenicGridActivity extends Activity
           }
           else
           {
-            Toast.makeText(PromotionScenicGridActivity.this, "该景区暂没有数据", 0)
+            Toast.makeText(PromotionScenicGridActivity.this, "该景区暂没有数据", Toast.LENGTH_SHORT)
                 .show();
           }
           break;

@@ -649,7 +649,7 @@ public class AllScenicList extends Activity {
 									// included, straight to the wait loop.
 									mHandler.obtainMessage(MSG_WAIT_MAP,curScenicSimple).sendToTarget();
 								}else{									
-										Toast.makeText(AllScenicList.this, "景点ID不存在！", 0).show();
+										Toast.makeText(AllScenicList.this, "景点ID不存在！", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
@@ -729,7 +729,7 @@ public class AllScenicList extends Activity {
 						// same entry after 1000 ms.
 						if (mRemain<=0){
 							dismissDialog(DIALOG_PROCESSING);
-							Toast.makeText(AllScenicList.this, "响应超时！", 0).show();
+							Toast.makeText(AllScenicList.this, "响应超时！", Toast.LENGTH_SHORT).show();
 						}else{
 							mRemain=mRemain-1000;
 							mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_WAIT_MAP,msg.obj), 1000);

@@ -405,7 +405,7 @@ public class AttractionCommentActivity extends BaseActivity implements OnClickLi
 		}
 		else
 		{			 
-				Toast.makeText(this,"无网络连接，请检查网络状态" , 0).show();
+				Toast.makeText(this,"无网络连接，请检查网络状态" , Toast.LENGTH_SHORT).show();
 		}
 		super.onResume();
 	}
@@ -554,7 +554,7 @@ public class AttractionCommentActivity extends BaseActivity implements OnClickLi
 				}
 				else
 				{
-					Toast.makeText(this, "无网络连接，请检查网络状态", 0).show();
+					Toast.makeText(this, "无网络连接，请检查网络状态", Toast.LENGTH_SHORT).show();
 				}
 	}
 	

@@ -128,7 +128,7 @@ public class ScenicPositionActivity extends BaseActivity {
 				// progress, to avoid overlapping requests.
 				if (gv.isIsrefresh() || qiandao_pb_isvisible
 						|| qiandao_pb2_isvisible || isRefresh) {
-					Toast.makeText(ScenicPositionActivity.this, "正在刷新！", 0).show();
+					Toast.makeText(ScenicPositionActivity.this, "正在刷新！", Toast.LENGTH_SHORT).show();
 				} else {
 					initScenicListSimple();
 				}
@@ -140,7 +140,7 @@ public class ScenicPositionActivity extends BaseActivity {
 				if (gv.isIsrefresh() || qiandao_pb_isvisible
 						|| qiandao_pb2_isvisible || isRefresh) {
 					gv.getGridView().onRefreshComplete();
-					Toast.makeText(ScenicPositionActivity.this, "正在刷新！", 0).show();
+					Toast.makeText(ScenicPositionActivity.this, "正在刷新！", Toast.LENGTH_SHORT).show();
 				} else {
 					// Only pull-to-refresh sets isRefresh. The handlers later use it to close the
 					// pull-refresh header.
@@ -156,7 +156,7 @@ public class ScenicPositionActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (gv.isIsrefresh() || qiandao_pb_isvisible
 						|| qiandao_pb2_isvisible || isRefresh) {
-					Toast.makeText(ScenicPositionActivity.this, "正在刷新！", 0).show();
+					Toast.makeText(ScenicPositionActivity.this, "正在刷新！", Toast.LENGTH_SHORT).show();
 				} else {
 					preRefresh();
 				}
@@ -311,7 +311,7 @@ public class ScenicPositionActivity extends BaseActivity {
 						if(mRemain<=0)
 						{
 							processDialog.hide();
-							Toast.makeText(ScenicPositionActivity.this, "响应超时！", 0).show();
+							Toast.makeText(ScenicPositionActivity.this, "响应超时！", Toast.LENGTH_SHORT).show();
 						}
 						else {
 							mRemain-=1000;
@@ -347,7 +347,7 @@ public class ScenicPositionActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					} else {
-						Toast.makeText(ScenicPositionActivity.this, "该景区暂没有数据", 0).show();
+						Toast.makeText(ScenicPositionActivity.this, "该景区暂没有数据", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -423,7 +423,7 @@ public class ScenicPositionActivity extends BaseActivity {
 						Toast.makeText(
 								ScenicPositionActivity.this,
 								ScenicPositionActivity.this
-										.getText(R.string.str_query_no), 0)
+										.getText(R.string.str_query_no), Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -553,7 +553,7 @@ public class ScenicPositionActivity extends BaseActivity {
 						long sceId = curScenicSimpleRemoteTwo.getId();
 						if (TextUtils.isEmpty("" + sceId)) {
 							Toast.makeText(ScenicPositionActivity.this, "暂无数据！",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							processDialog.show();
 							// The flag is cleared before the native request so the MSG_WAIT_MAP
@@ -812,7 +812,7 @@ public class ScenicPositionActivity extends BaseActivity {
 					GPSstate = false;
 					if (!NET_status)
 					{
-						Toast.makeText(ScenicPositionActivity.this, "请打开GPS以确定您的位置", 0).show();
+						Toast.makeText(ScenicPositionActivity.this, "请打开GPS以确定您的位置", Toast.LENGTH_SHORT).show();
 						btRefresh.setVisibility(View.VISIBLE);
 						ivRefreshing.setVisibility(View.GONE);
 						qiandao_pb_isvisible = false;
@@ -820,7 +820,7 @@ public class ScenicPositionActivity extends BaseActivity {
 					}
 				}
 			}else{
-				Toast.makeText(ScenicPositionActivity.this, "请打开GPS以确定您的位置", 0).show();
+				Toast.makeText(ScenicPositionActivity.this, "请打开GPS以确定您的位置", Toast.LENGTH_SHORT).show();
 				btRefresh.setVisibility(View.VISIBLE);
 				ivRefreshing.setVisibility(View.GONE);
 				qiandao_pb_isvisible = false;
@@ -847,12 +847,12 @@ public class ScenicPositionActivity extends BaseActivity {
 
 					@Override
 					public void onProviderEnabled(String provider) {
-						Toast.makeText(ScenicPositionActivity.this,ScenicPositionActivity.this.getText(R.string.gpsOpenedPrompt), 0).show();
+						Toast.makeText(ScenicPositionActivity.this,ScenicPositionActivity.this.getText(R.string.gpsOpenedPrompt), Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onProviderDisabled(String provider) {
-						Toast.makeText(ScenicPositionActivity.this,ScenicPositionActivity.this.getText(R.string.openGPSPrompt), 0).show();
+						Toast.makeText(ScenicPositionActivity.this,ScenicPositionActivity.this.getText(R.string.openGPSPrompt), Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override

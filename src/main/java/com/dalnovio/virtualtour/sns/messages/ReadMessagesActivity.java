@@ -113,8 +113,7 @@ public class ReadMessagesActivity extends Activity {
 				if(!TextUtils.isEmpty(qiandao_edit.getText().toString())){
 					new ReplyAsyncTask().execute();
 				}else{
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(ReadMessagesActivity.this, "请输入内容", 0).show();
+					Toast.makeText(ReadMessagesActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -142,13 +141,13 @@ public class ReadMessagesActivity extends Activity {
 			// Only a code message of exactly "ok" counts as success and closes the screen. A null
 			// result, an empty code or any other code shows the network error toast.
 			if (result == null || TextUtils.isEmpty(result.getMyCodeMsg())) {
-				Toast.makeText(ReadMessagesActivity.this, "网络异常", 0).show();
+				Toast.makeText(ReadMessagesActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			} else {
 				if (result.getMyCodeMsg().equals("ok")) {
-					Toast.makeText(ReadMessagesActivity.this, "发送成功", 0).show();
+					Toast.makeText(ReadMessagesActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 					ReadMessagesActivity.this.finish();
 				} else {
-					Toast.makeText(ReadMessagesActivity.this, "网络异常", 0).show();
+					Toast.makeText(ReadMessagesActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onPostExecute(result);

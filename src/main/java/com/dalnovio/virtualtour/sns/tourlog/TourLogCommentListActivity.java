@@ -396,7 +396,7 @@ public class TourLogCommentListActivity extends ListActivity implements
 		// A toast is shown only for an error message. On the task path msg stays empty, and the
 		// task reports the outcome itself.
 		if (msg != null && !msg.equals("") && !msg.equalsIgnoreCase("null")) {
-			Toast.makeText(getApplicationContext(), msg, 0).show();
+			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		}
 		return msg;
 
@@ -535,10 +535,10 @@ public class TourLogCommentListActivity extends ListActivity implements
 			String msg = result;
 			// Only the exact string "1" counts as a successful delete.
 			if (!TextUtils.isEmpty(msg) && msg.equals("1")) {
-				Toast.makeText(mActivity, getText(R.string.home_admires_delete_sucess), 1).show();
+				Toast.makeText(mActivity, getText(R.string.home_admires_delete_sucess), Toast.LENGTH_LONG).show();
 				refresh();
 			} else {
-				Toast.makeText(mActivity, getText(R.string.home_admires_delete_fault), 1).show();
+				Toast.makeText(mActivity, getText(R.string.home_admires_delete_fault), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -599,7 +599,7 @@ public class TourLogCommentListActivity extends ListActivity implements
    protected void onPostExecute(String result) {
 	   removeDialog(DIALOG_PROCESS);
 	   if (TextUtils.isEmpty(result) || !result.equals("1") || commentRemote == null) {
-		   Toast.makeText(getApplicationContext(), R.string.str_query_no,0).show();
+		   Toast.makeText(getApplicationContext(), R.string.str_query_no,Toast.LENGTH_SHORT).show();
 	   } else {
     	   Bundle mbundle = new Bundle();
            try {

@@ -954,14 +954,14 @@ public class TourLogInformationActivity extends Activity
 			if (msg != null && !msg.equalsIgnoreCase("")
 					&& !msg.equals("null")) {
 				if (msg.equals("1")) {
-					Toast.makeText(TourLogInformationActivity.this,TourLogInformationActivity.this.getText(R.string.favorite_save_success), 1).show();
+					Toast.makeText(TourLogInformationActivity.this,TourLogInformationActivity.this.getText(R.string.favorite_save_success), Toast.LENGTH_LONG).show();
 				} else if (msg.equals("0")) {
-					Toast.makeText(TourLogInformationActivity.this,TourLogInformationActivity.this.getText(R.string.favorite_save_fault), 1).show();
+					Toast.makeText(TourLogInformationActivity.this,TourLogInformationActivity.this.getText(R.string.favorite_save_fault), Toast.LENGTH_LONG).show();
 				} else if (msg.equals("2")) {
-					Toast.makeText(TourLogInformationActivity.this,TourLogInformationActivity.this.getText(R.string.favorite_save_same), 1).show();
+					Toast.makeText(TourLogInformationActivity.this,TourLogInformationActivity.this.getText(R.string.favorite_save_same), Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(TourLogInformationActivity.this, TourLogInformationActivity.this.getText(R.string.favorite_save_fault), 1).show();
+				Toast.makeText(TourLogInformationActivity.this, TourLogInformationActivity.this.getText(R.string.favorite_save_fault), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -1017,12 +1017,12 @@ public class TourLogInformationActivity extends Activity
 			if (msg != null && !msg.equalsIgnoreCase("")
 					&& !msg.equals("null")) {
 				if (msg.equals("1")) {
-					Toast.makeText(mActivity, TourLogInformationActivity.this.getText(R.string.checkincomment_save_success), 1).show();
+					Toast.makeText(mActivity, TourLogInformationActivity.this.getText(R.string.checkincomment_save_success), Toast.LENGTH_LONG).show();
 				} else if (msg.equals("0")) {
-					Toast.makeText(mActivity, TourLogInformationActivity.this.getText(R.string.checkincomment_save_fault), 1).show();
+					Toast.makeText(mActivity, TourLogInformationActivity.this.getText(R.string.checkincomment_save_fault), Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(mActivity, TourLogInformationActivity.this.getText(R.string.checkincomment_save_fault), 1).show();
+				Toast.makeText(mActivity, TourLogInformationActivity.this.getText(R.string.checkincomment_save_fault), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
