@@ -106,9 +106,7 @@ public class SimpleZoomListener implements View.OnTouchListener {
 
 			switch (action) {
 			case MotionEvent.ACTION_POINTER_DOWN:
-			// These are the standard encoded actions. 261 is the second pointer going down, 6 is
-			// the first going up, and 262 is the second going up.
-			case 261:
+			case MotionEvent.ACTION_POINTER_2_DOWN:
 				mGap = zoom;
 				mxh = xh;
 				myh = yh;
@@ -119,14 +117,14 @@ public class SimpleZoomListener implements View.OnTouchListener {
 				disX = (int) (mxh - mState.getPanX());
 				disY = (int) (myh - mState.getPanY());
 				break;
-			case 6:
+			case MotionEvent.ACTION_POINTER_UP:
 				// The remaining finger becomes the pan anchor so that single-finger panning
 				// continues smoothly.
 				mX = (int) x1;
 				mY = (int) y1;
 				zoomfunction(xh, yh);
 				break;
-			case 262:
+			case MotionEvent.ACTION_POINTER_2_UP:
 				mX = (int) x0;
 				mY = (int) y0;
 				zoomfunction(xh, yh);

@@ -92,7 +92,7 @@ public class Tools {
 	    NetworkInfo.State localState;
 	    boolean isWiff = false;
 	    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.
-	        getSystemService("connectivity");
+	        getSystemService(Context.CONNECTIVITY_SERVICE);
 	    if (localConnectivityManager != null)
 	    {
 	      NetworkInfo localNetworkInfo1 = localConnectivityManager.getActiveNetworkInfo();
@@ -101,8 +101,7 @@ public class Tools {
 	        localState = localNetworkInfo1.getState();
 	        if (localState == NetworkInfo.State.CONNECTED)
 	        {
-	          // 1 is ConnectivityManager.TYPE_WIFI.
-	          NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(1);
+	          NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	          if (localNetworkInfo2 != null)
 	          {
 	            isWiff = localNetworkInfo2.isConnected(); // wiff
@@ -111,7 +110,7 @@ public class Tools {
 	        }
 	        else if (localState == NetworkInfo.State.UNKNOWN)
 	        {
-	        	NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(1);
+	        	NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		        if (localNetworkInfo2 != null)
 		        {
 		          isWiff = localNetworkInfo2.isConnected(); // wiff
@@ -120,7 +119,7 @@ public class Tools {
 	      }
 	      else
 	      {
-	    	  NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(1);
+	    	  NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	          if (localNetworkInfo2 != null)
 	          {
 	            isWiff = localNetworkInfo2.isConnected(); // wiff

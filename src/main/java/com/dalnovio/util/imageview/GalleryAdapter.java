@@ -150,8 +150,7 @@ public class GalleryAdapter extends BaseAdapter {
 		
 		// A new view is built on every call; convertView is never reused.
 		MyImageView iv = new MyImageView(context, bmp.getWidth(), bmp.getHeight());
-		// -1 is MATCH_PARENT for both width and height.
-		iv.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		iv.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if (!notAdjustSize) {
 			iv.setImageBitmap(bmp);
 		} else {

@@ -851,12 +851,12 @@ public class AttractionIndexActivity extends TabActivity {
 
 	private void createView() {
 		// 存储悬浮窗的状态
-		SharedPreferences shared = getSharedPreferences("float_flag", 0);
+		SharedPreferences shared = getSharedPreferences("float_flag", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putInt("float", 1);
 		editor.commit();
 		// 获取WindowManager
-		wm = (WindowManager) getApplicationContext().getSystemService("window");
+		wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		// 设置LayoutParams(全局变量）相关参数
 		wmParams = ((MyApp) getApplication()).getMywmParams();
 		if (wmParams != null) {

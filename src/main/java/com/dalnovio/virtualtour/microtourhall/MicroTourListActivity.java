@@ -1133,9 +1133,8 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PERSONAL :
-			// -1 is Activity.RESULT_OK. On a cancelled login the list falls back to type 0, the
-			// hall.
-			if (resultCode == -1) {
+			// On a cancelled login the list falls back to type 0, the hall.
+			if (resultCode == RESULT_OK) {
 				type = 1;
 			} else {
 				type = 0;
@@ -1152,7 +1151,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 			new QueryAsyncTask().execute(type);
 			break;
 		case FRIENDS:
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				type = 2;
 			}else{
 				type = 0;
@@ -1169,7 +1168,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 		case GOTO_DETAIL_ACTIVITY:
 			// RESULT_OK from the detail screen removes the entry that was opened, using the index
 			// saved in onItemClick.
-			if(resultCode == -1 && mtList.size()>gotoDetailActivityPosition){
+			if(resultCode == RESULT_OK && mtList.size()>gotoDetailActivityPosition){
 				mtList.remove(gotoDetailActivityPosition);
 				mAdapter.notifyDataSetChanged();
 			}

@@ -191,7 +191,7 @@ public class LoginActivity_Two extends Activity{
             		removeDialog(DIALOG_PROCESS_LOGIN);
 	                if (!TextUtils.isEmpty(str)&&str.equals("1")) {//有网络的登录
 	                	if(!TextUtils.isEmpty(validateEmail)&&!TextUtils.isEmpty(validatePwd)){
-	                		SharedPreferences appPrefs=getSharedPreferences("com.dalnovio.virtualtour_preferences",0);
+	                		SharedPreferences appPrefs=getSharedPreferences("com.dalnovio.virtualtour_preferences",Context.MODE_PRIVATE);
 	                		SharedPreferences.Editor prefsEditor = appPrefs.edit();
 	                        prefsEditor.putString("userEmail",validateEmail.trim());
 	                        prefsEditor.putString("userPwd",validatePwd.trim());
@@ -214,7 +214,7 @@ public class LoginActivity_Two extends Activity{
 	                break;
             	case 2:
             		if(!TextUtils.isEmpty(validateEmail)&&!TextUtils.isEmpty(validatePwd)){
-                		SharedPreferences appPrefs=getSharedPreferences("com.dalnovio.virtualtour_preferences",0);
+                		SharedPreferences appPrefs=getSharedPreferences("com.dalnovio.virtualtour_preferences",Context.MODE_PRIVATE);
                 		SharedPreferences.Editor prefsEditor = appPrefs.edit();
                         prefsEditor.putString("userEmail",validateEmail.trim());
                         prefsEditor.putString("userPwd",validatePwd.trim());
@@ -1008,7 +1008,7 @@ public void initLogin(){
 	});
 	userEditText=(EditText)findViewById(R.id.userEditText);
 	pwdEditText=(EditText)findViewById(R.id.pwdEditText);
-	SharedPreferences appPrefs=getSharedPreferences("com.dalnovio.virtualtour_preferences",0);
+	SharedPreferences appPrefs=getSharedPreferences("com.dalnovio.virtualtour_preferences",Context.MODE_PRIVATE);
 	userEditText.setText(appPrefs.getString("userEmail",""));
 	pwdEditText.setText(appPrefs.getString("userPwd", ""));
 	}

@@ -619,10 +619,10 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode,
 			Intent data) {
-			// -1 is RESULT_OK; cancelled results do nothing. Request codes: 2 is settings (closes
+			// Cancelled results do nothing. Request codes: 2 is settings (closes
 			// this page), 1 is a gallery pick or a crop (upload), 3 is the camera (downscale, then
 			// crop).
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				if(requestCode == 2){
 					finish();
 					return;

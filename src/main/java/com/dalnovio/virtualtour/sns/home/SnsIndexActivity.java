@@ -354,9 +354,9 @@ public class SnsIndexActivity extends Activity {
 			ret.setOnKeyListener(new View.OnKeyListener() {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean result = false;
-					// Key code 87 clicks the cell only while it is selected, and the key is
+					// KEYCODE_MEDIA_NEXT clicks the cell only while it is selected, and the key is
 					// consumed either way.
-					if (keyCode == 87) {
+					if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
 						if (v.isSelected()) {
 							v.performClick();
 						}
