@@ -3,6 +3,7 @@ package com.dalnovio.datastruct.remote;
 import android.text.TextUtils;
 
 import com.dalnovio.datastruct.BaseBean;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 
 import java.math.BigDecimal;
@@ -113,7 +114,7 @@ public class MicroTour extends BaseBean {
 	 */
 	public String getMemFace() {
 		if (!TextUtils.isEmpty(memFace)) {
-			return DataPreload.getRemoteUrl(memFace, 144, 144, 70);
+			return DataPreload.getRemoteUrl(memFace, ConstantUtil.HEAD_WIDTH_REMOTE, ConstantUtil.HEAD_HEIGHT_REMOTE, ConstantUtil.HEAD_QUATITY_REMOTE);
 		} else {
 			return memFace;
 		}

@@ -3,6 +3,7 @@ package com.dalnovio.datastruct.remote;
 import android.text.TextUtils;
 
 import com.dalnovio.datastruct.BaseBean;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 
 import java.util.List;
@@ -133,7 +134,7 @@ public class MyTravel extends BaseBean {
 	 */
 	public String getMemPic() {
 		if(!TextUtils.isEmpty(memPic)){
-			return DataPreload.getRemoteUrl(memPic, 144, 144, 70);
+			return DataPreload.getRemoteUrl(memPic, ConstantUtil.HEAD_WIDTH_REMOTE, ConstantUtil.HEAD_HEIGHT_REMOTE, ConstantUtil.HEAD_QUATITY_REMOTE);
 		}else{
 			return memPic;
 		}

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.dalnovio.datastruct.remote.AttractionPic;
 import com.dalnovio.datastruct.remote.AttractionRemote;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DatDeal;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
@@ -256,7 +257,7 @@ public class AttractionIndexActivity extends TabActivity {
 			String attPicTemp = curAttractionRemote.getAttBigPic();
 			String attPic = "";
 			if (!TextUtils.isEmpty(attPicTemp)) {
-				attPic = DataPreload.getRemoteUrl(attPicTemp, 200, 230, 70);
+				attPic = DataPreload.getRemoteUrl(attPicTemp, ConstantUtil.ATTRACTION_WIDTH_REMOTE_TWO, ConstantUtil.ATTRACTION_HEIGHT_REMOTE_TWO, ConstantUtil.ATTRACTION_QUATITY_REMOTE_TWO);
 			}
 			if (!TextUtils.isEmpty(attName)) {
 				attName = attName.trim();
@@ -425,8 +426,8 @@ public class AttractionIndexActivity extends TabActivity {
 						String attPicTemp = curAttractionRemote.getAttBigPic();
 						String attPic = "";
 						if (!TextUtils.isEmpty(attPicTemp)) {
-							attPic = DataPreload.getRemoteUrl(attPicTemp, 200,
-									230, 70);
+							attPic = DataPreload.getRemoteUrl(attPicTemp, ConstantUtil.ATTRACTION_WIDTH_REMOTE_TWO,
+									ConstantUtil.ATTRACTION_HEIGHT_REMOTE_TWO, ConstantUtil.ATTRACTION_QUATITY_REMOTE_TWO);
 						}
 						if (!TextUtils.isEmpty(attPic)) {
 							attPic = MyApp.getDns_photo_URI_PREFIX_POBING()

@@ -29,6 +29,7 @@ import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.CommentRemote;
 import com.dalnovio.datastruct.remote.MicroTour;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.HttpUtil;
@@ -489,7 +490,7 @@ public class CheckInDetailActivity extends BaseActivity implements AdapterView.O
 						 checkInPic.setVisibility(View.GONE);
 						 downloadfinish = false;
 					 }else{
-						 microTourPic = DataPreload.getRemoteUrl(microTourPic, 600, 0, 70);
+						 microTourPic = DataPreload.getRemoteUrl(microTourPic, ConstantUtil.FULL_WIDTH_REMOTE, ConstantUtil.FULL_HEIGHT_REMOTE, ConstantUtil.FULL_QUATITY_REMOTE);
 						 String path = DataPreload.convertRemoteUrlToSdPath("/sdcard/gongwan/picture/microtour/",
 								 microTourPic, 1);
 						 filePath = path;
@@ -681,7 +682,7 @@ public class CheckInDetailActivity extends BaseActivity implements AdapterView.O
             	   holder.time.setText((String) adapterData.get(position-2).get("time"));
             	   String url = (String) adapterData.get(position-2).get("memPic");
             	   if (!TextUtils.isEmpty(url)) {
-            		   url = DataPreload.getRemoteUrl(url, 144, 144, 70);
+            		   url = DataPreload.getRemoteUrl(url, ConstantUtil.HEAD_WIDTH_REMOTE, ConstantUtil.HEAD_HEIGHT_REMOTE, ConstantUtil.HEAD_QUATITY_REMOTE);
             		 //如为空直接返回默认
        			   if(TextUtils.isEmpty(url))
        			   {

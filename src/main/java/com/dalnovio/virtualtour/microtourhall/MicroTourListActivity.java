@@ -764,7 +764,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 				} else {
 					// url is reused here for the photo request. The same parameters are rebuilt in
 					// the click handler, so the full-screen view gets the same URL and cache path.
-					url = DataPreload.getRemoteUrl(urlTemp, 600, 0, 70);
+					url = DataPreload.getRemoteUrl(urlTemp, ConstantUtil.FULL_WIDTH_REMOTE, ConstantUtil.FULL_HEIGHT_REMOTE, ConstantUtil.FULL_QUATITY_REMOTE);
 					holder.photo.setVisibility(View.VISIBLE);
 					holder.photo.setOnClickListener(new View.OnClickListener() {
 						
@@ -811,7 +811,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 								}
 								
 								String url = DataPreload
-										.getRemoteUrl(tour.getMtLink(),600, 0,70);
+										.getRemoteUrl(tour.getMtLink(),ConstantUtil.FULL_WIDTH_REMOTE, ConstantUtil.FULL_HEIGHT_REMOTE,ConstantUtil.FULL_QUATITY_REMOTE);
 								String path = DataPreload
 										.convertRemoteUrlToSdPath(
 												"/sdcard/gongwan/picture/microtour/",

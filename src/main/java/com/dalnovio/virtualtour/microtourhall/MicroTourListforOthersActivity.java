@@ -597,7 +597,7 @@ public class MicroTourListforOthersActivity extends Activity implements
 				if (TextUtils.isEmpty(url)) { // 不存在照片
 					holder.photo.setVisibility(View.GONE);
 				} else {//启动异步加载图片并缓存
-					url = DataPreload.getRemoteUrl(url, 600, 0, 70);
+					url = DataPreload.getRemoteUrl(url, ConstantUtil.FULL_WIDTH_REMOTE, ConstantUtil.FULL_HEIGHT_REMOTE, ConstantUtil.FULL_QUATITY_REMOTE);
 					holder.photo.setVisibility(View.VISIBLE);
 					bitmap = BitmapManager.getBitmap(url);
 					if (bitmap != null) { // 若文件存在

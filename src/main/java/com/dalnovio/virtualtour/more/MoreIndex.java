@@ -307,7 +307,7 @@ public class MoreIndex extends Activity {
 						if (scenicPicUrl != null) {
 							String scenicUrlTemp = scenicPicUrlResult.getScenicPicUrl().getBigImgUrl();
 							if (!TextUtils.isEmpty(scenicUrlTemp)) {
-								scenicUrl = DataPreload.getRemoteUrl(scenicUrlTemp, 192, 0, 70);
+								scenicUrl = DataPreload.getRemoteUrl(scenicUrlTemp, ConstantUtil.SCENIC_WIDTH_REMOTE, ConstantUtil.SCENIC_HEIGHT_REMOTE, ConstantUtil.SCENIC_QUATITY_REMOTE);
 								handler.sendEmptyMessageDelayed(QUERY_URL_FINISH, CHECK_DELAY);
 							}
 						}

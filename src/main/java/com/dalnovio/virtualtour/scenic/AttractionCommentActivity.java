@@ -49,6 +49,7 @@ import com.dalnovio.datastruct.remote.Audio;
 import com.dalnovio.datastruct.remote.CommentRemote;
 import com.dalnovio.network.download.service.FileDownloadThread;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DatDeal;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
@@ -519,7 +520,7 @@ public class AttractionCommentActivity extends BaseActivity implements OnClickLi
 												 {
 													 String url="http://img.tourapp.example"+temp;
 									                 if(tempList!=null){
-									                	 url=DataPreload.getRemoteUrl(curAttractionPic.getSPUrlpath(),640, 295, 70);
+									                	 url=DataPreload.getRemoteUrl(curAttractionPic.getSPUrlpath(),ConstantUtil.ATTRACTION_WIDTH_REMOTE_THREE, ConstantUtil.ATTRACTION_HEIGHT_REMOTE_THREE, ConstantUtil.ATTRACTION_QUATITY_REMOTE_THREE);
 									                	 // Empty results from getRemoteUrl are skipped, so
 									                	 // imageList holds only non-empty urls.
 									                	 if(!TextUtils.isEmpty(url))
@@ -536,7 +537,7 @@ public class AttractionCommentActivity extends BaseActivity implements OnClickLi
 										if(!TextUtils.isEmpty(url)){
 											 ArrayList<String> tempList = new ArrayList<String>();	
 							                 if(tempList!=null){
-							                	 url=DataPreload.getRemoteUrl(url,640, 295, 70);
+							                	 url=DataPreload.getRemoteUrl(url,ConstantUtil.ATTRACTION_WIDTH_REMOTE_THREE, ConstantUtil.ATTRACTION_HEIGHT_REMOTE_THREE, ConstantUtil.ATTRACTION_QUATITY_REMOTE_THREE);
 							                	 if(!TextUtils.isEmpty(url))
 							                		 tempList.add(url);
 							                 }									
@@ -1033,7 +1034,7 @@ public class AttractionCommentActivity extends BaseActivity implements OnClickLi
 					String url=(String) mData.get(position).get("memPic");
 					if(!TextUtils.isEmpty(url))
 				    {
-						url=DataPreload.getRemoteUrl(url,144,144, 70);
+						url=DataPreload.getRemoteUrl(url,ConstantUtil.HEAD_WIDTH_REMOTE,ConstantUtil.HEAD_HEIGHT_REMOTE, ConstantUtil.HEAD_QUATITY_REMOTE);
 						if(TextUtils.isEmpty(url))
 						{
 							holder.avatar.setImageDrawable(mHeadDefault);

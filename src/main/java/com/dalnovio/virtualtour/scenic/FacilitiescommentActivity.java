@@ -39,6 +39,7 @@ import com.dalnovio.datastruct.remote.CommentRemote;
 import com.dalnovio.datastruct.remote.PhotoEntity;
 import com.dalnovio.datastruct.result.RelationListResult;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.FileUtil;
@@ -798,7 +799,7 @@ public class FacilitiescommentActivity extends ListActivity {
 			if (!TextUtils.isEmpty(url)) {
 				// If the rewritten avatar url is empty, the default head image is shown and no
 				// download starts.
-				url = DataPreload.getRemoteUrl(url, 144, 144, 70);
+				url = DataPreload.getRemoteUrl(url, ConstantUtil.HEAD_WIDTH_REMOTE, ConstantUtil.HEAD_HEIGHT_REMOTE, ConstantUtil.HEAD_QUATITY_REMOTE);
 				if (TextUtils.isEmpty(url)) {
 					holder.avatar.setImageDrawable(mHeadDefault);
 				} else {

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.dalnovio.datastruct.remote.AttractionRemote;
 import com.dalnovio.datastruct.remote.CommentRemote;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.FileUtil;
@@ -697,7 +698,7 @@ public class SceIndex extends Activity implements View.OnClickListener {
 			String url = comment.getMemPic();
 
 			if (!TextUtils.isEmpty(url)) {
-				url = DataPreload.getRemoteUrl(url, 144, 144, 70);//得到头像的链接地址
+				url = DataPreload.getRemoteUrl(url, ConstantUtil.HEAD_WIDTH_REMOTE, ConstantUtil.HEAD_HEIGHT_REMOTE, ConstantUtil.HEAD_QUATITY_REMOTE);//得到头像的链接地址
 				if (TextUtils.isEmpty(url)) {
 					holder.avatar.setImageDrawable(mHeadDefault);//如果头像地址为空，设置默认的图像
 				} else {

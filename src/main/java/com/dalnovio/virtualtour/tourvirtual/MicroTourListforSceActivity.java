@@ -773,7 +773,7 @@ public class MicroTourListforSceActivity extends Activity implements
 				
 				String urlTemp = tour.getMtLink();
 				if (!TextUtils.isEmpty(urlTemp)) {
-					url = DataPreload.getRemoteUrl(urlTemp, 600, 0, 70);
+					url = DataPreload.getRemoteUrl(urlTemp, ConstantUtil.FULL_WIDTH_REMOTE, ConstantUtil.FULL_HEIGHT_REMOTE, ConstantUtil.FULL_QUATITY_REMOTE);
 					holder.photo.setVisibility(View.VISIBLE);
 					Bitmap bitmap = BitmapManager.getBitmap(url);
 					if (bitmap == null) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.dalnovio.datastruct.remote.MicroTour;
 import com.dalnovio.datastruct.remote.MyTravel;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.virtualtour.R;
@@ -147,7 +148,7 @@ public class DetailActivity extends Activity implements OnItemClickListener {
 			// 微游图片，没有则不显示
 			String urlTemp = tour.getMtLink();
 			holder.photo.setVisibility(TextUtils.isEmpty(urlTemp) ? View.GONE : View.VISIBLE);
-			mPictureLoader.show(this, holder.photo, DataPreload.getRemoteUrl(urlTemp, 600, 0, 70));
+			mPictureLoader.show(this, holder.photo, DataPreload.getRemoteUrl(urlTemp, ConstantUtil.FULL_WIDTH_REMOTE, ConstantUtil.FULL_HEIGHT_REMOTE, ConstantUtil.FULL_QUATITY_REMOTE));
 			return convertView;
 		}
 

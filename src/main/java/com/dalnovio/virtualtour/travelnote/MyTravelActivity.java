@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.dalnovio.cache.CacheManager;
 import com.dalnovio.datastruct.remote.MyTravel;
 import com.dalnovio.datastruct.result.MyTravelListResult;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
@@ -176,7 +177,7 @@ public class MyTravelActivity extends Activity implements
 			holder.comment.setText(String.valueOf(mTravel.getMtCommCount()));
 
 			// 最新微游的图片
-			mPictureLoader.show(this, holder.photo, DataPreload.getRemoteUrl(mTravel.getNewMTPic(), 600, 0, 70));
+			mPictureLoader.show(this, holder.photo, DataPreload.getRemoteUrl(mTravel.getNewMTPic(), ConstantUtil.FULL_WIDTH_REMOTE, ConstantUtil.FULL_HEIGHT_REMOTE, ConstantUtil.FULL_QUATITY_REMOTE));
 			return convertView;
 		}
 

@@ -36,6 +36,7 @@ import com.dalnovio.cache.CacheManager;
 import com.dalnovio.datastruct.remote.MyTravel;
 import com.dalnovio.datastruct.result.MyTravelListResult;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.net.NetworkUtil;
@@ -470,7 +471,7 @@ public class SquareActivity extends Activity implements
 			if (TextUtils.isEmpty(urlTemp)) {
 				holder.photo.setImageDrawable(mPhotoDefault);
 			} else {
-				url = DataPreload.getRemoteUrl(urlTemp, 600, 0, 70);
+				url = DataPreload.getRemoteUrl(urlTemp, ConstantUtil.FULL_WIDTH_REMOTE, ConstantUtil.FULL_HEIGHT_REMOTE, ConstantUtil.FULL_QUATITY_REMOTE);
 				bitmap = BitmapManager.getBitmap(url);
 				if (null == bitmap) {
 					holder.photo.setImageDrawable(mPhotoDefault);

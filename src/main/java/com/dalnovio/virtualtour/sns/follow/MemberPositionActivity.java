@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalnovio.datastruct.remote.Member;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.LocateUtil;
 import com.dalnovio.virtualtour.MyApp;
@@ -164,7 +165,7 @@ public class MemberPositionActivity extends Activity implements
 			holder.name.setText(member.getMemName());
 			holder.signature.setText(member.getMemSignature());
 
-			mHeadLoader.show(this, holder.head, DataPreload.getRemoteUrl(member.getMemPic(), 144, 144, 70));
+			mHeadLoader.show(this, holder.head, DataPreload.getRemoteUrl(member.getMemPic(), ConstantUtil.HEAD_WIDTH_REMOTE, ConstantUtil.HEAD_HEIGHT_REMOTE, ConstantUtil.HEAD_QUATITY_REMOTE));
 			return convertView;
 		}
 

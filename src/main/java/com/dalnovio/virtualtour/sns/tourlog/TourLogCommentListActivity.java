@@ -33,6 +33,7 @@ import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.CommentRemote;
 import com.dalnovio.datastruct.remote.TourLogRemote;
 import com.dalnovio.util.BitmapManager;
+import com.dalnovio.util.ConstantUtil;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.util.DownloadTask;
 import com.dalnovio.util.FileUtil;
@@ -461,7 +462,7 @@ public class TourLogCommentListActivity extends ListActivity implements
 
 			String url = (String) mData.get(position).get("memPic");
 			if (!TextUtils.isEmpty(url)) {
-				url = DataPreload.getRemoteUrl(url, 144, 144, 70);
+				url = DataPreload.getRemoteUrl(url, ConstantUtil.HEAD_WIDTH_REMOTE, ConstantUtil.HEAD_HEIGHT_REMOTE, ConstantUtil.HEAD_QUATITY_REMOTE);
 				// If DataPreload returns no sized URL, the default head is shown and nothing is
 				// downloaded.
 				if (TextUtils.isEmpty(url)) {
