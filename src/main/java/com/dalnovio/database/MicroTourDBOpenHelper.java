@@ -316,14 +316,13 @@ public class MicroTourDBOpenHelper extends SQLiteOpenHelper implements
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// drop all tables and create them again
-		db.execSQL("DROP TABLE IF EXISTS microtour_comment");
-		// These names are literals and must match the CONTACTS_ constants. If one is left
-		// undropped, its CREATE TABLE fails in onCreate, because the statements have no IF NOT
-		// EXISTS.
-		db.execSQL("DROP TABLE IF EXISTS dalnovio_microtour");
-		db.execSQL("DROP TABLE IF EXISTS dalnovio_microtour_uploadPool");
-		db.execSQL("DROP TABLE IF EXISTS dalnovio_travel_table");
-		db.execSQL("DROP TABLE IF EXISTS promotion");
+		db.execSQL("DROP TABLE IF EXISTS " + CONTACTS_TABLE);
+		// If a table is left undropped, its CREATE TABLE fails in onCreate, because the
+		// statements have no IF NOT EXISTS.
+		db.execSQL("DROP TABLE IF EXISTS " + CONTACTS_MICROTOUR_TABLE);
+		db.execSQL("DROP TABLE IF EXISTS " + CONTACTS_MICROTOUR_TABLE_UPLOADPOOL);
+		db.execSQL("DROP TABLE IF EXISTS " + CONTACTS_TRAVEL_TABLE);
+		db.execSQL("DROP TABLE IF EXISTS " + CONTACTS_PROMOTION);
 
 		// The drops must come first, since onCreate creates tables unconditionally.
 		onCreate(db);
