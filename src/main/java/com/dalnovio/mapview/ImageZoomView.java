@@ -75,10 +75,10 @@ public class ImageZoomView extends View implements Observer {
 		if (mState != null && mImagestate != null) {// 如果都不为空
 			int ViewWidth = getWidth();
 			int ViewHeight = getHeight();
-			int panX = (int)mState.getPanX();
-			int panY = (int)mState.getPanY();
-			int X = (int)mState.getOriginX();
-			int Y = (int)mState.getOriginY();
+			int panX = mState.getPanX();
+			int panY = mState.getPanY();
+			int X = mState.getOriginX();
+			int Y = mState.getOriginY();
 			// These are the tiles needed to cover the view, plus one for a partly shown tile. For
 			// example, a width of 720 gives 720 / 256 + 1 = 3.
 			int xn = ViewWidth / 256 + 1;
@@ -112,10 +112,10 @@ public class ImageZoomView extends View implements Observer {
 					mState.setOriginX((int) ((mState.getZoompanX()+mImagestate.getCurrentstartX() * 256)/ 2.0F - mState.getXh()));
 					mState.setOriginY((int) ((mState.getZoompanY()+mImagestate.getCurrentstartY() * 256)/ 2.0F - mState.getYh()));
 				}
-				panX = (int)mState.getPanX();
-				panY = (int)mState.getPanY();
-				X = (int)mState.getOriginX();
-				Y = (int)mState.getOriginY();
+				panX = mState.getPanX();
+				panY = mState.getPanY();
+				X = mState.getOriginX();
+				Y = mState.getOriginY();
 
 				// The origin is clamped to 0 .. 2^level * nWidth - ViewWidth. At the upper bound
 				// the pan puts the last tile flush with the right edge. For example, a width of

@@ -9,7 +9,6 @@ import com.dalnovio.util.FacilitytagManager;
 import com.dalnovio.util.jni;
 import com.dalnovio.virtualtour.tourvirtual.MainActivity;
 
-import java.lang.reflect.Array;
 import java.util.Observable;
 
 public class Imagestate extends Observable {
@@ -40,7 +39,7 @@ public class Imagestate extends Observable {
 		Imagestate.yn = yn;
 		// changeBitmap writes indexes up to finish minus start, so the boundary span on each axis
 		// must stay below xn and yn.
-		mBitmap = (String[][]) Array.newInstance(String.class, new int[] { xn, yn });
+		mBitmap = new String[xn][yn];
 		Imagestate.scenicid = id;
 	}
 
@@ -182,7 +181,7 @@ public class Imagestate extends Observable {
 	 * Boundary, layer info and showFacility are kept.
 	 */
 	public void recycle() {
-		mBitmap = (String[][]) Array.newInstance(String.class, new int[] { xn, yn });
+		mBitmap = new String[xn][yn];
 
 		
 		showFacilityflag = new boolean[11];

@@ -807,8 +807,8 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
              e.printStackTrace();
          }
          if (Loc != null) {
-             double latitude_double = (double) Loc.Latitude;
-             double longitude_double = (double) Loc.Longitude;
+             double latitude_double = Loc.Latitude;
+             double longitude_double = Loc.Longitude;
              latitude = latitude_double;
              longitude = longitude_double;
          }
@@ -821,8 +821,8 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
              e.printStackTrace();
          }
          if (Loc != null) {
-             double latitude_double = (double) Loc.Latitude;
-             double longitude_double = (double) Loc.Longitude;
+             double latitude_double = Loc.Latitude;
+             double longitude_double = Loc.Longitude;
              latitude = latitude_double;
              longitude = longitude_double;
          }

@@ -30,7 +30,7 @@ public class ProductJson<P> {
 	public P toProduct(String JSONString, Class<P> type) {
 		Gson gson = new Gson();
 		// Unlike toList, a malformed string here throws to the caller.
-		P f = (P) gson.fromJson(JSONString, type);
+		P f = gson.fromJson(JSONString, type);
 		return f;
 	}
 	

@@ -436,7 +436,7 @@ public class AttractionImageActivity extends Activity implements AdapterView.OnI
 		private LayoutInflater mInflater;
 
 		public MyAdapter1(Context ct,List<String> list) {
-			this.context = (Context) ct;
+			this.context = ct;
 			pList = list;
 			mInflater = LayoutInflater.from(context);
 		}

@@ -227,7 +227,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 		// The window feature must be requested before setContentView.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
-		screenheight = ((Integer) Tools.getWidth_Height(this).get("h")).intValue();
+		screenheight = Tools.getWidth_Height(this).get("h").intValue();
 		
 		setContentView(R.layout.mtlist);
 		
@@ -775,7 +775,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 								// The title's bottom edge is measured on the first click only and
 								// then reused.
 								if(tilteGlobalVisibleBottom == 0){
-									View tiltelayout = (View)findViewById(R.id.titleLayout);
+									View tiltelayout = findViewById(R.id.titleLayout);
 									Rect rect = new Rect();
 									tiltelayout.getGlobalVisibleRect(rect);
 									tilteGlobalVisibleBottom = rect.bottom;

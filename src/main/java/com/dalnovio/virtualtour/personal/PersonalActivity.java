@@ -501,7 +501,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 				// cleared there makes the thread post nothing the handler would act on.
 				if(!cancel ){
 					if(curTourist != null){
-						curTourist = DataPreload.getTourist((long)curTourist.getId());
+						curTourist = DataPreload.getTourist(curTourist.getId());
 					}
 				}
 				if(curTourist != null){

@@ -229,7 +229,7 @@ public class AllCityList extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			// Click positions are one ahead of arr indices: position 1 maps to arr.get(0).
-			int position = (int) arg2 - 1;
+			int position = arg2 - 1;
 			if (arr != null) {
 				MyCity temp = arr.get(position);
 				if (temp != null) {

@@ -346,8 +346,8 @@ public class AttractionCommentActivity extends BaseActivity implements OnClickLi
 			}
 			float newWidth = deskWidth;       
 			float newHeight = deskHeight;   
-			float scaleWidth = ((float)newWidth)/width;       
-			float scaleHeight = ((float)newHeight)/height;       
+			float scaleWidth = newWidth/width;       
+			float scaleHeight = newHeight/height;       
 			Matrix matrix = new Matrix();       
 			matrix.postScale(scaleWidth, scaleHeight);       
 			// recreate the new Bitmap       

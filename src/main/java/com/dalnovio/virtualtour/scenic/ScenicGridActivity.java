@@ -551,7 +551,7 @@ public class ScenicGridActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String cityIds = (String) params[0];
+			String cityIds = params[0];
 			Long curcityId = (long) -1;
 
 			if (cityIds != null) {

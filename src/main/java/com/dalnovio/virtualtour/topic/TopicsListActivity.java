@@ -117,7 +117,7 @@ public class TopicsListActivity extends ListActivity {
 					} 
 					if (mData != null) {
 						res = getResources();
-						listView = (ListView) getListView();
+						listView = getListView();
 						adapter=new MyAdapter(TopicsListActivity.this);
 						setListAdapter(adapter);
 						listView.setDivider(null);
@@ -148,7 +148,7 @@ public class TopicsListActivity extends ListActivity {
 		mActivity=this;
 		if (mData != null) {
 			res = getResources();
-			listView = (ListView) getListView();
+			listView = getListView();
 			adapter = new MyAdapter(this);
 			setListAdapter(adapter);
 			listView.setDivider(null);

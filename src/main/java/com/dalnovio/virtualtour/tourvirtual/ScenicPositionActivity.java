@@ -549,7 +549,7 @@ public class ScenicPositionActivity extends BaseActivity {
 			holder.ivshow.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (scenicList != null) {
-						ScenicSimpleRemoteTwo curScenicSimpleRemoteTwo =(ScenicSimpleRemoteTwo) scenicList.get(position);
+						ScenicSimpleRemoteTwo curScenicSimpleRemoteTwo =scenicList.get(position);
 						long sceId = curScenicSimpleRemoteTwo.getId();
 						if (TextUtils.isEmpty("" + sceId)) {
 							Toast.makeText(ScenicPositionActivity.this, "暂无数据！",

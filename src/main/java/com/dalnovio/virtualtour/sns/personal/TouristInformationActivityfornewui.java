@@ -756,12 +756,12 @@ public class TouristInformationActivityfornewui extends Activity implements
 					deskHeight = maxSize;
 					// Integer arithmetic truncates, e.g. for 300x400 with maxSize 175: 175*300/400
 					// = 131.
-					deskWidth = (int) (((deskHeight * width) / height));
+					deskWidth = (deskHeight * width) / height;
 				} else {
 					deskWidth = maxSize;
 					// For example, 400x300 with maxSize 175 gives a width of 175 and a height of
 					// 52500/400, which truncates to 131.
-					deskHeight = (int) (((deskWidth * height) / width));
+					deskHeight = (deskWidth * height) / width;
 				}
 			}
 			float scaleWidth = ((float) deskWidth) / width;

@@ -149,7 +149,7 @@ public class TourLogInformationActivity extends Activity
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		this.curTourist = (Tourist) MyApp.getTourist(); // 当前登录的游客
+		this.curTourist = MyApp.getTourist(); // 当前登录的游客
 		if (curTourist != null) {
 			this.register_tourist_id = curTourist.getId();
 		}
@@ -763,7 +763,7 @@ public class TourLogInformationActivity extends Activity
 	// 普通用户评论时需要（进入评论页面的路径）
 	private void toNextActivity() {
 		try {
-			Tourist curTourist = (Tourist) MyApp.getTourist();
+			Tourist curTourist = MyApp.getTourist();
 			
 			if (curTourist != null && !curTourist.getUsername().equalsIgnoreCase("anonymous")) {
 				// 去往评论页面
@@ -805,7 +805,7 @@ public class TourLogInformationActivity extends Activity
 			startActivity(intent);
 			break;
 		case R.id.favorite_number:
-			curTourist = (Tourist) MyApp.getTourist();
+			curTourist = MyApp.getTourist();
 			if (curTourist == null) {
 				// 先登录然后再收藏
 				startActivityForResult(new Intent(mActivity, LoginActivity_Two.class).putExtra("toPage", TourLogInformationActivity.class.getSimpleName()), 1);

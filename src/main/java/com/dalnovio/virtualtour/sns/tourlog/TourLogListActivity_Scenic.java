@@ -500,7 +500,7 @@ public class TourLogListActivity_Scenic extends Activity implements View.OnClick
             tourLogRemote = null;
             if (positon >= 0) {
                 try {
-                    tourLogRemote = (TourLogRemote) mtList.get(positon);
+                    tourLogRemote = mtList.get(positon);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }

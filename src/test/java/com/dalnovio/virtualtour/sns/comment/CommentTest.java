@@ -79,7 +79,7 @@ public class CommentTest {
 		JsonObject comment = stored(text);
 		assertEquals(2, comment.get("relid").getAsLong());
 		assertEquals(1, comment.get("type").getAsInt());
-		assertEquals((long) me.getId(), comment.get("comMemId").getAsLong());
+		assertEquals(me.getId(), comment.get("comMemId").getAsLong());
 		assertTrue(editor.isFinishing());
 
 		assertEquals(TourLogCommentListActivity.class.getName(), next.getComponent().getClassName());
@@ -167,7 +167,7 @@ public class CommentTest {
 		((EditText) reply.findViewById(R.id.qiandao_content)).setText(text);
 		reply.findViewById(R.id.submitCommImageView).performClick();
 		TestApp.idleUntil(reply::isFinishing);
-		assertEquals((long) other.getId(), stored(text).get("cMemId").getAsLong());
+		assertEquals(other.getId(), stored(text).get("cMemId").getAsLong());
 		assertEquals(2, stored(text).get("type").getAsInt());
 
 		Intent post = new Intent().putExtra("microTour", DataPreload.getMicroTourById(2).getMicroTour());
