@@ -46,8 +46,7 @@ public class HttpUtil
 	 */
 	public static HttpGet getHttpGet(String url)
 	{
-		HttpGet request = new HttpGet(url);
-		return request;
+		return new HttpGet(url);
 	}
 
 	/**
@@ -58,8 +57,7 @@ public class HttpUtil
 	 */
 	public static HttpPost getHttpPost(String url)
 	{
-		HttpPost request = new HttpPost(url);
-		return request;
+		return new HttpPost(url);
 	}
 
 	/**

@@ -807,10 +807,8 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
              e.printStackTrace();
          }
          if (Loc != null) {
-             double latitude_double = Loc.Latitude;
-             double longitude_double = Loc.Longitude;
-             latitude = latitude_double;
-             longitude = longitude_double;
+             latitude = Loc.Latitude;
+             longitude = Loc.Longitude;
          }
          try {
         	 if(latitude == 0 && longitude == 0){
@@ -821,10 +819,8 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
              e.printStackTrace();
          }
          if (Loc != null) {
-             double latitude_double = Loc.Latitude;
-             double longitude_double = Loc.Longitude;
-             latitude = latitude_double;
-             longitude = longitude_double;
+             latitude = Loc.Latitude;
+             longitude = Loc.Longitude;
          }
         try {
         	boolean isNetOk = DataPreload.NetWorkStatusSimple(this);

@@ -30,20 +30,17 @@ public class ProductJson<P> {
 	public P toProduct(String JSONString, Class<P> type) {
 		Gson gson = new Gson();
 		// Unlike toList, a malformed string here throws to the caller.
-		P f = gson.fromJson(JSONString, type);
-		return f;
+		return gson.fromJson(JSONString, type);
 	}
 	
 	public String toJsonString(P prduct,Class<P> type){
 		Gson gson = new Gson();
-		String JSONString = gson.toJson(prduct, type);
-		return JSONString;
+		return gson.toJson(prduct, type);
 	}
 
 	public String toProductList(P prduct, Type type) {
 		Gson gson = new Gson();
-		String JSONString = gson.toJson(prduct, type);
-		return JSONString;
+		return gson.toJson(prduct, type);
 	}
 	
 	//转换成map
@@ -62,8 +59,7 @@ public class ProductJson<P> {
 		Gson gson = new Gson();
 	    // With Object values, Gson returns JSON numbers as Double and nested objects as maps.
 	    Type type = new TypeToken<Map<String, Object>>(){}.getType();
-	    Map<String,Object> f = gson.fromJson(JSONString.toString(),type);
-		return f;
+		return gson.fromJson(JSONString.toString(),type);
 	}
 	
 	//mapObject转化成JSON
@@ -71,9 +67,7 @@ public class ProductJson<P> {
 	         
 	        Gson gson = new Gson();
 	        java.lang.reflect.Type type = new TypeToken<Map<String, Object>>(){}.getType();
-	        String jsonStr = gson.toJson(map, type);
-	         
-	        return jsonStr;
+	        return gson.toJson(map, type);
 	    }
 	
 }

@@ -133,11 +133,10 @@ public class GPSCollectAddActivity extends Activity {
 					  myFile.createNewFile();				  
 				  }
 				  // write the byte information in the text file
-				  String szOutText = msginfo;
 			      // 通过FileOutputStream获取输出流
 				  FileOutputStream oStream = new FileOutputStream(myFile,true);  
 				  try {
-					  oStream.write(szOutText.getBytes());
+					  oStream.write(msginfo.getBytes());
 				  } finally {
 					  oStream.close();
 				  }
