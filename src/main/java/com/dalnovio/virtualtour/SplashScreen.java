@@ -74,7 +74,7 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 	private static final int IMEIACTIVITY_FINISHED = 8;
 	private final int EDIT_TYPE_SELECTED =9;
 	private final int EDIT_TYPE_NO_SELECTED = 10;
-	private final int LOADINGFORNDUO = 11;
+	private final int TO_NEXT_ACTIVITY = 11;
 	private Version newVersion;
 	private Version curVersion;
 	private boolean isgetServerVerCode;
@@ -208,7 +208,7 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
-					msg.what = LOADINGFORNDUO;
+					msg.what = TO_NEXT_ACTIVITY;
 					mHandler.sendMessage(msg);
 				}
 			}.start();
@@ -1017,7 +1017,7 @@ public class SplashScreen extends BaseActivity implements GestureDetector.OnGest
 				isInitFinish = true;
 				toNextActivity();
 				break;
-			case LOADINGFORNDUO:
+			case TO_NEXT_ACTIVITY:
 				Intent intent = new Intent(SplashScreen.this, IndexActivity.class);
 				Bundle mBundle = new Bundle();
 				try {

@@ -73,7 +73,7 @@ public class EditActivity_CheckIn extends Activity {
 	private final static int GPS_NOT_OPENED = 4;
 	private final static int LOCATION_CHANGED = 5; // 正在定位
 	private static final int SAVE_CHECKIN_FINISH = 6;
-	private static final int DONTKNOWWHATISDOING = 7;
+	private static final int RELOGIN_FINISHED = 7;
 	private static final int BINDWEIBOTIPDIALOG = 8;
 	private LocationListener locationListener;
 	private LocationManager locationManager;
@@ -470,7 +470,7 @@ public class EditActivity_CheckIn extends Activity {
 	/**
 	 * 重新登录当前用户，然后初始化签到页面
 	 */
-	private void dontkonwwhatisdoing() {
+	private void relogin() {
 
 		if (curTourist != null) {
 			final String email = curTourist.getMemEmail();
@@ -488,7 +488,7 @@ public class EditActivity_CheckIn extends Activity {
 							query(email, pwd);
 							// Sent even when login fails, so initQiandao always runs once the
 							// progress dialog is removed.
-							mHandler.sendEmptyMessage(DONTKNOWWHATISDOING);
+							mHandler.sendEmptyMessage(RELOGIN_FINISHED);
 						}
 					}).start();
 				} catch (Exception e) {
@@ -1100,7 +1100,7 @@ public class EditActivity_CheckIn extends Activity {
 				// Setup continues asynchronously. The re-login runs off the UI thread, and
 				// initQiandao runs from mHandler once the login is done. The views are not bound
 				// until then.
-				dontkonwwhatisdoing();
+				relogin();
 			} else {
 				// Set elsewhere to refresh the toggles, for example after binding changes while
 				// the activity was in the background.
@@ -1516,7 +1516,7 @@ public class EditActivity_CheckIn extends Activity {
 				}
 				break;
 
-			case DONTKNOWWHATISDOING:
+			case RELOGIN_FINISHED:
 				// Removed rather than dismissed, so showDialog(CHECKIN_PROGRESSDIALOG) builds a fresh dialog next time.
 				removeDialog(CHECKIN_PROGRESSDIALOG);
 				initQiandao();
