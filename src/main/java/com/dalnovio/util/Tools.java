@@ -87,42 +87,42 @@ public class Tools {
 	/**
 	 * 判断当前网络是否是wiff
 	 */
-	public static boolean checkNetworkStatusIsWiff(Context paramContext)
+	public static boolean checkNetworkStatusIsWiff(Context context)
 	  {
-	    NetworkInfo.State localState;
+	    NetworkInfo.State state;
 	    boolean isWiff = false;
-	    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.
+	    ConnectivityManager connectivityManager = (ConnectivityManager)context.
 	        getSystemService(Context.CONNECTIVITY_SERVICE);
-	    if (localConnectivityManager != null)
+	    if (connectivityManager != null)
 	    {
-	      NetworkInfo localNetworkInfo1 = localConnectivityManager.getActiveNetworkInfo();
-	      if (localNetworkInfo1 != null)
+	      NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
+	      if (activeInfo != null)
 	      {
-	        localState = localNetworkInfo1.getState();
-	        if (localState == NetworkInfo.State.CONNECTED)
+	        state = activeInfo.getState();
+	        if (state == NetworkInfo.State.CONNECTED)
 	        {
-	          NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	          if (localNetworkInfo2 != null)
+	          NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	          if (wifiInfo != null)
 	          {
-	            isWiff = localNetworkInfo2.isConnected(); // wiff
+	            isWiff = wifiInfo.isConnected(); // wiff
 	          }
 	          
 	        }
-	        else if (localState == NetworkInfo.State.UNKNOWN)
+	        else if (state == NetworkInfo.State.UNKNOWN)
 	        {
-	        	NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		        if (localNetworkInfo2 != null)
+	        	NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		        if (wifiInfo != null)
 		        {
-		          isWiff = localNetworkInfo2.isConnected(); // wiff
+		          isWiff = wifiInfo.isConnected(); // wiff
 		        }
 	        } 
 	      }
 	      else
 	      {
-	    	  NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	          if (localNetworkInfo2 != null)
+	    	  NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	          if (wifiInfo != null)
 	          {
-	            isWiff = localNetworkInfo2.isConnected(); // wiff
+	            isWiff = wifiInfo.isConnected(); // wiff
 	          }
 	      }
 	    }

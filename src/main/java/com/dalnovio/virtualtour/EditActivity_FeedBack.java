@@ -126,7 +126,7 @@ public class EditActivity_FeedBack extends Activity {
 		});
 		
 		TL_ContentET.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				TL_ContentET.setGravity(Gravity.TOP);
 			}
 		});

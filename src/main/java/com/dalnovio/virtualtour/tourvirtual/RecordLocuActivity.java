@@ -28,13 +28,13 @@ public class RecordLocuActivity extends BaseActivity implements
 	private String today;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The adapter reads these same list objects, so they are registered before the track list
 		// is requested and must never be replaced with new instances.
 		jnisetprogress.setLocuIdArrayList(locuIdArrayList);
 		jnisetprogress.setLocuTimeArrayList(locuTimeArrayList);
 		jnisetprogress.setListener(RecordLocuActivity.this);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_record_locus);
 
 		// Computed once per screen, so a screen left open past midnight keeps comparing against
