@@ -27,7 +27,7 @@ public class Imagestate extends Observable {
 	private static long scenicid;
 	private static boolean showFacility = false;
 	private int flag;
-	private boolean ineedyoutochange = false;
+	private boolean forceReload = false;
 	private static boolean showFacilityflag[] = new boolean[11];
 	private static boolean changebitmapflag = false;
 
@@ -45,7 +45,7 @@ public class Imagestate extends Observable {
 
 	/**
 	 * Rebuilds the key grid for the current boundary and asks the native engine for every tile not
-	 * in the cache, or for every tile when ineedyoutochange is set. Observers are notified only
+	 * in the cache, or for every tile when forceReload is set. Observers are notified only
 	 * when no chunk had to be requested.
 	 */
 	public void changeBitmap(int state) {
@@ -57,7 +57,7 @@ public class Imagestate extends Observable {
 				mBitmap[i][j] = "map_" + scenicid + "_" + state + "_" + x + "_" + y;	
 				
 				flag = 0;
-				if (!ineedyoutochange && BitmapManager.getBitmap("map_"+scenicid+"_"+state+"_"+x+"_"+y)!=null){
+				if (!forceReload && BitmapManager.getBitmap("map_"+scenicid+"_"+state+"_"+x+"_"+y)!=null){
 					flag = 1;
 				}
 				if (flag != 1 && i < xn && j < yn) {
@@ -66,8 +66,8 @@ public class Imagestate extends Observable {
 				}
 			}
 		}
-		if (ineedyoutochange)
-			ineedyoutochange = false;
+		if (forceReload)
+			forceReload = false;
 		if (needchange) {
 			setChanged();
 			notifyObservers(this);
@@ -300,7 +300,7 @@ public class Imagestate extends Observable {
 	}
 	 
 	 
-	public void setIneedyoutochange(boolean ineedyoutochange) {
-		this.ineedyoutochange = ineedyoutochange;
+	public void setForceReload(boolean forceReload) {
+		this.forceReload = forceReload;
 	}
 }

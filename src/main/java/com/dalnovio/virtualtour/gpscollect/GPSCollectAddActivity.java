@@ -72,7 +72,7 @@ public class GPSCollectAddActivity extends Activity {
 				String msginfo=title+"   "+url+"   "+desc+"\n";
 				// Runs before the insert and swallows its own exceptions, so the insert happens
 				// whether or not the log was written.
-				SDCardTest(msginfo);
+				appendToSdCardLog(msginfo);
 				
 				//使用数据库存储
 				GPSCollectDBHelper dbhelper = new GPSCollectDBHelper(getApplicationContext());
@@ -120,7 +120,7 @@ public class GPSCollectAddActivity extends Activity {
     }
     
     //写SDCard文件方法
-    public void SDCardTest(String msginfo){
+    public void appendToSdCardLog(String msginfo){
 
 		  //sd卡写数据代码及说明如下：
 		  //1. 首先判断SDcard是否存在以及可读写：
