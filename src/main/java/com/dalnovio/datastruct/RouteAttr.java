@@ -35,6 +35,7 @@ public class RouteAttr extends BaseBean {
 		this.username = username;
 		this.reviews = reviews;
 		this.commentPicName=commentPicName;
+		setCreateTime(time);
 	}
 	public String getUsername() {
 		return username;
@@ -77,6 +78,7 @@ public class RouteAttr extends BaseBean {
 		this.username = username;
 		this.attractionID = attractionID;
 		this.reviews = reviews;
+		setCreateTime(time);
 	}
 
 }
