@@ -846,7 +846,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener{
 										   BitmapManager.cleanBitmap();
 										   bitmap = null;
 									 	   try{
-									 		   bitmap = BitmapFactory.decodeFile(params[0]);
+									 		   bitmap = BitmapFactory.decodeFile(params[0],opts2);
 									 		   if(sOri!=null && !sOri.equals("") && bitmap!=null){
 									 			        // rotate   
 									 			        if (sOri.equals("6")) {   
