@@ -30,12 +30,21 @@ public class PhoFullScream extends Activity{
 		photoName = bundle.getString("photoName");
 		Log.d("Photo","photoName is: "+photoName);
 		remoteUri = "http://192.168.16.104:8001/img_head/"+photoPath+"/"+photoName;
-		// On failure the stack trace is printed and the view stays empty.
-		try {
-			curPhoto = PhotoUtil.getBitmapFromUrl(remoteUri);
-			photo.setImageBitmap(curPhoto);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// The photo is fetched off the UI thread. On failure the stack trace is printed and the
+		// view stays empty.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					curPhoto = PhotoUtil.getBitmapFromUrl(remoteUri);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							photo.setImageBitmap(curPhoto);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 }

@@ -110,6 +110,7 @@ public class PersonalTest {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), PhoFullScream.class).putExtra("photoPath", "head").putExtra("photoName", "1.png");
 		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0));
 		PhoFullScream photo = TestApp.launch(PhoFullScream.class, open);
+		TestApp.idleUntil(() -> ((ImageView) photo.findViewById(R.id.allscream)).getDrawable() instanceof BitmapDrawable);
 		assertTrue(((ImageView) photo.findViewById(R.id.allscream)).getDrawable() instanceof BitmapDrawable);
 	}
 
