@@ -230,12 +230,9 @@ public class ScenicPositionActivity extends BaseActivity {
 			case DOWN_PIC_FINISHED:
 				mIsDownloading = false;
 				MyLog.d("KOP", "ScenicPositionActivity  handleMessage mIsDownloading = false");
-				// A String in msg.obj is recorded in errorUrlSet. The set is cleared first, so it
-				// never holds more than one entry.
+				// A String in msg.obj is recorded in errorUrlSet, so that picture is not asked for
+				// again until a refresh.
 				if (msg.obj != null && errorUrlSet != null && (msg.obj instanceof String)) {
-					if (errorUrlSet.size() > 0) {
-						errorUrlSet.clear();
-					}
 					errorUrlSet.add((String) msg.obj);
 				}
 				if (adapter != null) {

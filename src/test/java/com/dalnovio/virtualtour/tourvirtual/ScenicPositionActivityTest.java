@@ -116,6 +116,30 @@ public class ScenicPositionActivityTest {
 		assertEquals(-1, map.getIntExtra("initx", 0));
 	}
 
+	/** Two areas whose pictures the server lacks: each picture is downloaded once, not in turn for ever. */
+	@Test
+	public void missingPicturesAreNotAskedForAgainAndAgain() throws Exception {
+		synchronized (StubServer.store()) {
+			StubServer.store().find("scenics", 9001).addProperty("sceBigPicUrl", "/pic/scenic/9001.png");
+			StubServer.store().find("scenics", 9002).addProperty("sceBigPicUrl", "/pic/scenic/9002.png");
+		}
+		ScenicPositionActivity nearby = nearbyAt(40.15, 116.4);
+		TestApp.idleUntil(() -> grid(nearby).getAdapter() != null);
+		// the grid is drawn again after each download
+		TestApp.idleUntil(() -> {
+			TestApp.layOut(nearby);
+			return StubServer.fileRequests("/pic/scenic/9001.png") > 0 && StubServer.fileRequests("/pic/scenic/9002.png") > 0;
+		});
+		for (int i = 0; i < 20; i++) {
+			TestApp.layOut(nearby);
+			TestApp.idleUntil(() -> true);
+			Thread.sleep(50);
+		}
+		// one download each: the length, then five parts
+		assertEquals(6, StubServer.fileRequests("/pic/scenic/9001.png"));
+		assertEquals(6, StubServer.fileRequests("/pic/scenic/9002.png"));
+	}
+
 	private static GridView grid(ScenicPositionActivity a) {
 		return ((FooterablePullRefreshGridViewTwo) a.findViewById(R.id.gv)).getGridView();
 	}

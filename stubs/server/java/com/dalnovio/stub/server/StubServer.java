@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -33,6 +34,7 @@ public class StubServer {
 
 	private static HttpServer server;
 	private static Store store;
+	private static final Map<String, Integer> fileRequests = new ConcurrentHashMap<>();
 
 	/** Starts the server on 127.0.0.1 at the port in http.proxyPort (default 18080), once. */
 	public static synchronized void startOnce() {
@@ -56,6 +58,11 @@ public class StubServer {
 
 	public static Store store() {
 		return store;
+	}
+
+	/** How many times a file was asked for. */
+	public static int fileRequests(String path) {
+		return fileRequests.getOrDefault(path, 0);
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -84,7 +91,9 @@ public class StubServer {
 
 	private static void send(HttpExchange ex, byte[] bytes, String type) throws IOException {
 		if (bytes == null) {
-			ex.sendResponseHeaders(404, -1);
+			// no length, as a server that streams its error page answers
+			ex.sendResponseHeaders(404, 0);
+			ex.getResponseBody().close();
 		} else {
 			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
@@ -98,6 +107,7 @@ public class StubServer {
 	/** A file: an uploaded picture or one under data/files; a sized picture (x_600X0_70.jpg) is the picture itself. */
 	private static byte[] file(String path) throws IOException {
 		path = path.replaceAll("(_\\d+X\\d+_\\d+)+(?=\\.\\w+$)", "");
+		fileRequests.merge(path, 1, Integer::sum);
 		synchronized (store) {
 			if (store.uploads.containsKey(path)) {
 				return store.uploads.get(path);
