@@ -472,8 +472,8 @@ public class TourLogListActivity_Scenic extends Activity implements View.OnClick
 
         public QueryCheckinOneMsgPageTask(Context context) {
             // onPause sets cancel to true, so each new task resets it. If the activity pauses
-            // before the result arrives, onPostExecute returns early. No detail page opens, and
-            // the dialog is not removed there.
+            // before the result arrives, onPostExecute removes the dialog and returns early, so no
+            // detail page opens.
             cancel = false;
             showDialog(DIALOG_PROCESS);
         }
@@ -537,6 +537,7 @@ public class TourLogListActivity_Scenic extends Activity implements View.OnClick
         @Override
         protected void onPostExecute(String result) {
             if (cancel) {
+                removeDialog(DIALOG_PROCESS);
                 return;
             }
             removeDialog(DIALOG_PROCESS);

@@ -1,10 +1,12 @@
 package com.dalnovio.virtualtour.sns.tourlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,10 +27,14 @@ import com.dalnovio.virtualtour.sns.home.SnsIndexActivity;
 import com.dalnovio.virtualtour.tourvirtual.MainActivity;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tour-log lists and a tour log's page. */
@@ -113,6 +119,23 @@ public class TourLogTest {
 				StubServer.store().table("tourlogs").remove(added);
 			}
 		}
+	}
+
+	/** Leaving the area's list while a tapped tour log loads leaves no progress dialog on return. */
+	@Test
+	public void leavingWhileATourLogLoadsLeavesNoDialog() {
+		ActivityController<TourLogListActivity_Scenic> controller = Robolectric.buildActivity(TourLogListActivity_Scenic.class,
+				new Intent().putExtra("sceID", 101L)).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.mListViewxml);
+		TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 1, 0);
+		controller.pause();
+		CountDownLatch requested = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(requested::countDown); // runs after the tapped log's request
+		TestApp.idleUntil(() -> requested.getCount() == 0);
+		TestApp.idleUntil(() -> true); // its result
+		controller.resume();
+		assertNull(shadowOf(controller.get()).getDialogById(0)); // its progress dialog
 	}
 
 	/** An area without tour logs shows an empty list, not a network error. */
