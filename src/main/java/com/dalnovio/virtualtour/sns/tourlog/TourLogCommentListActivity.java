@@ -53,7 +53,7 @@ import java.util.Map;
 
 /**
  * Shows the comments on one tour log. The log arrives as the serializable extra "tourLogRemote",
- * and only the first page of comments is loaded, in onCreate.
+ * and only the first page of comments is loaded, by the MyThread that onCreate starts.
  */
 public class TourLogCommentListActivity extends ListActivity implements
 		OnItemLongClickListener {
@@ -156,7 +156,7 @@ public class TourLogCommentListActivity extends ListActivity implements
 		// listView, which is used below.
 		initUI();
 
-		initData();
+		new Thread(new MyThread()).start();
 
 		adapter = new MyAdapter(this);
 
@@ -172,10 +172,6 @@ public class TourLogCommentListActivity extends ListActivity implements
 
 	private void initData() {
 		if (relid >= 0) {
-			boolean isNetOk = DataPreload.NetWorkStatusSimple(mActivity);
-			if (isNetOk)
-			    mtList =	DataPreload.getCommentRemoteALById(relid, 1, 50);
-			
 			firstpagenumber = mtList == null ? 0 : mtList.size();
 			
 			if (firstpagenumber > 0) {
@@ -404,8 +400,8 @@ public class TourLogCommentListActivity extends ListActivity implements
 	}
 	
 	/**
-	 * Empties the rows and posts messages "1" and "2" to myHandler from a background thread; "1"
-	 * loads the comments again.
+	 * Empties the rows and fetches the comments again on a background thread, which posts messages
+	 * "1" and "2" to myHandler; "1" adds them as rows.
 	 */
 	public void refresh() {
 		mData.clear();
@@ -684,6 +680,11 @@ public class TourLogCommentListActivity extends ListActivity implements
 
 	class MyThread implements Runnable {
 		public void run() {
+			if (relid >= 0) {
+				boolean isNetOk = DataPreload.NetWorkStatusSimple(mActivity);
+				if (isNetOk)
+				    mtList =	DataPreload.getCommentRemoteALById(relid, 1, 50);
+			}
 
 			// 处理完毕。我们需要把消息传递给handler。
 

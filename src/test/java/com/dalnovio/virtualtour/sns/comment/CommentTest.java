@@ -85,6 +85,7 @@ public class CommentTest {
 		assertEquals(TourLogCommentListActivity.class.getName(), next.getComponent().getClassName());
 		TourLogCommentListActivity list = TestApp.launch(TourLogCommentListActivity.class, next);
 		ListView rows = list.getListView();
+		TestApp.idleUntil(() -> rows.getAdapter().getCount() > 1);
 		assertEquals(me.getUsername().substring(0, 8) + "...", rowText(rows, 0, R.id.text));
 		assertEquals(text, rowText(rows, 0, R.id.text1));
 		assertEquals(comment.get("createTime").getAsString(), rowText(rows, 0, R.id.text2));
@@ -135,6 +136,7 @@ public class CommentTest {
 		Intent intent = new Intent().putExtra("tourLogRemote", DataPreload.getTourLogById(1).getTourLogRemote());
 		TourLogCommentListActivity list = TestApp.launch(TourLogCommentListActivity.class, intent);
 		ListView rows = list.getListView();
+		TestApp.idleUntil(() -> rows.getAdapter().getCount() > 1);
 		assertEquals(mine, rowText(rows, 0, R.id.text1));
 
 		confirmDelete(list, rows, 1);
