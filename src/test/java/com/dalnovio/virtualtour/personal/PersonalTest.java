@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -125,7 +126,8 @@ public class PersonalTest {
 		}
 		try {
 			settings.findViewById(R.id.rLcheckinRefresh).performClick();
-			TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			// the check's progress dialog is an AlertDialog too
+			TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shadowOf(update).getMessage().toString().contains("发现新版本:2.0"));
 		} finally {
