@@ -535,6 +535,8 @@ public class AdmireListActivity extends Activity {
 						new downloadTask(attPic, 5, sdPath).start();
 						candownload = false;
 					}
+				} else {
+					holder.head.setImageDrawable(null);
 				}
 			}catch (Exception e) {
 					e.printStackTrace();

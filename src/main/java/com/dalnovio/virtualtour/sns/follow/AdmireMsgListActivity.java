@@ -341,6 +341,8 @@ public class AdmireMsgListActivity extends ListActivity {
 					new downloadTask(attPic, 5, sdPath).start();
 					candownload = false;
 				}
+			} else {
+				holder.img.setImageDrawable(null);
 			}
 			holder.img.setOnClickListener(new View.OnClickListener() {
 				

@@ -299,6 +299,10 @@ public class AdmiredByOthersListActivity extends Activity
 					}
 
 				}
+				else
+				{
+					holder.head.setImageDrawable(null);
+				}
 			}
 			catch (Exception e)
 			{

@@ -481,7 +481,7 @@ public class MemberListActivity extends Activity {
 					String sdPath = DataPreload.convertRemoteUrlToSdPath("/sdcard/gongwan/picture/headpic/", attPic, 1);
 					// First tries the local copy, limited to 175 by 175. On a miss with a known
 					// URL, it shows the placeholder, creates the target folder and may start a
-					// download into sdPath.
+					// download into sdPath. Without either, a recycled row's picture is cleared.
 					bitmap = PhotoUtil
 							.getBitMapFromSdcardHWLimit(sdPath, 175,
 									175, true);
@@ -506,6 +506,8 @@ public class MemberListActivity extends Activity {
 							task.start();
 							candownload = false;
 						}
+					} else {
+						holder.head.setImageDrawable(null);
 					}
 
 				} catch (Exception e) {

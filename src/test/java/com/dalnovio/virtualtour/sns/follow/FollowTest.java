@@ -1,6 +1,7 @@
 package com.dalnovio.virtualtour.sns.follow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +125,31 @@ public class FollowTest {
 		text.setText("没有这个人");
 		search.findViewById(R.id.search_go).performClick();
 		TestApp.idleUntil(() -> search.getString(R.string.str_query_no).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Rows scrolled out of MemberListActivity's list and reused for members without a picture show no avatar. */
+	@Test
+	public void memberSearchRowsReusedOnScrollKeepNoOtherAvatar() {
+		for (int i = 0; i < 20; i++) {
+			Tourist member = TestApp.newMember("滚");
+			if (i < 19) {
+				TestApp.member(member.getId()).addProperty("memPic", "");
+			}
+		}
+		MemberListActivity search = TestApp.launch(MemberListActivity.class, new Intent());
+		((TextView) search.findViewById(R.id.search_edittext)).setText("滚");
+		search.findViewById(R.id.search_go).performClick();
+		ListView list = (ListView) search.findViewById(R.id.mListViewxml);
+		TestApp.idleUntil(() -> list.getChildCount() > 0 && icon(list, 0).getDrawable() != null
+				&& shadowOf(icon(list, 0).getDrawable()).getCreatedFromResId() != R.drawable.attrcomment_girl);
+		list.scrollListBy(list.getHeight());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertNull(icon(list, i).getDrawable());
+		}
+	}
+
+	static ImageView icon(ListView list, int row) {
+		return (ImageView) list.getChildAt(row).findViewById(R.id.icon);
 	}
 
 	/** The follow area's tabs; its feed pages on with "more" and a tap opens that very post. */
