@@ -174,10 +174,11 @@ public class MemberListActivity extends Activity {
 		String result = "";
 
 		if (!TextUtils.isEmpty(searchStr)) {
+			// New lists, so the adapters showing the last search keep theirs until doNext
 			if (list != null)
-				list.clear();
+				list = new ArrayList<String>();
 			if (mData != null)
-				mData.clear();
+				mData = new ArrayList<Map<String, Object>>();
 			boolean isNetOk = DataPreload.NetWorkStatusSimple(this);
 			if (isNetOk) {
 				List<AdmireRemote> amireRemoteAL = DataPreload.getAmireRemoteALByNickName(
@@ -371,9 +372,10 @@ public class MemberListActivity extends Activity {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		if (mData != null && mData.size() > 0) {
-			// MyAdapter keeps the mData list itself rather than a copy, so the next search's clear
-			// and refill change what this adapter shows.
+		if (mData != null) {
+			// MyAdapter keeps the mData list itself rather than a copy; the next search fills new
+			// lists, so this adapter shows these rows (none when nothing was found) until that
+			// search binds its own.
 			adapter = new MyAdapter(this, mData);
 			mListView.setOnItemClickListener(adapter); // 设置监听器的类是adapter
 			mListView.setAdapter(adapter);
