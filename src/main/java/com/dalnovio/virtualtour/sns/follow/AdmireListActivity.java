@@ -228,6 +228,10 @@ public class AdmireListActivity extends Activity {
 				if (amireRemoteAL != null) {
 					firstpagenumber = amireRemoteAL.size();
 					if (firstpagenumber > 0) {
+						// Filled apart and set at the end, so the adapters that onResume binds
+						// meanwhile never see their lists change.
+						List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+						List<String> names = new ArrayList<String>();
 						for (int i=0; i<firstpagenumber; i++) {
 							AdmireRemote curAdmireRemote = amireRemoteAL.get(i);
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -246,12 +250,14 @@ public class AdmireListActivity extends Activity {
 		                    	}
 		                    }
 							if (mData != null && map != null) {
-								mData.add(map);  //添加一个Map
+								data.add(map);  //添加一个Map
 							}
 							// Suggestions are the nicknames in the same order as mData. Duplicate
 							// nicknames appear twice.
-							list.add(curAdmireRemote.getNickName());
+							names.add(curAdmireRemote.getNickName());
 						}
+						mData = data;
+						list = names;
 						result = "1";
 					}
 				}
