@@ -645,13 +645,7 @@ public class AdmireMsgListActivity extends ListActivity {
 				layloading.setVisibility(LinearLayout.VISIBLE);
 			} else if ("2".equals(rmsg)) {
 				try {
-					boolean isNetOk = DataPreload
-							.NetWorkStatusSimple(AdmireMsgListActivity.this);
-					if (isNetOk) {
-						mtList = DataPreload
-								.getMicroTourAL(3, 0L, 20,
-										lastIndex);
-					}
+					// mtList is the page that MyThread has just fetched
 					int count = mtList.size();
 					// A full page of 20 means more may follow, so the more button stays visible. A
 					// shorter page is the last one and hides it. An empty page only hides the
@@ -810,6 +804,15 @@ public class AdmireMsgListActivity extends ListActivity {
 			bundle.putString("rmsg", msglist);
 			msg.setData(bundle);
 			myHandler.sendMessage(msg);
+
+			// The next page is fetched here, off the UI thread, before "2" shows it
+			boolean isNetOk = DataPreload
+					.NetWorkStatusSimple(AdmireMsgListActivity.this);
+			if (isNetOk) {
+				mtList = DataPreload
+						.getMicroTourAL(3, 0L, 20,
+								lastIndex);
+			}
 
 			msglist = "2";
 			Message msg2 = new Message();
