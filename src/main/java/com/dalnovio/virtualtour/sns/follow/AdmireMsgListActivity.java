@@ -256,9 +256,9 @@ public class AdmireMsgListActivity extends ListActivity {
 	 * @param position
 	 */
 	private void taskExecute(int position) {
-		// Negative positions are ignored. The position travels to the task as a string and is
-		// parsed back there.
-		if (position >= 0) {
+		// Negative positions and the footer's (loading row) are ignored. The position travels to
+		// the task as a string and is parsed back there.
+		if (position >= 0 && position < mData.size()) {
 			QueryCheckinOneMsgPageTask task = new QueryCheckinOneMsgPageTask(
 					this);
 			task.execute(position + "");

@@ -2,20 +2,24 @@ package com.dalnovio.virtualtour.sns.follow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnovio.datastruct.Tourist;
 import com.dalnovio.datastruct.remote.MicroTour;
+import com.dalnovio.stub.server.StubServer;
 import com.dalnovio.util.DataPreload;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Follow lists, member search, the admire feed in the follow area, nearby members. */
@@ -178,6 +183,30 @@ public class FollowTest {
 		assertEquals(next.getId(), ((MicroTour) TestApp.nextStarted(feed).getSerializableExtra("microTour")).getId());
 		feed.getListView().performItemClick(null, 19, 0);
 		assertEquals(posts.get(19).getId(), ((MicroTour) TestApp.nextStarted(feed).getSerializableExtra("microTour")).getId());
+	}
+
+	/** A tap on the feed's loading row, while the next page is on its way, starts no lookup of a post past the list. */
+	@Test
+	public void aTapOnTheFeedsLoadingRowOpensNothing() {
+		Tourist followed = TestApp.newMember("友");
+		for (int i = 0; i < 20; i++) {
+			TestApp.post(followed, "微游" + i);
+		}
+		Tourist me = TestApp.newMember("我");
+		DataPreload.changeAdmire(me.getId(), followed.getId());
+		Intent intent = new Intent().putExtra("TAG", SnsIndexActivity.TAG).putExtra("memid", me.getId());
+		AdmireIndexActivity area = TestApp.launch(AdmireIndexActivity.class, intent);
+		AdmireMsgListActivity feed = (AdmireMsgListActivity) TestApp.tab(area, AdmireIndexActivity.TAB_MSG);
+		TestApp.idleUntil(() -> feed.getListAdapter() != null && feed.getListAdapter().getCount() == 20);
+		Dialog loaded = ShadowDialog.getLatestDialog();
+		synchronized (StubServer.store()) { // the server answers the next page once the row was tapped
+			feed.findViewById(R.id.more).performClick();
+			TestApp.idleUntil(() -> feed.layloading.getVisibility() == View.VISIBLE);
+			feed.getListView().performItemClick(feed.layloading, 20, 0);
+		}
+		TestApp.idleUntil(() -> feed.getListAdapter().getCount() > 20);
+		assertSame(loaded, ShadowDialog.getLatestDialog()); // no lookup started
+		assertNull(shadowOf(feed).getNextStartedActivity());
 	}
 
 	/** MemberPositionActivity, as the home screen's "nearby" button opens it. */
