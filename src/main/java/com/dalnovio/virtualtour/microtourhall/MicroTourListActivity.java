@@ -296,6 +296,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 				if (isNetOk && !mIsQuerying && !isRefresh) {
 					mIsQuerying = true;
 					mtList = null;
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					time = "";
 					if (btFunc != null) {
@@ -936,6 +937,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 			if (isNetOk && !mIsQuerying && !isRefresh) {
 				mIsQuerying = true;
 				mtList = null;
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				time = "";
 				v.setVisibility(View.GONE);
@@ -999,6 +1001,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 				// already changed, though, so the next query uses it.
 				if (!mIsQuerying) {
 					mtList = null;
+					mAdapter.notifyDataSetChanged();
 					page = 1;
 					time = "";
 					mIsQueryDone = false;
@@ -1144,6 +1147,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 			boolean isNetOk = DataPreload.NetWorkStatus(MicroTourListActivity.this);
 			if(isNetOk){
 				mtList = null;
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				time = "";
 				doNetWorkRefresh = true;
@@ -1159,6 +1163,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 			boolean isNetOk2 = DataPreload.NetWorkStatus(MicroTourListActivity.this);
 			if(isNetOk2){
 				mtList = null;
+				mAdapter.notifyDataSetChanged();
 				page = 1;
 				time = "";
 				doNetWorkRefresh = true;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -115,6 +116,33 @@ public class MicroTourListActivityTest {
 		titled(hall, "好友动态");
 		assertEquals(1, rows.getCount());
 		assertEquals("friend's", text(rows, 0, R.id.tv_content));
+	}
+
+	/** The list scrolls while a refresh, from the button or a pull, reloads it. */
+	@Test
+	public void listScrollsWhileARefreshReloadsIt() {
+		TestApp.start();
+		Tourist me = TestApp.newMember("scroller");
+		for (int i = 1; i <= 11; i++) {
+			TestApp.post(me, "mine " + i);
+		}
+		MicroTourListActivity mine = TestApp.launch(MicroTourListActivity.class, new Intent().putExtra("type", 1));
+		BaseAdapter rows = rows(mine);
+		ListView list = (ListView) mine.findViewById(R.id.mListViewxml);
+		View button = mine.findViewById(R.id.bt_func);
+		for (boolean pull : new boolean[] {false, true}) {
+			TestApp.idleUntil(() -> rows.getCount() == 11 && button.getVisibility() == View.VISIBLE);
+			TestApp.layOut(mine);
+			if (pull) {
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 100, 700, 0));
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 100, 700, 0));
+			} else {
+				button.performClick();
+			}
+			list.scrollListBy(400);
+		}
+		TestApp.idleUntil(() -> rows.getCount() == 11 && button.getVisibility() == View.VISIBLE);
 	}
 
 	/** A member's posts only, as the member's page opens them; a guest's tap asks for login first. */
