@@ -978,28 +978,27 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 		mLayout.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View view) {
-				switch (index) {
-				case HALL :
-					type = 0;
-					break;
-				case PERSONAL :
-					type = 1;
-					break;
-				case FRIENDS :
-					type = 2;
-					break;
-				}
-				// The network is forced only when it is reachable. Otherwise the query is served
-				// with both network flags cleared.
-				doNetWorkRefresh=false;
-				doNetWorkNextPage=false;
-				boolean isNetOk = DataPreload.NetWorkStatusSimple(MicroTourListActivity.this);
-				if(isNetOk){
-					doNetWorkRefresh=true;//设置重置网络标志
-				}
-				// A menu choice during a running query is ignored apart from the toast. type has
-				// already changed, though, so the next query uses it.
+				// A menu choice during a running query is ignored apart from the toast.
 				if (!mIsQuerying) {
+					switch (index) {
+					case HALL :
+						type = 0;
+						break;
+					case PERSONAL :
+						type = 1;
+						break;
+					case FRIENDS :
+						type = 2;
+						break;
+					}
+					// The network is forced only when it is reachable. Otherwise the query is served
+					// with both network flags cleared.
+					doNetWorkRefresh=false;
+					doNetWorkNextPage=false;
+					boolean isNetOk = DataPreload.NetWorkStatusSimple(MicroTourListActivity.this);
+					if(isNetOk){
+						doNetWorkRefresh=true;//设置重置网络标志
+					}
 					mtList = null;
 					mAdapter.notifyDataSetChanged();
 					page = 1;

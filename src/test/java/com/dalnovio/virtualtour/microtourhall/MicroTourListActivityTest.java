@@ -118,6 +118,20 @@ public class MicroTourListActivityTest {
 		assertEquals("friend's", text(rows, 0, R.id.tv_content));
 	}
 
+	/** A menu choice while the list loads is refused: the list that loads keeps its title. */
+	@Test
+	public void menuChoiceWhileLoadingKeepsTheLoadingList() {
+		TestApp.start();
+		TestApp.post(TestApp.login(), "in the hall");
+		MicroTourListActivity hall = TestApp.launch(MicroTourListActivity.class, new Intent());
+		View button = hall.findViewById(R.id.bt_func);
+		TestApp.idleUntil(() -> rows(hall).getCount() > 0 && button.getVisibility() == View.VISIBLE);
+		button.performClick();
+		menu(hall, R.id.row3);
+		TestApp.idleUntil(() -> button.getVisibility() == View.VISIBLE);
+		assertEquals("微游大厅", TestApp.text(hall.getWindow().getDecorView(), R.id.tvtitle));
+	}
+
 	/** The list scrolls while a refresh, from the button or a pull, reloads it. */
 	@Test
 	public void listScrollsWhileARefreshReloadsIt() {
