@@ -1150,6 +1150,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 				page = 1;
 				time = "";
 				doNetWorkRefresh = true;
+				mIsQuerying = true;
 			}
 			new QueryAsyncTask().execute(type);
 			break;
@@ -1166,6 +1167,7 @@ public class MicroTourListActivity extends Activity implements AdapterView.OnIte
 				page = 1;
 				time = "";
 				doNetWorkRefresh = true;
+				mIsQuerying = true;
 			}
 			new QueryAsyncTask().execute(type);
 			break;
