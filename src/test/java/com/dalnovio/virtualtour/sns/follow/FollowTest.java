@@ -157,7 +157,10 @@ public class FollowTest {
 		return (ImageView) list.getChildAt(row).findViewById(R.id.icon);
 	}
 
-	/** The follow area's tabs; its feed pages on with "more" and a tap opens that very post. */
+	/**
+	 * The follow area's tabs; its feed pages on with "more" (a tap on the loading row meanwhile
+	 * opens nothing) and a tap opens that very post.
+	 */
 	@Test
 	public void admireFeedPagesOnAndATapOpensThatPost() {
 		Tourist followed = TestApp.newMember("友");
@@ -177,36 +180,18 @@ public class FollowTest {
 		TestApp.idleUntil(() -> feed.getListAdapter() != null && feed.getListAdapter().getCount() == 20);
 		List<MicroTour> posts = DataPreload.getMicroTourAL(me.getId(), 20);
 		MicroTour next = DataPreload.getMicroTourAL(3, 0L, 20, posts.get(19).getId()).get(0);
-		feed.findViewById(R.id.more).performClick();
-		TestApp.idleUntil(() -> feed.getListAdapter().getCount() > 20);
-		feed.getListView().performItemClick(null, 20, 0);
-		assertEquals(next.getId(), ((MicroTour) TestApp.nextStarted(feed).getSerializableExtra("microTour")).getId());
-		feed.getListView().performItemClick(null, 19, 0);
-		assertEquals(posts.get(19).getId(), ((MicroTour) TestApp.nextStarted(feed).getSerializableExtra("microTour")).getId());
-	}
-
-	/** A tap on the feed's loading row, while the next page is on its way, starts no lookup of a post past the list. */
-	@Test
-	public void aTapOnTheFeedsLoadingRowOpensNothing() {
-		Tourist followed = TestApp.newMember("友");
-		for (int i = 0; i < 20; i++) {
-			TestApp.post(followed, "微游" + i);
-		}
-		Tourist me = TestApp.newMember("我");
-		DataPreload.changeAdmire(me.getId(), followed.getId());
-		Intent intent = new Intent().putExtra("TAG", SnsIndexActivity.TAG).putExtra("memid", me.getId());
-		AdmireIndexActivity area = TestApp.launch(AdmireIndexActivity.class, intent);
-		AdmireMsgListActivity feed = (AdmireMsgListActivity) TestApp.tab(area, AdmireIndexActivity.TAB_MSG);
-		TestApp.idleUntil(() -> feed.getListAdapter() != null && feed.getListAdapter().getCount() == 20);
 		Dialog loaded = ShadowDialog.getLatestDialog();
-		synchronized (StubServer.store()) { // the server answers the next page once the row was tapped
+		synchronized (StubServer.store()) { // the server answers the next page once the loading row was tapped
 			feed.findViewById(R.id.more).performClick();
 			TestApp.idleUntil(() -> feed.layloading.getVisibility() == View.VISIBLE);
 			feed.getListView().performItemClick(feed.layloading, 20, 0);
 		}
 		TestApp.idleUntil(() -> feed.getListAdapter().getCount() > 20);
-		assertSame(loaded, ShadowDialog.getLatestDialog()); // no lookup started
-		assertNull(shadowOf(feed).getNextStartedActivity());
+		assertSame(loaded, ShadowDialog.getLatestDialog()); // the loading row looked no post up
+		feed.getListView().performItemClick(null, 20, 0);
+		assertEquals(next.getId(), ((MicroTour) TestApp.nextStarted(feed).getSerializableExtra("microTour")).getId());
+		feed.getListView().performItemClick(null, 19, 0);
+		assertEquals(posts.get(19).getId(), ((MicroTour) TestApp.nextStarted(feed).getSerializableExtra("microTour")).getId());
 	}
 
 	/** MemberPositionActivity, as the home screen's "nearby" button opens it. */
