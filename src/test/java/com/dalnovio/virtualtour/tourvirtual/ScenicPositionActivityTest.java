@@ -132,7 +132,7 @@ public class ScenicPositionActivityTest {
 		});
 		for (int i = 0; i < 20; i++) {
 			TestApp.layOut(nearby);
-			TestApp.idleUntil(() -> true);
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
 		// one download each: the length, then five parts

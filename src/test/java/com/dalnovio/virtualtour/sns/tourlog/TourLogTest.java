@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -133,7 +134,7 @@ public class TourLogTest {
 		CountDownLatch requested = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(requested::countDown); // runs after the tapped log's request
 		TestApp.idleUntil(() -> requested.getCount() == 0);
-		TestApp.idleUntil(() -> true); // its result
+		shadowOf(Looper.getMainLooper()).idle(); // its result
 		controller.resume();
 		assertNull(shadowOf(controller.get()).getDialogById(0)); // its progress dialog
 	}
