@@ -791,7 +791,7 @@ public class ScenicPositionActivity extends BaseActivity {
 
 			// The network provider is preferred. GPS is registered directly only when the network
 			// provider is off, and then a 10-second TIME_OUT is armed. With neither provider, the
-			// refresh controls are restored at once.
+			// refresh controls are restored and a pull-refresh ends at once.
 			if (locationManager != null) {
 				boolean NET_status = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 				if (NET_status) {
@@ -814,6 +814,10 @@ public class ScenicPositionActivity extends BaseActivity {
 						ivRefreshing.setVisibility(View.GONE);
 						qiandao_pb_isvisible = false;
 						qiandao_pb2_isvisible = false;
+						if (isRefresh) {
+							gv.getGridView().onRefreshComplete();
+							isRefresh = false;
+						}
 					}
 				}
 			}else{

@@ -8,8 +8,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 
 import com.dalnovio.datastruct.remote.ScenicSimpleRemoteTwo;
 import com.dalnovio.stub.server.StubServer;
@@ -17,6 +18,7 @@ import com.dalnovio.virtualtour.MyApp;
 import com.dalnovio.virtualtour.R;
 import com.dalnovio.virtualtour.TestApp;
 import com.dalnovio.virtualtour.component.FooterablePullRefreshGridViewTwo;
+import com.dalnovio.virtualtour.component.MyGridView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The virtual-tour screen from the home screen: nearby areas, an area's map, the topics tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +66,11 @@ public class ScenicPositionActivityTest {
 	}
 
 	private static void locate(ScenicPositionActivity nearby, double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
+		locate(nearby, LocationManager.GPS_PROVIDER, latitude, longitude);
+	}
+
+	private static void locate(ScenicPositionActivity nearby, String provider, double latitude, double longitude) {
+		Location location = new Location(provider);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
@@ -96,6 +103,26 @@ public class ScenicPositionActivityTest {
 			locate(nearby, 39.92, 116.40);
 			return grid(nearby).getCount() == 24 && "故宫".equals(area(nearby, 0).getSceName());
 		});
+	}
+
+	/** A pull to refresh with no location source on closes its header. */
+	@Test
+	public void pullWithoutLocationClosesTheHeader() {
+		// among the areas without pictures, so that no finished download closes the header
+		ScenicPositionActivity nearby = nearbyAt(42.7, 116.4);
+		TestApp.idleUntil(() -> grid(nearby).getAdapter() != null);
+		// all shown, so the rest load at once
+		TestApp.layOut(nearby);
+		TestApp.idleUntil(() -> !footer(nearby).isIsrefresh());
+		shadowOf((LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		long now = SystemClock.uptimeMillis();
+		// drag down from the top past the header's height and let go, as the grid gets the drag from the cells
+		grid(nearby).onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		grid(nearby).onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		grid(nearby).onTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 600, 0));
+		View header = grid(nearby).getView();
+		assertEquals("请打开GPS以确定您的位置", ShadowToast.getTextOfLatestToast());
+		TestApp.idleUntil(() -> "下拉刷新".equals(TestApp.text(header, R.id.head_tipsTextView)));
 	}
 
 	/** A tap on an area loads its scene natively and opens its map with the area's extras. */
@@ -140,8 +167,12 @@ public class ScenicPositionActivityTest {
 		assertEquals(6, StubServer.fileRequests("/pic/scenic/9002.png"));
 	}
 
-	private static GridView grid(ScenicPositionActivity a) {
-		return ((FooterablePullRefreshGridViewTwo) a.findViewById(R.id.gv)).getGridView();
+	private static FooterablePullRefreshGridViewTwo footer(ScenicPositionActivity a) {
+		return (FooterablePullRefreshGridViewTwo) a.findViewById(R.id.gv);
+	}
+
+	private static MyGridView grid(ScenicPositionActivity a) {
+		return footer(a).getGridView();
 	}
 
 	private static ScenicSimpleRemoteTwo area(ScenicPositionActivity a, int position) {
