@@ -284,7 +284,10 @@ public class ScenicPositionActivity extends BaseActivity {
 					}
 					break;
 				}
+				// The GPS fix ends the wait for it, and the list is loaded again from the first page.
 				case GET_GPS_LOCATION: {
+					removeMessages(TIME_OUT);
+					page = 1;
 					initScenicListSimple();
 					unLocate();
 					qiandao_pb_isvisible = false;

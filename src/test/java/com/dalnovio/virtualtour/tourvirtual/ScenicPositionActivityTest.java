@@ -105,6 +105,25 @@ public class ScenicPositionActivityTest {
 		});
 	}
 
+	/**
+	 * A refresh a few seconds after a GPS fix: the ten seconds given to that fix are over, and the refresh still
+	 * listens. The network places the device first; the GPS then lists again from the start.
+	 */
+	@Test
+	public void aRefreshAfterAGpsFixListsByTheNetworkThenTheGps() {
+		ScenicPositionActivity nearby = nearbyAt(39.92, 116.40);
+		TestApp.idleUntil(() -> grid(nearby).getAdapter() != null && !footer(nearby).isIsrefresh());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		shadowOf((LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		nearby.findViewById(R.id.buttonRefresh).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		locate(nearby, LocationManager.NETWORK_PROVIDER, 30.25, 120.14);
+		TestApp.idleUntil(() -> "西湖".equals(area(nearby, 0).getSceName()) && !footer(nearby).isIsrefresh());
+		locate(nearby, 39.92, 116.40);
+		TestApp.idleUntil(() -> "故宫".equals(area(nearby, 0).getSceName()) && !footer(nearby).isIsrefresh());
+		assertEquals(24, grid(nearby).getCount());
+	}
+
 	/** A pull to refresh with no location source on closes its header. */
 	@Test
 	public void pullWithoutLocationClosesTheHeader() {
