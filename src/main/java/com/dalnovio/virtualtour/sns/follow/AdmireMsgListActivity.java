@@ -808,10 +808,19 @@ public class AdmireMsgListActivity extends ListActivity {
 			// The next page is fetched here, off the UI thread, before "2" shows it
 			boolean isNetOk = DataPreload
 					.NetWorkStatusSimple(AdmireMsgListActivity.this);
-			if (isNetOk) {
-				mtList = DataPreload
-						.getMicroTourAL(3, 0L, 20,
-								lastIndex);
+			List<MicroTour> page = isNetOk ? DataPreload.getMicroTourAL(3, 0L, 20, lastIndex) : null;
+			if (page != null) {
+				mtList = page;
+			} else {
+				// Nothing was fetched, so "2" would add the last page again, or fail on no page
+				// and leave the loading row. The more button comes back instead, for another try.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						button.setVisibility(Button.VISIBLE);
+						layloading.setVisibility(LinearLayout.GONE);
+					}
+				});
+				return;
 			}
 
 			msglist = "2";

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -181,6 +183,14 @@ public class FollowTest {
 		List<MicroTour> posts = DataPreload.getMicroTourAL(me.getId(), 20);
 		MicroTour next = DataPreload.getMicroTourAL(3, 0L, 20, posts.get(19).getId()).get(0);
 		Dialog loaded = ShadowDialog.getLatestDialog();
+		// more, while the network is down, adds nothing and can be tapped again
+		ConnectivityManager connectivity = (ConnectivityManager) feed.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		feed.findViewById(R.id.more).performClick();
+		TestApp.idleUntil(() -> feed.layloading.getVisibility() == View.GONE && feed.button.getVisibility() == View.VISIBLE);
+		assertEquals(20, feed.getListAdapter().getCount());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		synchronized (StubServer.store()) { // the server answers the next page once the loading row was tapped
 			feed.findViewById(R.id.more).performClick();
 			TestApp.idleUntil(() -> feed.layloading.getVisibility() == View.VISIBLE);
