@@ -135,13 +135,13 @@ public class ScenicPositionActivityTest {
 		TestApp.idleUntil(() -> !footer(nearby).isIsrefresh());
 		shadowOf((LocationManager) nearby.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		long now = SystemClock.uptimeMillis();
-		// drag down from the top past the header's height and let go, as the grid gets the drag from the cells
+		// drag down from the top past the header's height and let go, as the grid sees it once it takes the drag from the cells
 		grid(nearby).onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		grid(nearby).onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
 		grid(nearby).onTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 600, 0));
 		View header = grid(nearby).getView();
 		assertEquals("请打开GPS以确定您的位置", ShadowToast.getTextOfLatestToast());
-		TestApp.idleUntil(() -> "下拉刷新".equals(TestApp.text(header, R.id.head_tipsTextView)));
+		assertEquals("下拉刷新", TestApp.text(header, R.id.head_tipsTextView));
 	}
 
 	/** A tap on an area loads its scene natively and opens its map with the area's extras. */
